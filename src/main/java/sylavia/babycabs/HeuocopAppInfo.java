@@ -1,0 +1,7 @@
+package sylavia.babycabs;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class HeuocopAppInfo {
+}

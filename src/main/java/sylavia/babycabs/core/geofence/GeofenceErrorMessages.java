@@ -1,0 +1,34 @@
+package sylavia.babycabs.core.geofence;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import sylavia.babycabs.core.R;
+
+import com.google.android.gms.location.GeofenceStatusCodes;
+
+public class GeofenceErrorMessages {
+    private GeofenceErrorMessages() {
+    }
+
+    public static String getErrorString(Context context, int errorCode) {
+        Resources mResources = context.getResources();
+
+        String errorString = "";
+        switch (errorCode) {
+            case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
+                errorString = mResources.getString(R.string.geofence_not_available);
+                break;
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES:
+                errorString = mResources.getString(R.string.geofence_too_many_geofences);
+                break;
+            case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS:
+                errorString = mResources.getString(R.string.geofence_too_many_pending_intents);
+                break;
+            default:
+                errorString = mResources.getString(R.string.unknown_geofence_error);
+        }
+
+        return errorString;
+    }
+}

@@ -1,0 +1,5 @@
+package sylavia.babycabs.core.googlesearch;
+
+public interface GoogleSearchListener {
+    public void searchedResult(GeocodeResponse result);
+}

@@ -1,0 +1,10 @@
+package sylavia.babycabs.core.listener;
+
+import android.support.v4.app.Fragment;
+
+public interface AddFragmentToBackStackListener
+{
+	void addFragmentToBackStack(Fragment fragment);
+	void popBackStack(Fragment fragment);
+
+}

@@ -1,0 +1,639 @@
+package sylavia.babycabs.core.ui.historytrack;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.http.SoapPacketBuilder;
+import sylavia.babycabs.core.preferences.SharedPrefUtil;
+import sylavia.babycabs.core.ui.widgets.DateChooserDialog;
+import sylavia.babycabs.core.utils.HUtils;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpResponseException;
+import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback, DateChooserDialog.OnDateTimeListener {
+
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public String usrId;
+    public String fromDate, toDate;
+    public String mFromDate, mEndDate;
+    public String accId;
+    public Handler handler1;
+    long StartDate, EndDate;
+    int prog;
+    int a;
+    int day, month, year;
+    Boolean flags = false;
+    ImageView back, play, rewind, forward;
+    Button pause;
+    SeekBar speed;
+    ProgressBar mProgressDialog;
+    String deviceid;
+    TextView detailTextView;
+    Polyline line;
+    ProgressDialog dialog;
+    PolylineOptions lineOptions = new PolylineOptions();
+    int lapse = 1000;    // used for time lapse
+    Activity activity;
+    String temp3time, temp4time;
+    String temp3status, temp4status;
+    String temp3speed, temp4speed;
+    Handler m_handler;
+    Runnable m_handlerTask;
+    ArrayList<Double> longitudes;
+    ArrayList<Double> latiitudes;
+    LatLng LOC;
+    Marker[] tem;
+    Marker marker;
+    Marker mrk;
+    Marker tempmarker1, tempmarker2;
+    int t = 0;
+    double longitaude;
+    private double latitude;
+    LatLng temp1, temp2;
+    MarkerOptions markerOptions;
+    PolylineOptions options;
+
+    ArrayList<String> speedArray;
+    ArrayList<String> statusArray;
+    ArrayList<String> timeStampArray;
+
+    double lon, lat;
+    GoogleMap maps;
+    LatLngBounds.Builder builder;
+    private String vehiclename;
+    private Button fromButton, toButton;
+    private HistoryRecords history;
+    private LatLng LOC1;
+    private boolean flag = false;
+    private PolylineOptions polylineOptions;
+    private int count = 1;
+    private int i = 0;
+    private int j = 0;
+    private int c = 0;
+    private int d = 0;
+    private ArrayList<LatLng> points;
+    LatLng temp4;
+    LatLng temp3;
+    private final ArrayList<Marker> markers = new ArrayList<Marker>();
+    public static boolean playPause;
+    double lats, lngs, lng;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history_maps);
+        history = new HistoryRecords();
+        // The vehicle title, device id and date range come from the launching intent.
+        // HistoryRecords sends them to the service as given.
+        Intent retrieve = getIntent();
+        vehiclename = retrieve.getStringExtra("title");
+        deviceid = retrieve.getStringExtra("deviceid");
+        fromDate = retrieve.getStringExtra("from");
+        toDate = retrieve.getStringExtra("to");
+        back = (ImageView) findViewById(R.id.button_history);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        play = (ImageView) findViewById(R.id.button_play);
+
+        options = new PolylineOptions();
+        mProgressDialog = (ProgressBar) findViewById(R.id.progressBar);
+
+        // The first fetch starts here. The play button gets its listener only after a fetch that
+        // finds points.
+        history.execute();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Places the start pin and, when there is more than one point, the end pin. It needs flag set
+     * and the points loaded by HistoryRecords.
+     */
+    private void plotmarker() {
+
+        markerOptions = new MarkerOptions();
+        maps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+
+        if (flag && latiitudes.size() != 0) {
+
+            marker = maps.addMarker(markerOptions
+                    .icon(BitmapDescriptorFactory
+                            .fromResource(R.drawable.ic_map_pin_start))
+                    .position(temp3));
+            maps.moveCamera(CameraUpdateFactory.newLatLng(temp3));
+
+            maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                View v = null;
+
+                @Override
+                public View getInfoWindow(Marker arg0) {
+                    return null;
+                }
+
+                @Override
+                public View getInfoContents(Marker marker) {
+                    if (v == null) {
+                        v = getLayoutInflater().inflate(R.layout.vehicle_map, null);
+                    }
+                    TextView info = ((TextView) v.findViewById(R.id.info));
+                    String address = HUtils.getAddress(HistoryMaps.this, temp3.latitude, temp3.longitude);
+                    info.setText("Vehicle Num: " + vehiclename + "\nDate: " + temp3time + "\nStatus: " + temp3status + "\nSpeed: " + temp3speed + "\nAddress: " + address);
+                    return v;
+                }
+            });
+
+            // d is never reset, so the zoom to 15 happens only on the first call in this
+            // activity's lifetime.
+            if (d < 1) {
+                d++;
+                maps.animateCamera(CameraUpdateFactory.zoomTo(15));
+            }
+            if (latiitudes.size() > 1) {
+                marker = maps.addMarker(markerOptions.icon(BitmapDescriptorFactory
+                        .fromResource(R.drawable.ic_map_pin_end))
+                        .position(temp4));
+
+                // This adapter replaces the start pin's adapter, so from here on every marker's
+                // info window shows the end point's details.
+                maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                    View v = null;
+
+                    @Override
+                    public View getInfoWindow(Marker arg0) {
+                        return null;
+                    }
+
+                    @Override
+                    public View getInfoContents(Marker marker) {
+                        if (v == null) {
+                            v = getLayoutInflater().inflate(R.layout.vehicle_map, null);
+                        }
+
+                        String address = HUtils.getAddress(HistoryMaps.this, temp4.latitude, temp4.longitude);
+
+                        TextView info = ((TextView) v.findViewById(R.id.info));
+                        info.setText("Vehicle Num: " + vehiclename + "\nDate: " + temp4time + "\nStatus: " + temp4status + "\nSpeed: " + temp4speed + "\nAddress: " + address);
+                        return v;
+                    }
+                });
+            }
+        }
+
+        else {
+            Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        maps = googleMap;
+    }
+
+    @Override
+    public void onDateTimeChoose(long dateTimeMillis) throws ParseException {
+        if (fromButton.isSelected()) {
+            fromDate = dateFormat.format(new Date(dateTimeMillis));
+            fromButton.setText(fromDate);
+            SharedPrefUtil.saveFromDate(this, dateTimeMillis);
+        }
+
+        else if (toButton.isSelected()) {
+            toDate = dateFormat.format(new Date(dateTimeMillis));
+            SharedPrefUtil.saveToDate(this, dateTimeMillis);
+
+            // Clears the old track and state before fetching the newly chosen range. A fresh
+            // HistoryRecords is needed because an AsyncTask instance can execute only once.
+            validate_date();
+            flag = false;
+            maps.clear();
+            latiitudes = new ArrayList<>();
+            polylineOptions = new PolylineOptions();
+            longitudes = new ArrayList<>();
+            pause.setVisibility(View.GONE);
+            play.setVisibility(View.VISIBLE);
+
+            new HistoryRecords().execute();
+
+        }
+    }
+
+    /**
+     * Preferences hold 0 for an unset date, and no check runs until both dates are set. The limit
+     * is 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits in an int. Problems are reported only by
+     * toast; the method returns nothing, so the caller continues either way.
+     */
+    private void validate_date() {
+        Long fromDatePref = SharedPrefUtil.getFromDate(this);
+        Long toDatePref = SharedPrefUtil.getToDate(this);
+
+        if (fromDatePref != 0 && toDatePref != 0) {
+
+            if (fromDatePref < toDatePref) {
+
+                long diff = toDatePref - fromDatePref;
+                if (diff <= 24 * 60 * 60 * 1000) {
+                    Calendar c = Calendar.getInstance();
+                    long current = c.getTimeInMillis();
+                    if (toDatePref > current) {
+                        Toast.makeText(getApplicationContext(), "Wrong input future date not allowed", Toast.LENGTH_LONG).show();
+                    }
+
+                } else {
+                    Toast.makeText(getApplicationContext(), "Wrong input give less than 24hr", Toast.LENGTH_LONG).show();
+                }
+
+            } else {
+                Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    /**
+     * Plays the track one segment per tick. The field i is not reset here, so resuming continues
+     * from the last drawn segment.
+     */
+    public void animateMarker(final Marker marker, boolean hideMarker) {
+        final Handler handler = new Handler();
+
+        markers.clear();
+
+        // The runnable always reposts itself after lapse ms, even after the last point. The check
+        // on i stops any further drawing once i reaches size - 1.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (i < latiitudes.size() - 1) {
+                    lats = latiitudes.get(i);
+                    lngs = longitudes.get(i);
+                    lat = latiitudes.get(i + 1);
+                    lng = longitudes.get(i + 1);
+                    // The camera follows the segment's end point, except when that point is the
+                    // track's final point.
+                    if (!(lat == latiitudes.get(latiitudes.size() - 1) && lng == longitudes.get(longitudes.size() - 1))) {
+                        maps.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
+                        // c is never reset, so the zoom to 15 happens only on the first tick in
+                        // this activity's lifetime.
+                        if (c < 1) {
+                            c++;
+                            maps.animateCamera(CameraUpdateFactory.zoomTo(15));
+                        }
+                    }
+                    LatLng hm = new LatLng(lats, lngs);
+                    // Each coordinate is compared on its own. A point whose latitude or longitude
+                    // equals the start's or end's gets no pin here; plotmarker places the start
+                    // and end pins.
+                    if (hm.latitude != latiitudes.get(0) && hm.longitude != longitudes.get(0)
+                            && hm.latitude != latiitudes.get(latiitudes.size() - 1)
+                            && hm.longitude != longitudes.get(longitudes.size() - 1)) {
+                        // Pin colour by status: In_Motion is green, Dormant is yellow, and Stop or
+                        // any other value is red.
+                        int resourceId = R.drawable.ic_map_pin_red;
+                        if (statusArray.get(i).equals("In_Motion")) {
+                            resourceId = R.drawable.ic_map_pin_green;
+                        } else if (statusArray.get(i).equals("Dormant")) {
+                            resourceId = R.drawable.ic_map_pin_yellow;
+                        } else if (statusArray.get(i).equals("Stop")) {
+                            resourceId = R.drawable.ic_map_pin_red;
+                        }
+
+                        Marker marker = maps.addMarker(markerOptions
+                                .position(hm)
+                                .icon(BitmapDescriptorFactory
+                                        .fromResource(resourceId)));
+                        markers.add(marker);
+
+                        // A GoogleMap holds one info window adapter at a time, so this call
+                        // replaces any earlier one for every marker on the map.
+                        maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+                            View v = null;
+
+                            @Override
+                            public View getInfoWindow(Marker arg0) {
+                                return null;
+                            }
+
+                            @Override
+                            public View getInfoContents(Marker marker) {
+
+                                int i = markers.indexOf(marker);
+                                if (v == null) {
+                                    v = getLayoutInflater().inflate(
+                                            R.layout.vehicle_map, null);
+                                }
+                                String address=HUtils.getAddress(HistoryMaps.this,hm.latitude,hm.longitude);
+                                TextView info = ((TextView) v
+                                        .findViewById(R.id.info));
+                                info.setText("Vehicle Num: " + vehiclename
+                                        + "\nDate: " + timeStampArray.get(i)
+                                        + "\nStatus: " + statusArray.get(i)
+                                        + "\nSpeed: " + speedArray.get(i)
+                                        + "\nAddress: " + address);
+
+                                return v;
+                            }
+                        });
+                    }
+
+                    // polylineOptions keeps every point added so far, so each tick adds a polyline
+                    // covering the whole path drawn up to this segment.
+                    maps.addPolyline(polylineOptions
+                            .add(new LatLng(lats, lngs), new LatLng(lat, lng))
+                            .width(15).color(Color.RED));
+
+                    i++;
+
+                }
+
+                forward = (ImageView) findViewById(R.id.button_farword);
+                forward.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Each forward press shortens the delay by 200 ms, with a floor of 200 ms:
+                        // 1000 → 800 → 600 → 400 → 200.
+                        if (lapse >200) {
+                            lapse = lapse-200;
+                        }
+                    }
+                });
+                rewind = (ImageView) findViewById(R.id.button_rewind);
+                rewind.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Each rewind press adds 200 ms to the delay, with no upper limit.
+                        lapse = lapse + 200;
+                    }
+                });
+
+                handler.postDelayed(this, lapse);
+            }
+
+        });
+
+    }
+
+    private void loading() {
+
+        new Thread() {
+            public void run() {
+                try {
+                    sleep(3000);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    private class Animate extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+        }
+    }
+
+    private class ProgressTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (!flag) {
+                Toast.makeText(getApplicationContext(), "No History Found", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private class HistoryRecords extends AsyncTask<Void, String, GoogleMap> {
+
+        String res;
+
+        /**
+         * Runs off the main thread and rebuilds all the per-point lists, so the result covers only
+         * the current fromDate..toDate range. The lists are parallel: entry n of each belongs to
+         * the same track point.
+         */
+        @Override
+        protected GoogleMap doInBackground(Void... urls) {
+
+            latiitudes = new ArrayList<>();
+            polylineOptions = new PolylineOptions();
+            longitudes = new ArrayList<>();
+            timeStampArray = new ArrayList<>();
+            statusArray = new ArrayList<>();
+            speedArray = new ArrayList<>();
+
+            accId = SharedPrefUtil.getAccountId(HistoryMaps.this);
+
+            final SoapObject obj = SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(SharedPrefUtil.getAccountId(HistoryMaps.this), SharedPrefUtil.getUserId(HistoryMaps.this), SharedPrefUtil.getPartnerId(HistoryMaps.this), deviceid, fromDate, toDate, SharedPrefUtil.getApiId(HistoryMaps.this));
+
+            // 110 is ksoap2's SOAP 1.1 envelope version; dotNet switches the serializer to the
+            // form that ASMX services expect.
+            final SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+            env.dotNet = true;
+            env.setOutputSoapObject(obj);
+
+            // ksoap2 sends this request to this URL and SOAP action; the response body is read as
+            // a single primitive holding a JSON string.
+            final HttpTransportSE se = new HttpTransportSE("https://tracking.example/MobileService.asmx");
+            try {
+                se.call("http://tempuri.org/WS_GetHistoryTrackData", env);
+
+                SoapPrimitive response = (SoapPrimitive) env.getResponse();
+                res = response.toString();
+                JSONObject jsonObj = new JSONObject(res);
+                // Points are read only when m_s_result is "success"; any other value clears flag,
+                // so onPostExecute reports no history.
+                if(!jsonObj.isNull("m_s_result")) {
+                    String mResult = jsonObj.getString("m_s_result");
+
+                    if (mResult.equals("success")) {
+                        JSONArray location = jsonObj.getJSONArray("m_o_dataForClient");
+                        for (int i = 0; i < location.length(); i++) {
+
+                            JSONObject locate = location.getJSONObject(i);
+
+                            if (locate != null) {
+
+                                latiitudes.add(locate.getDouble("m_s_latitude"));
+                                longitudes.add(locate.getDouble("m_s_longitude"));
+                                statusArray.add(locate.getString("m_s_status"));
+                                timeStampArray.add(locate.getString("m_s_timestamp"));
+                                speedArray.add(locate.getString("m_s_speed"));
+
+                                lat = locate.getDouble("m_s_latitude");
+                                lon = locate.getDouble("m_s_longitude");
+                            }
+                        }
+
+                        // temp3 and its fields describe the first point and feed the start pin.
+                        // temp4 and its fields describe the last point and feed the end pin. With
+                        // a single point, both describe that point.
+                        if (latiitudes.isEmpty()) {
+                            flag = false;
+                        } else {
+                            temp1 = new LatLng(latiitudes.get(0), longitudes.get(0));
+                            temp3 = new LatLng(latiitudes.get(0), longitudes.get(0));
+                            temp3speed = speedArray.get(0);
+                            temp3status = statusArray.get(0);
+                            temp3time = timeStampArray.get(0);
+                            temp4 = new LatLng(latiitudes.get(latiitudes.size() - 1), longitudes.get(longitudes.size() - 1));
+                            temp4speed = speedArray.get(speedArray.size() - 1);
+                            temp4status = statusArray.get(statusArray.size() - 1);
+                            temp4time = timeStampArray.get(timeStampArray.size() - 1);
+
+                            flag = true;
+                        }
+
+                    } else {
+                        flag = false;
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
+            } catch (SoapFault soapFault) {
+                soapFault.printStackTrace();
+            } catch (HttpResponseException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mProgressDialog.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onPostExecute(GoogleMap googleMap) {
+
+            mProgressDialog.setVisibility(View.GONE);
+
+            if (!flag) {
+                Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
+            }
+
+            else{
+                play.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View v) {
+                        // playPause is static, so its state outlasts this activity instance.
+                        // Pausing does not cancel the animation loop. A lapse of 1,000,000 ms
+                        // (about 16.7 minutes) just delays its next tick.
+                        if (playPause) {
+                            lapse = 1000000;
+                            playPause = false;
+                            play.setImageResource(R.drawable.ic_media_play);
+
+                        } else {
+                            // plotmarker must run first: it sets the map, markerOptions and
+                            // marker, and animateMarker and marker.isVisible() both use them.
+                            plotmarker();
+                            animateMarker(marker, marker.isVisible());
+                            lapse = 1000;
+                            playPause = true;
+                            play.setImageResource(R.drawable.ic_media_pause);
+
+                        }
+                    }
+
+                });
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package sylavia.babycabs.core.utils;
+
+public class DummyDataProvider {
+}
