@@ -20,24 +20,24 @@ import org.kxml2.kdom.Element;
  * Reads the SOAP result string that SoapStack wraps as the HTTP body, treating it as JSON for
  * SoapResponse.
  */
-public class SoapGsonRequest extends SoapRequest<SoapResponse> {
+public class SoapGsonRequest<T> extends SoapRequest<T> {
 	private final Gson gson = new Gson();
 
 	public SoapGsonRequest(String url, SoapObject soapMessage,
-						   Response.Listener<SoapResponse> listener, Response.ErrorListener errorListener) {
-		super(url, SoapResponse.class, soapMessage, listener, errorListener);
+						   Response.Listener<T> listener, Response.ErrorListener errorListener) {
+		super(url, (Class<T>) (Class<?>) SoapResponse.class, soapMessage, listener, errorListener);
 	}
 
 	public SoapGsonRequest(String url, Element[] soapHeader,
-						   SoapObject soapMessage, Response.Listener<SoapResponse> listener,
+						   SoapObject soapMessage, Response.Listener<T> listener,
 						   Response.ErrorListener errorListener) {
-		super(url, SoapResponse.class, soapHeader, soapMessage, listener, errorListener);
+		super(url, (Class<T>) (Class<?>) SoapResponse.class, soapHeader, soapMessage, listener, errorListener);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected Response<SoapResponse> parseNetworkResponse(NetworkResponse response) {
-		Response<SoapResponse> result = null;
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
+		Response<T> result = null;
 
 		try {
 			// The charset comes from the synthetic response's headers, which SoapStack copies from
@@ -50,7 +50,7 @@ public class SoapGsonRequest extends SoapRequest<SoapResponse> {
 			// missing or empty result counts as failure.
 			if (!TextUtils.isEmpty(res.m_s_result)
 					&& res.m_s_result.equalsIgnoreCase(SUCCESS)) {
-				result = Response.success((SoapResponse) gson.fromJson(json, clazz),
+				result = Response.success(gson.fromJson(json, clazz),
 						HttpHeaderParser.parseCacheHeaders(response));
 			}else {
 				// A server-reported failure reaches the error listener as a ParseError carrying

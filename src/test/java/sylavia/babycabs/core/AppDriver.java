@@ -1,0 +1,109 @@
+package sylavia.babycabs.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import sylavia.babycabs.core.ui.splashlogin.LoginActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user would under Robolectric: starts screens from intents, lets the
+ * background work (AsyncTasks, Volley, loaders) and the main looper finish, and logs in.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits until a toast with this text has been shown. */
+    public static void untilToast(final String text) {
+        until("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Starts, resumes and shows the activity the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) {
+        return start(new Intent(app(), cls));
+    }
+
+    /** Waits for the next activity the app starts, checks its class, and returns its intent. */
+    public static Intent nextStarted(Class<? extends Activity> expected) {
+        final Intent[] next = new Intent[1];
+        until("start of " + expected.getSimpleName(), () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        assertNotNull(field);
+        field.setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** Logs in from the launcher screen and returns the home screen's intent. */
+    public static Intent login(String account, String user, String password) {
+        StubServer.get();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.account_id_edit_text, account);
+        type(login, R.id.user_id_edit_text, user);
+        type(login, R.id.password_edit_text, password);
+        click(login, R.id.login_button);
+        return nextStarted(sylavia.babycabs.core.ui.home.NewHomeActivity.class);
+    }
+
+    public static Intent login() {
+        return login("babycabs", "admin", "admin123");
+    }
+}
