@@ -2,6 +2,7 @@ package sylavia.babycabs.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -78,6 +79,14 @@ public final class AppDriver {
         until("start of " + expected.getSimpleName(), () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Runs the next service the app started (Robolectric only records startService) and returns it. */
+    public static <T extends Service> T runNextService(Class<T> expected) {
+        Intent next = shadowOf(app()).getNextStartedService();
+        assertNotNull("no started service", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildService(expected, next).create().startCommand(0, 1).get();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -48,7 +48,7 @@ public class GcmMessageHandler extends GcmListenerService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.hc_logo)
                 .setContentTitle(getResources().getString(R.string.app_name))
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setColor(1)
                 .setContentText(body);
         mBuilder.setVibrate(pattern);

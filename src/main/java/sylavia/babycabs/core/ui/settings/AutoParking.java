@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import sylavia.babycabs.core.R;
 import sylavia.babycabs.core.http.HttpResponce;
+import sylavia.babycabs.core.http.OldSoapPacketBuilder;
 import sylavia.babycabs.core.http.SoapPacketBuilder;
+import sylavia.babycabs.core.utils.HUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
@@ -163,7 +165,7 @@ public class AutoParking extends Activity {
 		@Override
 		protected String doInBackground(Boolean... params) {
 
-			SoapObject request = null;
+			SoapObject request = OldSoapPacketBuilder.setAutoParking(HUtils.getEMEINumber(AutoParking.this), device_id, String.valueOf(time));
 			String res = null;
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.preferences.SharedPrefUtil;
 import sylavia.babycabs.core.ui.base.BaseActivity;
 import sylavia.babycabs.core.utils.HUtils;
 import sylavia.babycabs.core.utils.PreferenceUtil;
@@ -48,7 +49,7 @@ public class EditPassActivity extends BaseActivity implements View.OnClickListen
 		SharedPreferences  pref = PreferenceUtil
 				.getPreference(getApplicationContext());
 		
-		if(!(oldPassEditText.getText().toString().equals(pref.getString("password", "321321212121231123123123.")))){
+		if(!(oldPassEditText.getText().toString().equals(SharedPrefUtil.getPasswordId(getApplicationContext())))){
 			
 			Toast.makeText(getApplicationContext(), "Old Passord not match.",Toast.LENGTH_LONG).show();
 			return;
@@ -79,7 +80,7 @@ public class EditPassActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 		}
-		edit.putString("password", passWordEditText.getText().toString());
+		SharedPrefUtil.savePasswordId(getApplicationContext(), passWordEditText.getText().toString());
 		edit.commit();
 		finish();
 		

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import sylavia.babycabs.core.R;
 import sylavia.babycabs.core.http.HttpResponce;
+import sylavia.babycabs.core.http.OldSoapPacketBuilder;
 import sylavia.babycabs.core.http.SoapPacketBuilder;
 import sylavia.babycabs.core.ui.home.NewHomeActivity;
 import sylavia.babycabs.core.utils.HUtils;
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -163,12 +165,16 @@ public class Register extends Activity
              String resultString;
              SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
              envelope.dotNet=true;
+             SoapObject request = OldSoapPacketBuilder.getRegister(name_1, user_1, mobnum_1, email_1, imei_1, imei2_1,
+                     dev_imei_1, devmod_1, pnum_1, String.valueOf(flag), valid_1);
+             envelope.setOutputSoapObject(request);
 
              Element[] header = new Element[1];
              header[0] = SoapPacketBuilder.buildAuthHeader();
              envelope.headerOut = header;
              HttpTransportSE httpTransport = new HttpTransportSE("http://service.example/HMOBService.asmx");
              try {
+                 httpTransport.call(NAMESPACE + request.getName(), envelope);
                  SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                  resultString = response.toString();
                  if (HttpResponce.hasSuccess(resultString))
