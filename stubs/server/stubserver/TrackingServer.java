@@ -443,8 +443,7 @@ public final class TrackingServer {
             r.put("m_s_deviceId", d.imei);
             r.put("m_s_vehicleNumber", d.name);
             r.put("simPhoneNumber", d.sim);
-            r.put("m_s_address", r.get("Address"));
-            r.put("address", r.remove("Address"));
+            r.put("m_s_address", r.remove("Address"));
             out.add(r);
         }
         return ok(obj("m_arr_lastDpStatusOfVehicles", out));

@@ -37,6 +37,10 @@ public class CursorVehicleAdapter extends CursorAdapter {
         // last_date is read as a number for this test and as text for display. A value of 0 skips
         // filling the row.
         if (cursor.getLong(cursor.getColumnIndex("last_date")) != 0) {
+            layoutholder.vehicleName.setVisibility(View.VISIBLE);
+            layoutholder.dateTimeView.setVisibility(View.VISIBLE);
+            layoutholder.addressTextView.setVisibility(View.VISIBLE);
+            layoutholder.vehiclePic.setVisibility(View.VISIBLE);
 
             layoutholder.vehicleName.setText(cursor.getString(cursor.getColumnIndex("name")));
 

@@ -100,8 +100,8 @@ public class VehicleManager {
                 if (!addressTxt.equals("")) {
                     values.put("address", addressTxt);
                 }
-                if (!jsonVObj.isNull("address")) {
-                    values.put("address", jsonVObj.isNull("address") ? "" : jsonVObj.getString("address"));
+                if (!jsonVObj.isNull("m_s_address")) {
+                    values.put("address", jsonVObj.isNull("m_s_address") ? "" : jsonVObj.getString("m_s_address"));
                 }
             }
 
@@ -143,6 +143,7 @@ public class VehicleManager {
         }
 
         ContentValues values = new ContentValues();
+        values.put("emei", dbCur.getString(dbCur.getColumnIndex("emei")));
         if (!vehicleLoc.isNull("m_s_timestamp")) {
             values.put("last_date",
                     vehicleLoc.isNull("m_s_timestamp") ? "" : vehicleLoc.getString("m_s_timestamp")

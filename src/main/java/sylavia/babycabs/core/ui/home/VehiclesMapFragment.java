@@ -1,6 +1,7 @@
 package sylavia.babycabs.core.ui.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -24,6 +25,7 @@ import sylavia.babycabs.core.provider.VehicleManager;
 import sylavia.babycabs.core.ui.base.BaseFragment;
 import sylavia.babycabs.core.ui.historytrack.MyClusterRenderer;
 import sylavia.babycabs.core.ui.historytrack.MyItem;
+import sylavia.babycabs.core.ui.vehicledetail.VehicleDetailActivity;
 import sylavia.babycabs.core.utils.HUtils;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -84,7 +86,16 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
         mClusterManager.setOnClusterItemInfoWindowClickListener(new ClusterManager.OnClusterItemInfoWindowClickListener<MyItem>() {
             @Override
             public void onClusterItemInfoWindowClick(final MyItem myItem) {
-
+                for (mCursor.moveToPosition(-1); mCursor.moveToNext(); ) {
+                    if (TextUtils.equals(myItem.getName(), mCursor.getString(mCursor.getColumnIndex("name")))) {
+                        Intent intent = new Intent(mActivity, VehicleDetailActivity.class);
+                        intent.putExtra("emei", mCursor.getString(mCursor.getColumnIndex("emei")));
+                        intent.putExtra("name", mCursor.getString(mCursor.getColumnIndex("name")));
+                        intent.putExtra("status", mCursor.getString(mCursor.getColumnIndex("status")));
+                        startActivity(intent);
+                        return;
+                    }
+                }
             }
         });
         return v;
