@@ -121,6 +121,8 @@ public class VehicleJobsTest {
         assertEquals("KA02CD5678", text(list.getAdapter().getView(0, null, list), R.id.vehicle_name_txtview));
         search(activity, "no such car");
         until("no match", () -> list.getAdapter().getCount() == 0);
+        search(activity, "");
+        until("all again", () -> list.getAdapter().getCount() == 4);
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
         Intent detail = nextStarted(VehicleDetailActivity.class);
