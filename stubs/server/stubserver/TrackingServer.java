@@ -585,20 +585,11 @@ public final class TrackingServer {
         return any;
     }
 
-    /** Devices named by a_s_deviceId (comma-separated IMEIs) or else by a_s_vehicle (vehicle numbers or display names). */
+    /** Devices named by a_s_deviceId (comma-separated IMEIs); a_s_vehicle only carries their names. */
     private List<Device> resolve(String acc, Req q) {
         List<Device> out = new ArrayList<>();
-        String ids = q.p("a_s_deviceId"), names = q.p("a_s_vehicle");
-        if (ids != null) {
-            for (String i : ids.split(",")) if (!i.isBlank()) out.add(dev(acc, i.trim()));
-        } else if (names != null) {
-            for (String n : names.split(",")) {
-                if (n.isBlank()) continue;
-                Device d = devicesOf(acc).stream().filter(x -> x.name.equalsIgnoreCase(n.trim()) || x.display.equalsIgnoreCase(n.trim())).findFirst().orElse(null);
-                if (d == null) throw new Fail("Unknown vehicle " + n.trim());
-                out.add(d);
-            }
-        }
+        String ids = q.p("a_s_deviceId");
+        if (ids != null) for (String i : ids.split(",")) if (!i.isBlank()) out.add(dev(acc, i.trim()));
         return out;
     }
 
@@ -614,8 +605,8 @@ public final class TrackingServer {
                 if (type.equals("SOS")) f.putIfAbsent("AlertAtSos", "true");
                 if (type.equals("GEOFENCE")) {
                     List<String> gs = new ArrayList<>();
-                    for (String g : Objects.toString(f.get("GeofenceId"), "").split(",")) {
-                        if (g.isBlank()) continue;
+                    String ids = Objects.toString(f.get("GeofenceId"), "");
+                    for (String g : ids.isEmpty() ? new String[0] : ids.split(",", -1)) {
                         Geofence gf = geofences.get(g.trim());
                         if (gf == null || !gf.account.equals(a)) throw new Fail("Unknown geofence " + g.trim());
                         gs.add(g.trim());

@@ -62,6 +62,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             Toast.makeText(AlertListActivity.this, mFormatter.format(date), Toast.LENGTH_SHORT).show();
             startDate.setText(mFormatter.format(date));
             mStartDate = mFormatter.format(date);
+            SharedPrefUtil.saveFromDate(AlertListActivity.this, date.getTime());
         }
 
         // Optional cancel listener
@@ -81,6 +82,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             Toast.makeText(AlertListActivity.this, mFormatter.format(date), Toast.LENGTH_SHORT).show();
             endDate.setText(mFormatter.format(date));
             mEndDate = mFormatter.format(date);
+            SharedPrefUtil.saveToDate(AlertListActivity.this, date.getTime());
         }
 
         // Optional cancel listener
@@ -261,23 +263,29 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar date = Calendar.getInstance();
             mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(AlertListActivity.this, date.getTimeInMillis());
             date.add(Calendar.HOUR_OF_DAY, -1);
             mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(AlertListActivity.this, date.getTimeInMillis());
         }
         else if(selectDate.contentEquals("LAST 3 HOURS")) {
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar date = Calendar.getInstance();
             mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(AlertListActivity.this, date.getTimeInMillis());
             date.add(Calendar.HOUR_OF_DAY, -3);
             mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(AlertListActivity.this, date.getTimeInMillis());
 
 
         }else if(selectDate.contentEquals("LAST 24 HOURS")) {
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar date = Calendar.getInstance();
             mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(AlertListActivity.this, date.getTimeInMillis());
             date.add(Calendar.HOUR_OF_DAY, -24);
             mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(AlertListActivity.this, date.getTimeInMillis());
 
 
 
@@ -285,10 +293,12 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar date = Calendar.getInstance();
             mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(AlertListActivity.this, date.getTimeInMillis());
             date.set(Calendar.SECOND, 0);
             date.set(Calendar.MINUTE, 0);
             date.set(Calendar.HOUR_OF_DAY, 0);
             mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(AlertListActivity.this, date.getTimeInMillis());
 
         } else if(selectDate.contentEquals("YESTERDAY")) {
             SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -297,8 +307,10 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             date.set(Calendar.MINUTE, 0);
             date.set(Calendar.HOUR_OF_DAY, 0);
             mEndDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveToDate(AlertListActivity.this, date.getTimeInMillis());
             date.add(Calendar.HOUR_OF_DAY, -24);
             mStartDate = curFormater.format(date.getTime());
+            SharedPrefUtil.saveFromDate(AlertListActivity.this, date.getTimeInMillis());
 
 
         }

@@ -198,6 +198,9 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
 
                     vehicleString = mSpinner.getSelectedItemsAsString();
                     emeiString= getEmeiList(mSpinner.getSelectedIndices());
+                    fuelFillingString = String.valueOf(mSpinnerFuelFilling.getSelectedItem());
+                    fuelWithdrawString = String.valueOf(mSpinnerFuelWithdraw.getSelectedItem());
+                    fuelLowString = String.valueOf(mSpinnerFuellow.getSelectedItem());
 
                     if((byEmail && !mSpinnerEmail.getSelectedItemsAsString().isEmpty()) || (bySms && !mSpinnerSms.getSelectedItemsAsString().isEmpty())){
                         // Only one of the two channels may have been set up

@@ -227,7 +227,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         StringBuilder sb = new StringBuilder();
         for (int i= 0; i<index.size(); i++){
             sb.append(geoIdList.get(index.get(i)));
-            sb.append(",");
+            if(i < index.size() - 1) sb.append(",");
         }
         return sb.toString();
     }

@@ -181,6 +181,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
             public void onClick(View v) {
                 if (overspeed) {
                     vehicleString = mSpinner.getSelectedItemsAsString();
+                    emeiString = getEmeiList(mSpinner.getSelectedIndices());
                     overspeedString = String.valueOf(mSpinnerOverspeed.getSelectedItem());
                     if ((byEmail && !mSpinnerEmail.getSelectedItemsAsString().isEmpty()) || (bySms && !mSpinnerSms.getSelectedItemsAsString().isEmpty())) {
                         // Either spinner is only created once its switch has been turned on

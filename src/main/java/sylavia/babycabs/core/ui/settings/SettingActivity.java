@@ -144,7 +144,8 @@ public class SettingActivity extends BaseVehicleDetail
 
         device_id = mCursor.getString(mCursor.getColumnIndex("emei"));
 
-        intent.putExtra("device_id", device_id);
+        intent.putExtra("emei", device_id);
+        intent.putExtra("name", mCursor.getString(mCursor.getColumnIndex("name")));
 
         startActivity(intent);
     }

@@ -68,6 +68,7 @@ public class SettingBaseFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         messageType = getArguments().getInt("message_type");
+        setHasOptionsMenu(true);
 
     }
 
