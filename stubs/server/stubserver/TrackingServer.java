@@ -542,7 +542,7 @@ public final class TrackingServer {
         return ok(out);
     }
 
-    /** Legacy geofenceInsertUpdate: geofenceID present = update that geofence, else a new one named by its address. */
+    /** Legacy geofenceInsertUpdate: geofenceID present = update (or store under) that id, else a new one named by its address. */
     private Map<String, Object> geofenceSave(Req q) {
         Device d = devices.get(q.req("deviceID"));
         if (d == null) throw new Fail("Unknown device " + q.p("deviceID"));
@@ -551,7 +551,7 @@ public final class TrackingServer {
         if (lat == 0 || lng == 0) throw new Fail("Bad position");
         String id = q.p("geofenceID"), addr = Objects.toString(q.p("geofenceAddress"), addressOf(lat, lng));
         Geofence old = id == null ? null : geofences.get(id);
-        if (id != null && (old == null || !old.account.equals(d.account))) throw new Fail("Unknown geofence " + id);
+        if (old != null && !old.account.equals(d.account)) throw new Fail("Unknown geofence " + id);
         if (id == null) id = String.valueOf(nextGeofenceId++);
         geofences.put(id, new Geofence(id, d.account, old == null ? addr : old.place, lat, lng, old == null ? 100 : old.radius, addr, d.imei));
         return ok(obj("geofenceID", id));

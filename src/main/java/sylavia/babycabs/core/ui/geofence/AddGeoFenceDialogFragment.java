@@ -27,6 +27,7 @@ import sylavia.babycabs.core.R;
 import sylavia.babycabs.core.geofence.GeofenceStore;
 import sylavia.babycabs.core.geofence.HeuroGeofence;
 import sylavia.babycabs.core.googlesearch.AddressResult;
+import sylavia.babycabs.core.http.OldSoapPacketBuilder;
 import sylavia.babycabs.core.http.SoapPacketBuilder;
 import sylavia.babycabs.core.io.SoapResponse;
 import sylavia.babycabs.core.preferences.SharedPrefUtil;
@@ -155,20 +156,8 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
             } else if ((lat != 0 && lng != 0) || !TextUtils.isEmpty(geofenceId)) {
                 // Hidden again in onResponse or onErrorResponse, whichever Volley calls.
                 HProgressDialog.show(getActivity(), "Please wait...");
-                SoapObject soapObject = SoapPacketBuilder
-                        .WS_InsertGeofenceAlertsSoapMsg(
-                                SharedPrefUtil.getAccountId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()),
-                                SharedPrefUtil.getPartnerId(getActivity()));
+                SoapObject soapObject = OldSoapPacketBuilder.getGeofence(getActivity(), lat, lng,
+                        selectedAddress, getArguments().getString("emei"), geofenceId);
 
                 // This fragment is both the success and the error listener.
                 SoapGsonRequest request = new SoapGsonRequest(
