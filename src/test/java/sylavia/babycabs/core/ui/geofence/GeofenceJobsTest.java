@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.Menu;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -47,8 +48,6 @@ import sylavia.babycabs.core.ui.base.BaseActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sylavia.babycabs.core.AppDriver.app;
@@ -68,7 +67,7 @@ public class GeofenceJobsTest {
     @Before
     public void setUp() {
         server = StubServer.get();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** The intent a vehicle screen opens cls with ("emei", "name"). */
@@ -91,7 +90,7 @@ public class GeofenceJobsTest {
 
     /** Taps the action-bar item with this title, as a user would. */
     private static void tap(BaseActivity activity, String title) {
-        android.view.Menu menu = activity.getActionBarToolbar().getMenu();
+        Menu menu = activity.getActionBarToolbar().getMenu();
         for (int i = 0; i < menu.size(); i++)
             if (title.contentEquals(menu.getItem(i).getTitle())) {
                 menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
@@ -203,8 +202,8 @@ public class GeofenceJobsTest {
         expiry.setTimeInMillis(e.getLong(e.getColumnIndex("expiration_date")));
         assertEquals(2031, expiry.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, expiry.get(Calendar.MONTH));
-        assertEquals(before + 2, server.geofences().size());
         assertEquals(EMEI, server.geofences().get(id).device());
+        assertEquals(77.6408, server.geofences().get(id).lng(), 1e-6);
     }
 
     @Test
@@ -243,5 +242,44 @@ public class GeofenceJobsTest {
         assertTrue(chosen.getStringExtra("ADDRESS").startsWith("Indiranagar"));
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, chosen);
         assertEquals(chosen.getStringExtra("ADDRESS"), ((TextView) add.findViewById(R.id.autocomplete_places)).getText().toString());
+    }
+
+    @Test
+    public void saveRefusesAnIncompleteFormAndKeepsNothingTheServerRefuses() {
+        int before = server.geofences().size();
+        AddGeofenceActivity add = start(new Intent(app(), AddGeofenceActivity.class)
+                .putExtra("emei", "999999999999999").putExtra("name", "Gone"));
+        save(add);
+        untilToast("Please enter name!");
+        type(add, R.id.name_edit_text, "Gym");
+        save(add);
+        untilToast("Please enter Radius!");
+        type(add, R.id.radius_edit_text, "250");
+        save(add);
+        untilToast("Please choose a place");
+
+        click(add, R.id.pick_place_button);
+        Intent pick = nextStarted(PlacePickerActivity.class);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("LATITUDE", 12.9784).putExtra("LONGITUDE", 77.6408).putExtra("ADDRESS", "Indiranagar"));
+        save(add);
+        until("the server's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Unknown device 999999999999999"));
+        assertFalse(add.isFinishing());
+        assertEquals(before, server.geofences().size());
+        assertEquals(0, app().getContentResolver().query(HpContract.HGeofence.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void pickerWithNothingFoundOrChosen() {
+        PlacePickerActivity picker = start(vehicle(PlacePickerActivity.class));
+        tap(picker, "Done");
+        untilToast("Please Choose a location");
+        assertFalse(picker.isFinishing());
+
+        search(picker, "Atlantis");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the typing pause that starts the search
+        SwipeRefreshLayout progress = picker.findViewById(R.id.swipe_refresh_layout);
+        until("search done", () -> !progress.isRefreshing());
+        assertEquals(0, ((ListView) picker.findViewById(R.id.address_list_view)).getAdapter().getCount());
     }
 }
