@@ -1,7 +1,7 @@
 package sylavia.babycabs.core.http;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.SoapEnvelope;
@@ -18,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SoapPacketBuilderTest {
 
-    @BeforeClass
-    public static void startServer() {
+    @Before
+    public void startServer() {
         StubServer.get();
     }
 
