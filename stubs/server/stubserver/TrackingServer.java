@@ -256,6 +256,9 @@ public final class TrackingServer {
     private static void send(HttpExchange x, int code, String type, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
+        // ksoap2 asks for "Connection: close", which the JDK client drops; answering it here keeps
+        // the JDK client from reusing connections, which fails under concurrent calls.
+        x.getResponseHeaders().set("Connection", "close");
         if (x.getRequestMethod().equals("HEAD")) { x.sendResponseHeaders(code, -1); return; }
         x.sendResponseHeaders(code, b.length);
         try (OutputStream o = x.getResponseBody()) { o.write(b); }
@@ -479,8 +482,8 @@ public final class TrackingServer {
     }
 
     private Map<String, Object> history(Req q) {
-        String a = q.p("a_s_accountId");
-        if (a != null) acc(q);
+        String a = acc(q);
+        user(a, q);
         Device d = dev(a, q.req("a_s_deviceId"));
         LocalDateTime from = time(q, "a_s_fromDateTime"), to = time(q, "a_s_toDateTime"), now = now();
         List<Object> out = new ArrayList<>();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import sylavia.babycabs.core.provider.HpContract;
+import sylavia.babycabs.core.ui.home.ListActivity;
 import sylavia.babycabs.core.ui.splashlogin.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -105,5 +109,33 @@ public final class AppDriver {
 
     public static Intent login() {
         return login("babycabs", "admin", "admin123");
+    }
+
+    /** Logs in and opens the vehicle list once, whose sync stores the account's vehicles; returns home's intent. */
+    public static Intent loginWithVehicles() {
+        Intent home = login();
+        click(start(home), R.id.btnList);
+        start(nextStarted(ListActivity.class));
+        until("vehicles stored", () -> {
+            try (android.database.Cursor c = app().getContentResolver().query(HpContract.Vehicle.CONTENT_URI, null, null, null, null)) {
+                return c.getCount() == StubServer.get().devicesOf("babycabs").size();
+            }
+        });
+        return home;
+    }
+
+    /** Picks the spinner entry that shows this text, as a user's tap would, and lets the screen react. */
+    public static void select(Activity activity, int spinnerId, String text) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        final int[] at = {-1};
+        until("spinner entry " + text, () -> {
+            for (int i = 0; i < spinner.getCount(); i++) {
+                View row = spinner.getAdapter().getView(i, null, spinner);
+                if (text.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        spinner.setSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 }

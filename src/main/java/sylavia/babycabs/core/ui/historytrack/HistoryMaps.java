@@ -118,7 +118,8 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     private ArrayList<LatLng> points;
     LatLng temp4;
     LatLng temp3;
-    private final ArrayList<Marker> markers = new ArrayList<Marker>();
+    // The point each pin on the map stands for: start pin 0, end pin the last, inner pins theirs.
+    private final java.util.HashMap<Marker, Integer> markers = new java.util.HashMap<Marker, Integer>();
     public static boolean playPause;
     double lats, lngs, lng;
 
@@ -177,6 +178,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.ic_map_pin_start))
                     .position(temp3));
+            markers.put(marker, 0);
             maps.moveCamera(CameraUpdateFactory.newLatLng(temp3));
 
             maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -209,6 +211,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                 marker = maps.addMarker(markerOptions.icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.ic_map_pin_end))
                         .position(temp4));
+                markers.put(marker, latiitudes.size() - 1);
 
                 // This adapter replaces the start pin's adapter, so from here on every marker's
                 // info window shows the end point's details.
@@ -312,8 +315,6 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     public void animateMarker(final Marker marker, boolean hideMarker) {
         final Handler handler = new Handler();
 
-        markers.clear();
-
         // The runnable always reposts itself after lapse ms, even after the last point. The check
         // on i stops any further drawing once i reaches size - 1.
         handler.post(new Runnable() {
@@ -357,7 +358,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                                 .position(hm)
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(resourceId)));
-                        markers.add(marker);
+                        markers.put(marker, i);
 
                         // A GoogleMap holds one info window adapter at a time, so this call
                         // replaces any earlier one for every marker on the map.
@@ -372,12 +373,12 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                             @Override
                             public View getInfoContents(Marker marker) {
 
-                                int i = markers.indexOf(marker);
+                                int i = markers.get(marker);
                                 if (v == null) {
                                     v = getLayoutInflater().inflate(
                                             R.layout.vehicle_map, null);
                                 }
-                                String address=HUtils.getAddress(HistoryMaps.this,hm.latitude,hm.longitude);
+                                String address=HUtils.getAddress(HistoryMaps.this,marker.getPosition().latitude,marker.getPosition().longitude);
                                 TextView info = ((TextView) v
                                         .findViewById(R.id.info));
                                 info.setText("Vehicle Num: " + vehiclename

@@ -55,6 +55,9 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements  View.OnC
 
         final HistoryTrackFragment fragment = new HistoryTrackFragment();
         fragment.setArguments(intentToFragmentArguments(getIntent()));
+        getSupportFragmentManager().beginTransaction().add(R.id.map, fragment).commitNow();
+        historyTrackFragment = fragment;
+        accId = SharedPrefUtil.getAccountId(this);
 
         fromButton = (Button) findViewById(R.id.from_date_btn);
         toButton = (Button) findViewById(R.id.to_date_btn);
@@ -100,7 +103,7 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements  View.OnC
             request.cancel();
         }
         onRefreshingStateChanged(true);
-        request = new SoapGsonRequest("http://mobapp.example/HMOBService.asmx", SoapPacketBuilder.buildHeader(), SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(accId,SharedPrefUtil.getUserId(HistoryTrackActivity.this),SharedPrefUtil.getPartnerId(HistoryTrackActivity.this),SharedPrefUtil.getDeviceId(HistoryTrackActivity.this),fromDate,toDate,SharedPrefUtil.getApiId(HistoryTrackActivity.this)), this, this);
+        request = new SoapGsonRequest("http://mobapp.example/HMOBService.asmx", SoapPacketBuilder.buildHeader(), SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(accId,SharedPrefUtil.getUserId(HistoryTrackActivity.this),SharedPrefUtil.getPartnerId(HistoryTrackActivity.this),mEmei,fromDate,toDate,SharedPrefUtil.getApiId(HistoryTrackActivity.this)), this, this);
         System.out.println("from date"+fromDate+"to dtae "+toDate);
         MySingletonQueue.getInstance(this).addToRequestQueue(request);
     }
