@@ -138,4 +138,31 @@ public final class AppDriver {
         spinner.setSelection(at[0]);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
+
+    /**
+     * Once no AsyncTask runs, does what starts the screen's background work (a click, a screen's
+     * start), then waits until the AsyncTasks it started are done and their results delivered.
+     */
+    public static <T> T awaitTasks(java.util.function.Supplier<T> action) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        until("no background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        long done = pool.getCompletedTaskCount();
+        T result = action.get();
+        until("background work", () -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** Opens a date field's picker (SlideDateTimePicker), sets the day and time in it and presses OK. */
+    public static void pick(Activity screen, int field, java.time.LocalDateTime t) {
+        click(screen, field);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth());
+        android.widget.TimePicker time = dialog.findViewById(R.id.time_picker);
+        time.setCurrentHour(t.getHour());
+        time.setCurrentMinute(t.getMinute());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -31,6 +31,14 @@ public class CursorReportAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         ReportHolder layoutholder = (ReportHolder) view.getTag();
+        // A reused row may have been bound for another report: all columns back at the layout's width.
+        layoutholder.row1.setVisibility(View.VISIBLE);
+        layoutholder.row2.setVisibility(View.VISIBLE);
+        layoutholder.row3.setVisibility(View.VISIBLE);
+        layoutholder.row4.setVisibility(View.VISIBLE);
+        ViewGroup.LayoutParams width = layoutholder.row3.getLayoutParams();
+        width.width = 0; // report_display's 0dp, the columns share the row by weight
+        layoutholder.row3.setLayoutParams(width);
         // The type is read again for each check. Names must match exactly, and a type matching
         // none of these sets no text.
         if (SharedPrefUtil.getReportType(context).equals("DETAIL REPORT")) {

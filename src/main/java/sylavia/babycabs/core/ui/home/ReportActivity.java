@@ -178,7 +178,7 @@ public class ReportActivity extends AppCompatActivity implements
                     // background thread.
                     getReport();
 
-                    getSupportFragmentManager().beginTransaction().add(R.id.live_track_frame,
+                    getSupportFragmentManager().beginTransaction().replace(R.id.live_track_frame,
                             new ReportFragment(), FORECASTFRAGMENT_TAG).commit();
 
                 }

@@ -1,15 +1,10 @@
 package sylavia.babycabs.core.ui.historytrack;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.AsyncTask;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -31,7 +26,6 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 import stubserver.TrackingServer;
@@ -43,14 +37,17 @@ import sylavia.babycabs.core.utils.HUtils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sylavia.babycabs.core.AppDriver.app;
+import static sylavia.babycabs.core.AppDriver.awaitTasks;
 import static sylavia.babycabs.core.AppDriver.click;
 import static sylavia.babycabs.core.AppDriver.login;
 import static sylavia.babycabs.core.AppDriver.loginWithVehicles;
 import static sylavia.babycabs.core.AppDriver.nextStarted;
+import static sylavia.babycabs.core.AppDriver.pick;
 import static sylavia.babycabs.core.AppDriver.select;
 import static sylavia.babycabs.core.AppDriver.start;
 import static sylavia.babycabs.core.AppDriver.until;
@@ -106,9 +103,8 @@ public class HistoryJobsTest {
         }
         List<LatLng> path = positions(track);
 
-        AsyncHistoryMaps replay = start(intent);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        until("all slices fetched", () -> !ShadowAlertDialog.getLatestDialog().isShowing() && pool.getActiveCount() == 0);
+        AsyncHistoryMaps replay = awaitTasks(() -> start(intent));
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
         GoogleMap map = map(replay);
         assertTrue(map.getMarkers().isEmpty());
 
@@ -163,19 +159,6 @@ public class HistoryJobsTest {
         tick(5000);
         assertTrue(map(replay).getMarkers().isEmpty());
         assertTrue(map(replay).getPolylines().isEmpty());
-    }
-
-    /** Opens a date field's picker, sets the day and time in it and presses OK. */
-    private static void pick(android.app.Activity screen, int field, LocalDateTime t) {
-        click(screen, field);
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth());
-        TimePicker time = dialog.findViewById(R.id.time_picker);
-        time.setCurrentHour(t.getHour());
-        time.setCurrentMinute(t.getMinute());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
