@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import sylavia.babycabs.core.provider.HpContract;
+import sylavia.babycabs.core.ui.home.ListActivity;
 import sylavia.babycabs.core.ui.splashlogin.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -114,5 +118,60 @@ public final class AppDriver {
 
     public static Intent login() {
         return login("babycabs", "admin", "admin123");
+    }
+
+    /** Logs in and opens the vehicle list once, whose sync stores the account's vehicles; returns home's intent. */
+    public static Intent loginWithVehicles() {
+        Intent home = login();
+        click(start(home), R.id.btnList);
+        start(nextStarted(ListActivity.class));
+        until("vehicles stored", () -> {
+            try (android.database.Cursor c = app().getContentResolver().query(HpContract.Vehicle.CONTENT_URI, null, null, null, null)) {
+                return c.getCount() == StubServer.get().devicesOf("babycabs").size();
+            }
+        });
+        return home;
+    }
+
+    /** Picks the spinner entry that shows this text, as a user's tap would, and lets the screen react. */
+    public static void select(Activity activity, int spinnerId, String text) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        final int[] at = {-1};
+        until("spinner entry " + text, () -> {
+            for (int i = 0; i < spinner.getCount(); i++) {
+                View row = spinner.getAdapter().getView(i, null, spinner);
+                if (text.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        spinner.setSelection(at[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /**
+     * Once no AsyncTask runs, does what starts the screen's background work (a click, a screen's
+     * start), then waits until the AsyncTasks it started are done and their results delivered.
+     */
+    public static <T> T awaitTasks(java.util.function.Supplier<T> action) {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        until("no background work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        long done = pool.getCompletedTaskCount();
+        T result = action.get();
+        until("background work", () -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** Opens a date field's picker (SlideDateTimePicker), sets the day and time in it and presses OK. */
+    public static void pick(Activity screen, int field, java.time.LocalDateTime t) {
+        click(screen, field);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(t.getYear(), t.getMonthValue() - 1, t.getDayOfMonth());
+        android.widget.TimePicker time = dialog.findViewById(R.id.time_picker);
+        time.setCurrentHour(t.getHour());
+        time.setCurrentMinute(t.getMinute());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
