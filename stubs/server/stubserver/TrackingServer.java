@@ -556,7 +556,7 @@ public final class TrackingServer {
         if (old != null && !old.account.equals(d.account)) throw new Fail("Unknown geofence " + id);
         if (id == null) id = String.valueOf(nextGeofenceId++);
         geofences.put(id, new Geofence(id, d.account, old == null ? addr : old.place, lat, lng, old == null ? 100 : old.radius, addr, d.imei));
-        return ok(obj("geofenceID", id));
+        return ok(List.of(obj("geofenceID", id))); // an array, like every reply the app's Volley path parses
     }
 
     // ---------------------------------------------------------------- alerts
