@@ -136,7 +136,7 @@ public class VehicleJobsTest {
         ListActivity activity = fromHome(login(), R.id.btnList, ListActivity.class);
         ListAdapter rows = list(activity).getAdapter();
         untilSynced(activity);
-        assertEquals(4, rows.getCount());
+        until("four rows", () -> rows.getCount() == 4);
 
         app().getContentResolver().delete(Vehicle.CONTENT_URI, null, null);
         until("list emptied", () -> rows.getCount() == 0);
