@@ -88,8 +88,15 @@ public class AutoParking extends Activity {
 		rb3 = (RadioButton) findViewById(R.id.radioButton3);
 		rb4 = (RadioButton) findViewById(R.id.radioButton4);
 		rb5 = (RadioButton) findViewById(R.id.radioButton5);
-		int selectedId = rg.getCheckedRadioButtonId();
+		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int selectedId) {
+				confirm(selectedId);
+			}
+		});
+	}
 
+	private void confirm(int selectedId) {
 		if (selectedId == rb1.getId()) {
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 			builder1.setTitle("Auto Parking");

@@ -158,6 +158,7 @@ public class Register extends Activity
          @Override
          protected void onPreExecute() {
              super.onPreExecute();
+             addedd = false;
          }
 
          @Override

@@ -193,6 +193,7 @@ public class GeofenceJobsTest {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) chooser.findViewById(R.id.date_picker)).updateDate(2031, Calendar.MARCH, 15);
         chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         save(edit);
         until("edit screen closes", edit::isFinishing);
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
@@ -25,6 +26,7 @@ import sylavia.babycabs.core.preferences.SharedPrefUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sylavia.babycabs.core.AppDriver.app;
@@ -65,12 +67,15 @@ public class AccountSettingsTest {
         shadowOf(tm).setDeviceId("358240051111110");
         StubServer.get();
         AutoParking a = start(new Intent(app(), AutoParking.class).putExtra("device_id", "356938035643809"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        click(a, R.id.radioButton3);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure want to switch on Auto Parking Mode", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         click(a, R.id.save);
         untilToast("You set auto parking ");
-        assertEquals(Integer.valueOf(5), StubServer.get().parkingMinutes().get("356938035643809"));
+        assertEquals(Integer.valueOf(15), StubServer.get().parkingMinutes().get("356938035643809"));
     }
 
     @Test

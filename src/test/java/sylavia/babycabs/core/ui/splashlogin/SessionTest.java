@@ -153,21 +153,25 @@ public class SessionTest {
         until("token deleted", () -> !StubServer.get().gcmTokens("babycabs", "admin", "P100").contains(token));
     }
 
+    private static void fillRegistration(Register r, String user, String email) {
+        type(r, R.id.edit_name, "Ravi Kumar");
+        type(r, R.id.edit_sub_username, user);
+        type(r, R.id.mobnum, "9845012345");
+        type(r, R.id.email, email);
+        type(r, R.id.devimei, "356938035649999");
+        type(r, R.id.devmod, "KA05MN7777");
+        type(r, R.id.pnum, "9845099999");
+    }
+
     @Test
-    public void registerAddsUserAndDeviceOnTheServerAndOpensHome() {
+    public void registerAddsUserAndDeviceOnTheServerAndOpensHomeAndReportsALaterRefusal() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("358240051111110");
         StubServer.get();
         Register r = start(Register.class);
         assertEquals("358240051111110", ((EditText) r.findViewById(R.id.imei)).getText().toString());
-        type(r, R.id.edit_name, "Ravi Kumar");
-        type(r, R.id.edit_sub_username, "ravi");
-        type(r, R.id.mobnum, "9845012345");
-        type(r, R.id.email, "ravi@example");
-        type(r, R.id.devimei, "356938035649999");
-        type(r, R.id.devmod, "KA05MN7777");
-        type(r, R.id.pnum, "9845099999");
+        fillRegistration(r, "ravi", "ravi@example");
         click(r, R.id.insert);
         assertEquals("Invalid Email Id", ((EditText) r.findViewById(R.id.email)).getError().toString());
 
@@ -180,5 +184,10 @@ public class SessionTest {
                 "358240051111110", null, "356938035649999", "KA05MN7777", "9845099999", "0", "1"), s.registrations().get(s.registrations().size() - 1));
         assertEquals("KA05MN7777", s.device("356938035649999").name());
         assertTrue(s.users().stream().anyMatch(u -> u.id().equals("ravi") && u.account().equals("SELF")));
+
+        fillRegistration(r, "ravi2", "ravi@example.com");
+        click(r, R.id.insert);
+        untilToast("Incorrect Credentials");
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
