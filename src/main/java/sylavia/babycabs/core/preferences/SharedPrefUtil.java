@@ -211,6 +211,16 @@ public class SharedPrefUtil
         return getAppPreference(context).getString(USER_ID, null);
     }
 
+    public static void saveAlertId(Context context, String alertId)
+    {
+        putString(context, ALERT_ID, alertId);
+    }
+
+    public static String getAlertId(Context context)
+    {
+        return getAppPreference(context).getString(ALERT_ID, null);
+    }
+
 
     //from date
     public static void saveFromDate(Context context, Long ptnrId)

@@ -824,6 +824,12 @@ public class VehicleManager {
         if (!jsonVObj.isNull("AlertBySMS")) {
             values.put("by_sms", jsonVObj.getString("AlertBySMS"));
         }
+        if (!jsonVObj.isNull("AlertByGcm")) {
+            values.put("by_gcm", jsonVObj.getString("AlertByGcm"));
+        }
+        if (!jsonVObj.isNull("AlertAtSos")) {
+            values.put("AlertAtSos", jsonVObj.getString("AlertAtSos"));
+        }
         if (!jsonVObj.isNull("AlertOnFuelRefilling")) {
             values.put("AlertOnFuelRefilling", jsonVObj.getString("AlertOnFuelRefilling"));
         }

@@ -44,6 +44,7 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
     String vehiclename = null;
     String deviceid = null;
     VehicleAlertHolder holder;
+    View settingView;
     CursorAlertAdapter alertAdapter;
     SettingSaveTask synchTask;
     SettingSynchTask getsynchTask;
@@ -51,12 +52,13 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting);
         alertAdapter = new CursorAlertAdapter(this, null);
-        getSupportLoaderManager().initLoader(0, null, this);
+        settingView = alertAdapter.newView(this, null, null);
+        setContentView(settingView);
         Intent retrieve = getIntent();
         vehiclename = retrieve.getStringExtra("name");
         deviceid = retrieve.getStringExtra("emei");
+        getSupportLoaderManager().initLoader(0, null, this);
         TextView mTextview = (TextView) findViewById(R.id.alert_heading);
         mTextview.setText(vehiclename + " Alert Settings");
 
@@ -100,24 +102,8 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
         holder.emailIds = (EditText) findViewById(R.id.email_id_edit_text);
         holder.smsNumbers = (EditText)findViewById(R.id.sms_id_edit_text);
 
-
-        alertAcOnValue = String.valueOf(holder.alertAcOn.isChecked());
-        alertAcOffValue = String.valueOf(holder.alertAcOff.isChecked());
-        alertIgnitionOnValue = String.valueOf(holder.alertIgnitionOn.isChecked());
-        alertIgnitionOffValue = String.valueOf(holder.alertIgnitionOff.isChecked());
-        alertFuelRefillValue = String.valueOf(holder.alertFuelRefill.isChecked());
-        alertFuelwithdrawValue= String.valueOf(holder.alertFuelwithdraw.isChecked());
-        alertGeofenceInValue= String.valueOf(holder.alertGeofenceIn.isChecked());
-        alertGeofenceOutValue= String.valueOf(holder.alertGeofenceOut.isChecked());
-        alertSosValue= String.valueOf(holder.alertSos.isChecked());
-        alertOverspeedValue= String.valueOf(holder.alertOverspeed.isChecked());
-        overspeedLimitValue = mSpinner.getSelectedItem().toString();
-        byEmailValue= String.valueOf(holder.byEmail.isChecked());
-        bySmsValue= String.valueOf(holder.bySms.isChecked());
-        byGcmValue= String.valueOf(holder.byGcm.isChecked());
-        emailIdsValue= holder.emailIds.getText().toString().trim();
-        smsNumbersValue = holder.smsNumbers.getText().toString().trim();
         addReportButton();
+        getSettingdata();
 
     }
     public void addReportButton(){
@@ -134,7 +120,7 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
     }
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(this, HpContract.VehicleAlerts.CONTENT_URI, null, null, null, null);
+        return new CursorLoader(this, HpContract.VehicleAlerts.CONTENT_URI, null, "alert_vehicle_id = ?", new String[]{deviceid}, null);
     }
 
     @Override
@@ -146,6 +132,9 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
             alertAdapter.swapCursor(data);
         }
         alertAdapter.changeCursor(data);
+        if (data.moveToFirst()) {
+            alertAdapter.bindView(settingView, this, data);
+        }
 
     }
 
@@ -193,6 +182,22 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            alertAcOnValue = String.valueOf(holder.alertAcOn.isChecked());
+            alertAcOffValue = String.valueOf(holder.alertAcOff.isChecked());
+            alertIgnitionOnValue = String.valueOf(holder.alertIgnitionOn.isChecked());
+            alertIgnitionOffValue = String.valueOf(holder.alertIgnitionOff.isChecked());
+            alertFuelRefillValue = String.valueOf(holder.alertFuelRefill.isChecked());
+            alertFuelwithdrawValue= String.valueOf(holder.alertFuelwithdraw.isChecked());
+            alertGeofenceInValue= String.valueOf(holder.alertGeofenceIn.isChecked());
+            alertGeofenceOutValue= String.valueOf(holder.alertGeofenceOut.isChecked());
+            alertSosValue= String.valueOf(holder.alertSos.isChecked());
+            alertOverspeedValue= String.valueOf(holder.alertOverspeed.isChecked());
+            overspeedLimitValue = mSpinner.getSelectedItem().toString();
+            byEmailValue= String.valueOf(holder.byEmail.isChecked());
+            bySmsValue= String.valueOf(holder.bySms.isChecked());
+            byGcmValue= String.valueOf(holder.byGcm.isChecked());
+            emailIdsValue= holder.emailIds.getText().toString().trim();
+            smsNumbersValue = holder.smsNumbers.getText().toString().trim();
 
         }
 
@@ -203,7 +208,7 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
             if (!HUtils.isConnectedToInternet(AlertDetailActivity.this.getApplication())) {
                 status = "No Internet Please try again.";
             } else {
-                SoapObject soapObj =SoapPacketBuilder.WS_UpdateIgnitionAlertsSoapMsg(SharedPrefUtil.getAccountId(AlertDetailActivity.this),SharedPrefUtil.getPartnerId(AlertDetailActivity.this),byEmailValue,bySmsValue,emailIdsValue,smsNumbersValue,alertIgnitionOnValue,alertIgnitionOffValue,"3805",SharedPrefUtil.getApiId(AlertDetailActivity.this));
+                SoapObject soapObj =SoapPacketBuilder.WS_UpdateIgnitionAlertsSoapMsg(SharedPrefUtil.getAccountId(AlertDetailActivity.this),SharedPrefUtil.getPartnerId(AlertDetailActivity.this),byEmailValue,bySmsValue,emailIdsValue,smsNumbersValue,alertIgnitionOnValue,alertIgnitionOffValue,SharedPrefUtil.getAlertId(AlertDetailActivity.this),SharedPrefUtil.getApiId(AlertDetailActivity.this));
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
 
@@ -291,6 +296,7 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
                             for (int i=0; i<level.length(); i++) {
                                 JSONObject jsonVObj = level.getJSONObject(i);
                                 VehicleManager.updateAlertSetting(AlertDetailActivity.this, jsonVObj);
+                                SharedPrefUtil.saveAlertId(AlertDetailActivity.this, jsonVObj.getString("AlertID"));
                             }
                             status = "SUCCESS";
                         }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +30,7 @@ import sylavia.babycabs.core.ui.historytrack.HistoryMaps;
 import sylavia.babycabs.core.ui.home.AlertDetailActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,32 +211,38 @@ public class AlertSettingsTest {
     }
 
     @Test
-    public void accountAlertSettingsAreStoredListedAndSaved() {
+    public void accountAlertSettingsAreStoredShownAndSavedToTheVehiclesAlert() {
+        Map<String, String> held = new java.util.LinkedHashMap<>(Map.of("AlertAtIgnitionOn", "true", "AlertAtIgnitionOff", "false",
+                "AlertByEmail", "true", "AlertBySMS", "true", "AlertByGcm", "false", "EmailID", "me@fleet.example", "MobileNumbers", "9845000011"));
+        server.alerts().put(I811 + "|IGNITION", new TrackingServer.Alert("5101", I811, "IGNITION", held));
+        Map<String, String> seeded = new java.util.HashMap<>(server.alertById("3805").f());
         AlertSettingActivity list = start(new Intent(app(), AlertSettingActivity.class));
         ListView vehicles = list.findViewById(R.id.listview_forecast);
         until("vehicles listed", () -> rows(vehicles) == 4);
-        shadowOf(vehicles).performItemClick(0);
+        shadowOf(vehicles).performItemClick(2);
         Intent detail = nextStarted(AlertDetailActivity.class);
-        assertEquals(I809, detail.getStringExtra("emei"));
-        String ignitionOn = held(I809, "IGNITION").get("AlertAtIgnitionOn");
+        assertEquals(I811, detail.getStringExtra("emei"));
         until("settings stored", () -> {
             try (Cursor c = app().getContentResolver().query(HpContract.VehicleAlerts.CONTENT_URI, null, null, null, null)) {
                 return c.getCount() == 4;
             }
         });
-        try (Cursor c = app().getContentResolver().query(HpContract.VehicleAlerts.CONTENT_URI, null,
-                "alert_vehicle_id = ?", new String[]{I809}, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(ignitionOn, c.getString(c.getColumnIndex("AlertAtIgnitionOn")));
-        }
 
         AlertDetailActivity screen = start(detail);
-        assertEquals("KA01AB1234 Alert Settings", ((TextView) screen.findViewById(R.id.alert_heading)).getText().toString());
+        assertEquals("KA03EF9012 Alert Settings", ((TextView) screen.findViewById(R.id.alert_heading)).getText().toString());
+        CheckBox on = screen.findViewById(R.id.ignition_on), off = screen.findViewById(R.id.ignition_off);
+        until("stored values shown", () -> on.isChecked() && ((CheckBox) screen.findViewById(R.id.by_sms)).isChecked());
+        assertFalse(off.isChecked());
+        assertEquals("me@fleet.example", ((TextView) screen.findViewById(R.id.email_id_edit_text)).getText().toString());
+        off.performClick();
+        type(screen, R.id.email_id_edit_text, "night@fleet.example");
         click(screen, R.id.save_alert_setting);
         untilToast("SAVED ..");
-        Map<String, String> f = server.alertById("3805").f();
-        assertEquals("false", f.get("AlertAtIgnitionOn"));
-        assertEquals("", f.get("EmailID"));
+        assertEquals("true", held.get("AlertAtIgnitionOn"));
+        assertEquals("true", held.get("AlertAtIgnitionOff"));
+        assertEquals("true", held.get("AlertBySMS"));
+        assertEquals("night@fleet.example", held.get("EmailID"));
+        assertEquals(seeded, server.alertById("3805").f());
     }
 
     @Test
