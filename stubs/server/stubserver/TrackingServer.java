@@ -79,6 +79,8 @@ public final class TrackingServer {
     private final List<User> users = new ArrayList<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, Geofence> geofences = new LinkedHashMap<>();
+    /** Ids of geofences the app added without an id of its own: its first update under its own id takes one over. */
+    private final Set<String> unnamed = new LinkedHashSet<>();
     private final Map<String, Alert> alerts = new LinkedHashMap<>();
     private final List<Place> places = new ArrayList<>();
     private final Map<String, Set<String>> gcm = new LinkedHashMap<>();
@@ -544,7 +546,10 @@ public final class TrackingServer {
         return ok(out);
     }
 
-    /** Legacy geofenceInsertUpdate: geofenceID present = update (or store under) that id, else a new one named by its address. */
+    /**
+     * Legacy geofenceInsertUpdate: geofenceID present = update that id, else a new one named by its address. The app keeps
+     * its own id for a geofence it adds, so an update under an id not known yet moves the device's nearest such geofence to it.
+     */
     private Map<String, Object> geofenceSave(Req q) {
         Device d = devices.get(q.req("deviceID"));
         if (d == null) throw new Fail("Unknown device " + q.p("deviceID"));
@@ -553,8 +558,11 @@ public final class TrackingServer {
         if (lat == 0 || lng == 0) throw new Fail("Bad position");
         String id = q.p("geofenceID"), addr = Objects.toString(q.p("geofenceAddress"), addressOf(lat, lng));
         Geofence old = id == null ? null : geofences.get(id);
+        if (old == null && id != null) old = unnamed.stream().map(geofences::get).filter(g -> g.device.equals(d.imei))
+                .min(Comparator.comparingDouble(g -> km(lat, lng, g.lat, g.lng))).orElse(null);
         if (old != null && !old.account.equals(d.account)) throw new Fail("Unknown geofence " + id);
-        if (id == null) id = String.valueOf(nextGeofenceId++);
+        if (id == null) unnamed.add(id = String.valueOf(nextGeofenceId++));
+        else if (old != null && unnamed.remove(old.id)) geofences.remove(old.id);
         geofences.put(id, new Geofence(id, d.account, old == null ? addr : old.place, lat, lng, old == null ? 100 : old.radius, addr, d.imei));
         return ok(List.of(obj("geofenceID", id))); // an array, like every reply the app's Volley path parses
     }

@@ -639,6 +639,21 @@ public class SoapPacketBuilder {
 		return request;
 	}
 	
+	public static SoapObject WS_GetFuelAlertsSoapMsg(String... values){
+
+		SoapObject request = new SoapObject(NAMESPACE, "WS_GetFuelAlerts");
+
+		//0 Account-id , 1 User-id, 2,Partner-id, 3 api key
+
+
+		request.addProperty("a_s_accountId", values[0]);
+		request.addProperty("a_s_userId", values[1]);
+		request.addProperty("a_s_partnerId", values[2]);
+		request.addProperty("a_s_apiKeyId", values[3]);
+
+		return request;
+	}
+	
 	//Delete
 	public static SoapObject WS_DeleteAlertsSoapMsg(String... values){
 
@@ -781,7 +796,7 @@ public class SoapPacketBuilder {
 		SoapObject packet = null;
 		
 		// Each branch reads account, user, partner and api key from shared preferences in the
-		// order the getters expect. Any other messageType returns null.
+		// order the getters expect. Types 1 to 6 are handled; any other messageType returns null.
 		if(messageType == 1){
 
 			packet = WS_GetIgnitionAlertsSoapMsg(SharedPrefUtil.getAccountId(context),	SharedPrefUtil.getUserId(context),
@@ -807,6 +822,11 @@ public class SoapPacketBuilder {
 
 			packet = WS_GetSosAlertsSoapMsg(SharedPrefUtil.getAccountId(context), SharedPrefUtil.getUserId(context),
 					SharedPrefUtil.getPartnerId(context), SharedPrefUtil.getApiId(context)); 
+		}
+		else if(messageType == 6){
+
+			packet = WS_GetFuelAlertsSoapMsg(SharedPrefUtil.getAccountId(context), SharedPrefUtil.getUserId(context),
+					SharedPrefUtil.getPartnerId(context), SharedPrefUtil.getApiId(context));
 		}
 		return packet;
 		
@@ -858,6 +878,14 @@ public class SoapPacketBuilder {
 		
 		request.addProperty("a_b_alertAtAcOn", (onif));
 		request.addProperty("a_b_alertAtAcOff", (offif) ? 1 : 0);
+		
+		return request;
+	}
+	
+	public static SoapObject addFuelValues(SoapObject request,  boolean refilling,  boolean withdrawn){
+		
+		request.addProperty("a_b_alertAtFuelRefilling", (refilling) ? 1 : 0);
+		request.addProperty("a_b_alertAtFuelWithdrawn", (withdrawn) ? 1 : 0);
 		
 		return request;
 	}

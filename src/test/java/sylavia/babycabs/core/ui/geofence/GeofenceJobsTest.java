@@ -205,6 +205,7 @@ public class GeofenceJobsTest {
         assertEquals(Calendar.MARCH, expiry.get(Calendar.MONTH));
         assertEquals(EMEI, server.geofences().get(id).device());
         assertEquals(77.6408, server.geofences().get(id).lng(), 1e-6);
+        assertEquals(before + 1, server.geofences().size());
     }
 
     @Test

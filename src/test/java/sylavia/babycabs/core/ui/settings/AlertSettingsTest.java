@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.CheckBox;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -25,7 +26,10 @@ import java.util.Map;
 import stubserver.TrackingServer;
 import sylavia.babycabs.core.R;
 import sylavia.babycabs.core.StubServer;
+import sylavia.babycabs.core.geofence.GeofenceStore;
+import sylavia.babycabs.core.geofence.HeuroGeofence;
 import sylavia.babycabs.core.provider.HpContract;
+import sylavia.babycabs.core.ui.geofence.GeofenceActivity;
 import sylavia.babycabs.core.ui.historytrack.HistoryMaps;
 import sylavia.babycabs.core.ui.home.AlertDetailActivity;
 
@@ -247,25 +251,30 @@ public class AlertSettingsTest {
 
     @Test
     public void perVehicleSettingIsSavedAndRestored() {
+        HeuroGeofence gym = new HeuroGeofence("local-gym", "Gym", 12.9784, 77.6408, 250, 0, 4);
+        gym.setVehicleId(I812);
+        GeofenceStore.saveGeofence(app(), gym);
         AlertListActivity alertList = start(new Intent(app(), AlertListActivity.class));
         shadowOf(alertList).clickMenuItem(R.id.action_settings);
         SettingActivity settings = start(nextStarted(SettingActivity.class));
         Spinner vehicles = settings.findViewById(R.id.vehicle_list_live_track);
         until("vehicles", () -> vehicles.getCount() == 4);
         vehicles.setSelection(3);
-        click(settings, R.id.settings_ac_text_view);
+        click(settings, R.id.settings_fuel_text_view);
         Intent detail = nextStarted(SettingDetailActivity.class);
         assertEquals(I812 + " KA04GH3456", detail.getStringExtra("emei") + " " + detail.getStringExtra("name"));
 
         SettingDetailActivity screen = start(detail);
         until("form", () -> screen.findViewById(R.id.on_check_text_view) != null);
-        click(screen, R.id.on_check_text_view);
+        assertEquals("Fuel refilling / Fuel withdrawal", ((TextView) screen.findViewById(R.id.on_check_text_view)).getText()
+                + " / " + ((TextView) screen.findViewById(R.id.off_check_text_view)).getText());
+        click(screen, R.id.off_check_text_view);
         click(screen, R.id.by_email);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.save_menu_action));
         untilToast("Save Successfully");
         assertTrue(screen.isFinishing());
-        Map<String, String> f = held(I812, "AC");
-        assertEquals("true false true false", f.get("AlertAtAcOn") + " " + f.get("AlertAtAcOff") + " "
+        Map<String, String> f = held(I812, "FUEL");
+        assertEquals("false true true false", f.get("AlertOnFuelRefilling") + " " + f.get("AlertOnFuelWithdraw") + " "
                 + f.get("AlertByEmail") + " " + f.get("AlertBySMS"));
 
         SettingDetailActivity again = start(detail);
@@ -273,5 +282,22 @@ public class AlertSettingsTest {
             CheckedTextView byEmail = again.findViewById(R.id.by_email);
             return byEmail != null && byEmail.isChecked();
         });
+
+        click(settings, R.id.settings_geofence_text_view);
+        RecyclerView geofences = start(nextStarted(GeofenceActivity.class)).findViewById(R.id.recycler_view);
+        until("geofence listed", () -> geofences.getChildCount() == 1);
+        geofences.getChildAt(0).performClick();
+        SettingDetailActivity alert = start(nextStarted(SettingDetailActivity.class));
+        until("geofence form", () -> alert.findViewById(R.id.on_check_text_view) != null);
+        click(alert, R.id.on_check_text_view);
+        click(alert, R.id.by_gcm);
+        ShadowToast.reset();
+        assertTrue(shadowOf(alert).clickMenuItem(R.id.save_menu_action));
+        untilToast("Save Successfully");
+        assertEquals("true local-gym", held(I812, "GEOFENCE").get("AlertAtGeofenceIn") + " " + held(I812, "GEOFENCE").get("GeofenceId"));
+        try (Cursor c = app().getContentResolver().query(HpContract.HGeofence.CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("1 Gym 1", c.getCount() + " " + c.getString(c.getColumnIndex("name")) + " " + c.getInt(c.getColumnIndex("by_gcm")));
+        }
     }
 }

@@ -31,7 +31,7 @@ public class GeofenceFragment extends SettingBaseFragment implements LoaderManag
     @Override
     protected void saveData(ContentValues values) {
         values.put("geofence_id", getArguments().getString("geofence_id"));
-        getActivity().getContentResolver().insert(HpContract.HGeofence.CONTENT_URI, values);
+        getActivity().getContentResolver().update(HpContract.HGeofence.buildUri(getArguments().getString("geofence_id")), values, null, null);
     }
 
     @Override

@@ -118,6 +118,8 @@ public class SettingBaseFragment extends BaseFragment implements
                 SoapPacketBuilder.addAcValues(request, mOn.isChecked(), mOff.isChecked());
             } else if(messageType == 5){
                 SoapPacketBuilder.addSosValues(request, mOn.isChecked());
+            } else if(messageType == 6){
+                SoapPacketBuilder.addFuelValues(request, mOn.isChecked(), mOff.isChecked());
             }
             SoapPacketBuilder.alertBy(request, mIsByEmail.isChecked(), mIsBySms.isChecked(), true);
             SoapGsonRequest<SoapResponse> soapGsonRequest = new SoapGsonRequest<>("http://tracking-service.example/MobileService.asmx",
@@ -158,6 +160,10 @@ public class SettingBaseFragment extends BaseFragment implements
             mOff.setVisibility(View.GONE);
             overspeedEditText.setVisibility(View.VISIBLE);
             overspeedEditText.setHint(R.string.auto_parking_text_hint_text);
+        } else if (messageType == 6) {
+            titleTextView.setText(R.string.fuel_title_text);
+            mOn.setText(R.string.fuel_refilling);
+            mOff.setText(R.string.fuel_withdraw);
         }
     }
 
