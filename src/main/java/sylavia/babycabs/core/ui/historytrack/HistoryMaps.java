@@ -127,6 +127,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_maps);
+        playPause = false;
         history = new HistoryRecords();
         // The vehicle title, device id and date range come from the launching intent.
         // HistoryRecords sends them to the service as given.
@@ -610,7 +611,6 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
 
                     @Override
                     public void onClick(View v) {
-                        // playPause is static, so its state outlasts this activity instance.
                         // Pausing does not cancel the animation loop. A lapse of 1,000,000 ms
                         // (about 16.7 minutes) just delays its next tick.
                         if (playPause) {

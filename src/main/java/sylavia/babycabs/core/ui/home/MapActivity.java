@@ -110,6 +110,7 @@ public class MapActivity extends SearchActivity implements AddFragmentToBackStac
 
     @Override
     protected void onResume() {
+        refreshData();
         super.onResume();
     }
 

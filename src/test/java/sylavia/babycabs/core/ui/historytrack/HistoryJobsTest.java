@@ -149,6 +149,11 @@ public class HistoryJobsTest {
         }
         click(replay, R.id.button_history);
         assertTrue(replay.isFinishing());
+
+        AsyncHistoryMaps again = awaitTasks(() -> start(intent));
+        click(again, R.id.button_play);
+        tick(3000);
+        assertFalse(reached(map(again)).isEmpty());
     }
 
     @Test
@@ -210,6 +215,12 @@ public class HistoryJobsTest {
             checked++;
         }
         assertTrue("pins " + checked, checked >= 5);
+
+        HistoryMaps again = start(intent);
+        until("track fetched again", () -> !again.findViewById(R.id.progressBar).isShown());
+        click(again, R.id.button_play);
+        tick(3000);
+        assertFalse(map(again).getMarkers().isEmpty());
 
         intent.putExtra("deviceid", "356938035643812").putExtra("title", "KA04GH3456");
         HistoryMaps none = start(intent);

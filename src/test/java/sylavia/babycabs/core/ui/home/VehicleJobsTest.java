@@ -154,7 +154,6 @@ public class VehicleJobsTest {
     public void mapShowsAColouredMarkerPerVehicleSwitchesTypeAndOpensDetail() {
         MapActivity activity = fromHome(login(), R.id.btnMap, MapActivity.class);
         GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("MAPTAG")).getMap();
-        shadowOf(activity).clickMenuItem(R.id.action_refresh);
         until("four markers", () -> map.getMarkers().size() == 4);
         Map<String, Float> hues = Map.of("In_Motion", 120f, "Dormant", 60f, "Stop", 0f);
         Marker dormant = null;
