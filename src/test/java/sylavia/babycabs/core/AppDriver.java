@@ -93,6 +93,12 @@ public final class AppDriver {
         return Robolectric.buildService(expected, next).create().startCommand(0, 1).get();
     }
 
+    /** Gives the phone this IMEI and lets the app read it (HUtils.getEMEINumber). */
+    public static void phoneImei(String imei) {
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app().getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+    }
+
     public static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         assertNotNull(field);

@@ -1,14 +1,11 @@
 package sylavia.babycabs.core.ui.settings;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static sylavia.babycabs.core.AppDriver.app;
 import static sylavia.babycabs.core.AppDriver.click;
 import static sylavia.babycabs.core.AppDriver.login;
+import static sylavia.babycabs.core.AppDriver.phoneImei;
 import static sylavia.babycabs.core.AppDriver.start;
 import static sylavia.babycabs.core.AppDriver.type;
 import static sylavia.babycabs.core.AppDriver.untilToast;
@@ -62,9 +60,7 @@ public class AccountSettingsTest {
 
     @Test
     public void autoParkingSendsTheChosenDurationForTheVehicle() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("358240051111110");
+        phoneImei("358240051111110");
         StubServer.get();
         AutoParking a = start(new Intent(app(), AutoParking.class).putExtra("device_id", "356938035643809"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

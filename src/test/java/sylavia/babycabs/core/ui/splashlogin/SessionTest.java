@@ -1,12 +1,9 @@
 package sylavia.babycabs.core.ui.splashlogin;
 
-import android.Manifest;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -34,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static sylavia.babycabs.core.AppDriver.app;
 import static sylavia.babycabs.core.AppDriver.click;
 import static sylavia.babycabs.core.AppDriver.login;
+import static sylavia.babycabs.core.AppDriver.phoneImei;
 import static sylavia.babycabs.core.AppDriver.nextStarted;
 import static sylavia.babycabs.core.AppDriver.runNextService;
 import static sylavia.babycabs.core.AppDriver.start;
@@ -165,9 +163,7 @@ public class SessionTest {
 
     @Test
     public void registerAddsUserAndDeviceOnTheServerAndOpensHomeAndReportsALaterRefusal() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setDeviceId("358240051111110");
+        phoneImei("358240051111110");
         StubServer.get();
         Register r = start(Register.class);
         assertEquals("358240051111110", ((EditText) r.findViewById(R.id.imei)).getText().toString());
