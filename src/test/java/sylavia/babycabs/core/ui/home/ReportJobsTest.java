@@ -68,9 +68,24 @@ public class ReportJobsTest {
         select(form, R.id.alertduration, period);
     }
 
-    /** START REPORT; returns the seed's points of the vehicle in the period the report's header shows. */
+    /**
+     * START REPORT; returns the seed's points of the vehicle in the period the report's header shows.
+     * The service answers once the new report list has read the table, so the rows the task stores
+     * reach the list as changes rather than racing its first read.
+     */
     private static List<Point> run(ReportActivity form, String imei) {
-        awaitTasks(() -> { click(form, R.id.start_report); return null; });
+        ListView before = form.findViewById(R.id.report_list);
+        TrackingServer server = StubServer.get();
+        awaitTasks(() -> {
+            synchronized (server) {
+                click(form, R.id.start_report);
+                until("the new report list's first read", () -> {
+                    ListView list = form.findViewById(R.id.report_list);
+                    return list != null && list != before && ((CursorReportAdapter) list.getAdapter()).getCursor() != null;
+                });
+            }
+            return null;
+        });
         return StubServer.get().device(imei).between(time(form, R.id.from_date_val), time(form, R.id.to_date_val));
     }
 
