@@ -772,7 +772,7 @@ public final class TrackingServer {
         return m;
     }
 
-    /** JSON text, ASCII only (\\uXXXX escapes). */
+    /** JSON text; control characters become \\uXXXX escapes, other text stays as it is. */
     static String json(Object o) { StringBuilder b = new StringBuilder(); json(b, o); return b.toString(); }
 
     private static void json(StringBuilder b, Object o) {
@@ -792,7 +792,7 @@ public final class TrackingServer {
             b.append('"');
             for (char ch : o.toString().toCharArray()) {
                 if (ch == '"' || ch == '\\') b.append('\\').append(ch);
-                else if (ch < 0x20 || ch > 0x7e) b.append(String.format("\\u%04x", (int) ch));
+                else if (ch < 0x20) b.append(String.format("\\u%04x", (int) ch));
                 else b.append(ch);
             }
             b.append('"');

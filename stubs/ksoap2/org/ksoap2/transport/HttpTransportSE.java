@@ -22,7 +22,6 @@ public class HttpTransportSE {
     private final String url;
     private final int timeout;
     public boolean debug;
-    private List<HeaderProperty> lastHeaders = new ArrayList<>();
 
     public HttpTransportSE(String url) { this(null, url, 20000); }
 
@@ -36,6 +35,12 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapEnvelope envelope)
             throws HttpResponseException, IOException, XmlPullParserException {
+        call(soapAction, envelope, null);
+    }
+
+    /** Sends the envelope (request headers are not used here) and returns the response's headers. */
+    public List<HeaderProperty> call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> requestHeaders)
+            throws HttpResponseException, IOException, XmlPullParserException {
         ByteArrayOutputStream req = new ByteArrayOutputStream();
         KXmlSerializer w = new KXmlSerializer();
         w.setOutput(req, "UTF-8");
@@ -48,6 +53,7 @@ public class HttpTransportSE {
         HttpURLConnection c = (HttpURLConnection) (proxy != null && proxy.type() != Proxy.Type.DIRECT
                 ? target.openConnection(proxy) : target.openConnection());
         byte[] reply;
+        List<HeaderProperty> headers = new ArrayList<>();
         int code;
         try {
             c.setConnectTimeout(timeout);
@@ -64,10 +70,8 @@ public class HttpTransportSE {
                 req.writeTo(os);
             }
             code = c.getResponseCode();
-            List<HeaderProperty> headers = new ArrayList<>();
             for (int i = 0; c.getHeaderField(i) != null; i++)
                 headers.add(new HeaderProperty(c.getHeaderFieldKey(i), c.getHeaderField(i)));
-            lastHeaders = headers;
             InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
             if (in != null && "gzip".equalsIgnoreCase(c.getContentEncoding())) in = new GZIPInputStream(in);
             try (InputStream is = in) {
@@ -80,12 +84,13 @@ public class HttpTransportSE {
         if (code / 100 != 2) {
             try {
                 parse(reply, envelope);
-                if (envelope.bodyIn instanceof SoapFault) return;
+                if (envelope.bodyIn instanceof SoapFault) return headers;
             } catch (XmlPullParserException | IOException notAFault) { /* no fault: status error */ }
             envelope.bodyIn = null;
             throw new HttpResponseException("HTTP request failed, HTTP status: " + code, code);
         }
         parse(reply, envelope);
+        return headers;
     }
 
     private static void parse(byte[] reply, SoapEnvelope envelope) throws IOException, XmlPullParserException {
@@ -93,11 +98,5 @@ public class HttpTransportSE {
         p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         p.setInput(new ByteArrayInputStream(reply), null);
         envelope.parse(p);
-    }
-
-    /** Headers of the last call's response (the status line has a null key). */
-    public ServiceConnection getServiceConnection() throws IOException {
-        List<HeaderProperty> headers = lastHeaders;
-        return () -> headers;
     }
 }

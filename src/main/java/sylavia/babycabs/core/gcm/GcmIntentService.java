@@ -85,7 +85,7 @@ public class GcmIntentService extends IntentService {
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(soapObj);
-			HttpTransportSE androidHttpTransport = new HttpTransportSE("http://mobservice.example/HMOBService.asmx");
+			HttpTransportSE androidHttpTransport = new HttpTransportSE("https://mobservice.example/HMOBService.asmx");
 			try {
 				androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
 				SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -118,7 +118,7 @@ public class GcmIntentService extends IntentService {
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(soapObj);
-				HttpTransportSE androidHttpTransport = new HttpTransportSE("http://mobservice.example/HMOBService.asmx");
+				HttpTransportSE androidHttpTransport = new HttpTransportSE("https://mobservice.example/HMOBService.asmx");
 				try {
 					androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
 					SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

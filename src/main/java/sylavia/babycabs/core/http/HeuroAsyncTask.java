@@ -36,7 +36,7 @@ public class HeuroAsyncTask extends AsyncTask<SoapObject, Void, HttpResponce> {
         header[0] = SoapPacketBuilder.buildAuthHeader();
         envelope.headerOut = header;
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://soap.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://soap.example/MobileService.asmx");
         try {
             androidHttpTransport.call(NAMESPACE+soapObjects[0].getName(), envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

@@ -32,7 +32,7 @@ public class LoginAsyncTask extends AsyncTask<SoapObject, Void, HttpResponce> {
         envelope.dotNet = true;
         envelope.setOutputSoapObject(soapObjects[0]);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://soap.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://soap.example/MobileService.asmx");
         try {
             androidHttpTransport.call(NAMESPACE+soapObjects[0].getName(), envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

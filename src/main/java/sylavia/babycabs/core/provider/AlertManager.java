@@ -202,6 +202,7 @@ public class AlertManager
             cv.put("emei", cursor.getString(cursor.getColumnIndex("emei")));
             cv.put("device_type", cursor.getString(cursor.getColumnIndex("device_type")));
             cv.put("device_sim_phone_num", cursor.getString(cursor.getColumnIndex("device_sim_phone_num")));
+            context.getContentResolver().insert(HpContract.Vehicle.CONTENT_URI, cv);
         }
     }
 
@@ -211,7 +212,7 @@ public class AlertManager
 
         context.getContentResolver().delete(
                 HpContract.Vehicle.CONTENT_URI,
-                "emei IS ?",
+                "emei IS NOT ?",
                 new String[]{names}
         );
     }

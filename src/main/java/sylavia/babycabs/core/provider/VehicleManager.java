@@ -215,7 +215,7 @@ public class VehicleManager {
     public static void deleteNotIn(Context context, String inStr) {
         context.getContentResolver().delete(
                 HpContract.Vehicle.CONTENT_URI,
-                "emei IS ?",
+                "emei IS NOT ?",
                 new String[]{inStr});
     }
     public static synchronized String loadLocationFromServer(Context ctx, Cursor dbCur) {
@@ -232,7 +232,7 @@ public class VehicleManager {
         envelope.dotNet = true;
         envelope.setOutputSoapObject(regObj);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracker-service.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
@@ -306,7 +306,7 @@ public class VehicleManager {
 
             envelope.setOutputSoapObject(regObj);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracker-service.example/MobileService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
             while (true) {
                 try {
@@ -364,7 +364,7 @@ public class VehicleManager {
 
         envelope.setOutputSoapObject(regObj);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracker-service.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
@@ -414,7 +414,7 @@ public class VehicleManager {
 
         envelope.setOutputSoapObject(regObj);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracker-service.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
@@ -465,7 +465,7 @@ public class VehicleManager {
 
         envelope.setOutputSoapObject(regObj);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracker-service.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
@@ -517,7 +517,7 @@ public class VehicleManager {
 
         envelope.setOutputSoapObject(regObj);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracker-service.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
@@ -569,7 +569,7 @@ public class VehicleManager {
 
         envelope.setOutputSoapObject(regObj);
 
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracker-service.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {

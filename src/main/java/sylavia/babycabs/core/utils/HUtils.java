@@ -196,9 +196,11 @@ public class HUtils {
             while ((b = stream.read()) != -1) {
                 stringBuilder.append((char) b);
             }
+            stream.close();
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        client.getConnectionManager().shutdown();
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -64,8 +64,8 @@ public class SoapStack implements HttpStack {
 			HttpTransportSE androidHttpTransport = getHttpTransportSE(request.getUrl());
 			// The SOAPAction is namespace plus method name, e.g. "urn:svc/" + "GetX" gives
 			// "urn:svc/GetX".
-			androidHttpTransport
-					.call(soapMessage.getNamespace() + soapMessage.getName(), envelope);
+			List<HeaderProperty> list = androidHttpTransport
+					.call(soapMessage.getNamespace() + soapMessage.getName(), envelope, null);
 
 			Object result = envelope.getResponse();
 			// The reply must be a single primitive. A complex result fails this cast.
@@ -80,10 +80,9 @@ public class SoapStack implements HttpStack {
 					"");
 
 			BasicHttpResponse response = new BasicHttpResponse(responseStatus);
-			StringEntity myEntity = new StringEntity(responseString);
+			StringEntity myEntity = new StringEntity(responseString, "UTF-8");
 			response.setEntity(myEntity);
 
-			List<HeaderProperty> list = androidHttpTransport.getServiceConnection().getResponseProperties();
 			Iterator<HeaderProperty> iterator = list.iterator();
 			while (iterator.hasNext()) {
 				HeaderProperty headerProperty = (HeaderProperty) iterator.next();

@@ -106,10 +106,11 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
         mInfiniteExpiryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only unchecking opens the date chooser. Checking the box leaves expDate as it
-                // was.
+                // Unchecking opens the date chooser. Checking the box clears the expiry.
                 if (!isChecked) {
                     showDateTime();
+                } else {
+                    expDate = 0;
                 }
             }
         });
@@ -161,7 +162,7 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
 
                 // This fragment is both the success and the error listener.
                 SoapGsonRequest request = new SoapGsonRequest(
-                        "http://mobileapp.example/MobileService.asmx", SoapPacketBuilder
+                        "https://mobileapp.example/MobileService.asmx", SoapPacketBuilder
                         .buildHeader(), soapObject, this, this);
                 MySingletonQueue.getInstance(getActivity()).addToRequestQueue(
                         request);
@@ -246,9 +247,8 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
             type = 2;
         }
         if (heuroGeofence == null) {
-            // A new geofence needs a whole-number radius: Integer.valueOf throws on text like
-            // "100.5". The update branch parses a Float instead.
-            heuroGeofence = new HeuroGeofence(GeofenceStore.nextGeofenceId(getActivity()), mLocationNameEditTxt.getText().toString(), lat, lng, Integer.valueOf(mRadiusEditTxt.getText().toString()), expDate, type);
+            // The radius may have decimals, as in the update branch.
+            heuroGeofence = new HeuroGeofence(GeofenceStore.nextGeofenceId(getActivity()), mLocationNameEditTxt.getText().toString(), lat, lng, Float.valueOf(mRadiusEditTxt.getText().toString()), expDate, type);
             heuroGeofence.setGoogleAddress(selectedAddress);
             heuroGeofence.setVehicleId(getArguments().getString("emei"));
             GeofenceStore.saveGeofence(getActivity(), heuroGeofence);
@@ -291,6 +291,7 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
         // null, so a later save inserts.
         if (data != null && data.moveToFirst() && data.getCount() > 0) {
             heuroGeofence = GeofenceStore.buildObjectByCursor(data);
+            expDate = heuroGeofence.getExpirationDuration();
             selectedAddress = heuroGeofence.getGoogleAddress();
             lat = heuroGeofence.getLatitude();
             lng = heuroGeofence.getLongitude();

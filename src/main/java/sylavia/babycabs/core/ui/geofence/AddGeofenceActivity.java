@@ -23,9 +23,9 @@ public class AddGeofenceActivity extends BaseVehicleDetail {
         FragmentManager fragmentManager = getSupportFragmentManager();
         AddGeoFenceDialogFragment addGeoFenceDialogFragment = new AddGeoFenceDialogFragment();
         addGeoFenceDialogFragment.setArguments(intentToFragmentArguments(getIntent()));
-        // There is no savedInstanceState check, so after recreation a new fragment replaces the
-        // restored one.
-        fragmentManager.beginTransaction().replace(R.id.add_geofence_fragment, addGeoFenceDialogFragment).commit();
+        // After recreation the restored fragment, with what the user entered, stays.
+        if (savedInstanceState == null)
+            fragmentManager.beginTransaction().replace(R.id.add_geofence_fragment, addGeoFenceDialogFragment).commit();
     }
 
     @Override

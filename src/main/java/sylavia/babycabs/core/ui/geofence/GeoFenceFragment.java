@@ -1,12 +1,15 @@
 package sylavia.babycabs.core.ui.geofence;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.SearchView;
@@ -78,8 +81,9 @@ public class GeoFenceFragment extends BaseFragment implements LoaderManager.Load
             // Top padding keeps map controls below the action bar.
             googleMap.setPadding(0, mActionBarHeight, 0, 0);
             googleMap.getUiSettings().setMyLocationButtonEnabled(true);
-            // Throws SecurityException unless location permission has been granted.
-            googleMap.setMyLocationEnabled(true);
+            // The my-location layer needs the location permission; without it the map shows none.
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                googleMap.setMyLocationEnabled(true);
             getLoaderManager().initLoader(0, null, this);
         }
     }

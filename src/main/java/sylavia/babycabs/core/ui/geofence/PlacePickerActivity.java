@@ -1,12 +1,15 @@
 package sylavia.babycabs.core.ui.geofence;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -170,6 +173,13 @@ public class PlacePickerActivity extends BaseVehicleDetail implements OnMapReady
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        cancelIfNeeded();
+    }
+
     private void cancelIfNeeded() {
         if (googleSearchAsync != null && googleSearchAsync.getStatus()== AsyncTask.Status.RUNNING){
             googleSearchAsync.cancel(true);
@@ -235,7 +245,8 @@ public class PlacePickerActivity extends BaseVehicleDetail implements OnMapReady
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.setOnMarkerDragListener(this);
-        googleMap.setMyLocationEnabled(true);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            googleMap.setMyLocationEnabled(true);
         this.googleMap.setOnMapLongClickListener(this);
 
         UIUtils.showToast(this,"Long press for dragging Place");

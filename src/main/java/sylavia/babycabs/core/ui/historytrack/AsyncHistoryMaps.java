@@ -98,6 +98,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history_maps);
 		playPause = false;
+		z = 0;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		
@@ -413,6 +414,8 @@ public class AsyncHistoryMaps extends FragmentActivity
 		if(handler==null){
 			handler=new Handler();
 		}
+		// A play after a pause replaces the paused tick instead of running beside it.
+		handler.removeCallbacks(myRunnable);
 		myRunnable =  new Runnable()
 		{
 
@@ -528,7 +531,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 					});
 				}
 				// The tick reposts itself unconditionally, even after the last chunk, so it only
-				// stops when the back actions remove it.
+				// stops when the back actions or onDestroy remove it.
 				handler.postDelayed(this, lapse);
 			}
 		};
@@ -538,6 +541,16 @@ public class AsyncHistoryMaps extends FragmentActivity
 
 	}
 
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(handler!=null){
+			handler.removeCallbacksAndMessages(null);
+		}
+		history.cancel(true);
+	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{

@@ -314,11 +314,15 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
      * from the last drawn segment.
      */
     public void animateMarker(final Marker marker, boolean hideMarker) {
-        final Handler handler = new Handler();
+        // A play after a pause replaces the paused tick instead of running beside it.
+        if (m_handler != null) {
+            m_handler.removeCallbacks(m_handlerTask);
+        }
+        final Handler handler = m_handler = new Handler();
 
         // The runnable always reposts itself after lapse ms, even after the last point. The check
         // on i stops any further drawing once i reaches size - 1.
-        handler.post(new Runnable() {
+        handler.post(m_handlerTask = new Runnable() {
             @Override
             public void run() {
                 if (i < latiitudes.size() - 1) {
@@ -452,6 +456,14 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (m_handler != null) {
+            m_handler.removeCallbacks(m_handlerTask);
+        }
     }
 
     private class Animate extends AsyncTask<Void, Void, Void> {
@@ -619,9 +631,12 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                             play.setImageResource(R.drawable.ic_media_play);
 
                         } else {
-                            // plotmarker must run first: it sets the map, markerOptions and
-                            // marker, and animateMarker and marker.isVisible() both use them.
-                            plotmarker();
+                            // plotmarker must run on the first play: it sets the map, markerOptions
+                            // and marker, and animateMarker and marker.isVisible() both use them.
+                            // Later plays keep the pins it placed.
+                            if (marker == null) {
+                                plotmarker();
+                            }
                             animateMarker(marker, marker.isVisible());
                             lapse = 1000;
                             playPause = true;

@@ -103,7 +103,7 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements  View.OnC
             request.cancel();
         }
         onRefreshingStateChanged(true);
-        request = new SoapGsonRequest("http://mobapp.example/HMOBService.asmx", SoapPacketBuilder.buildHeader(), SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(accId,SharedPrefUtil.getUserId(HistoryTrackActivity.this),SharedPrefUtil.getPartnerId(HistoryTrackActivity.this),mEmei,fromDate,toDate,SharedPrefUtil.getApiId(HistoryTrackActivity.this)), this, this);
+        request = new SoapGsonRequest("https://mobapp.example/HMOBService.asmx", SoapPacketBuilder.buildHeader(), SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(accId,SharedPrefUtil.getUserId(HistoryTrackActivity.this),SharedPrefUtil.getPartnerId(HistoryTrackActivity.this),mEmei,fromDate,toDate,SharedPrefUtil.getApiId(HistoryTrackActivity.this)), this, this);
         System.out.println("from date"+fromDate+"to dtae "+toDate);
         MySingletonQueue.getInstance(this).addToRequestQueue(request);
     }
@@ -136,13 +136,19 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements  View.OnC
             fromButton.setText("From Date\n" + fromDate);
             SharedPrefUtil.saveFromDate(HistoryTrackActivity.this, dateTime);
         } else if (toButton.isSelected()) {
+            String lastToDate = toDate;
+            Long lastToPref = SharedPrefUtil.getToDate(HistoryTrackActivity.this);
             toDate = dateFormat.format(new Date(dateTime));
             SharedPrefUtil.saveToDate(HistoryTrackActivity.this, dateTime);
-            validate_date();
+            // A rejected end date leaves the range as it was.
+            if (!validate_date()) {
+                toDate = lastToDate;
+                SharedPrefUtil.saveToDate(HistoryTrackActivity.this, lastToPref);
+            }
         }
     }
 
-    private void validate_date() {
+    private boolean validate_date() {
 
         Long fd = SharedPrefUtil.getFromDate(HistoryTrackActivity.this);
         Long td = SharedPrefUtil.getToDate(HistoryTrackActivity.this);
@@ -154,6 +160,7 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements  View.OnC
                         long curr = c.getTimeInMillis();
                         if (td <= curr) {
                             toButton.setText("To Date \n" + toDate);
+                            return true;
                         } else
                             Toast.makeText(getApplicationContext(), "wrong input future date not allowed", Toast.LENGTH_LONG).show();
 
@@ -163,7 +170,9 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements  View.OnC
 
             } else
                 Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
 

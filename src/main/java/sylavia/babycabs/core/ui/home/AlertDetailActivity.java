@@ -214,7 +214,7 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
 
                 envelope.setOutputSoapObject(soapObj);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://mobapp.example/HMOBService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://mobapp.example/HMOBService.asmx");
                 try {
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -281,7 +281,7 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
 
                 envelope.setOutputSoapObject(soapObj);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://mobapp.example/HMOBService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://mobapp.example/HMOBService.asmx");
                 try {
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

@@ -183,6 +183,7 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
                     // On a cursor adapter the selected item is the shared cursor moved to the
                     // selected row, so both columns below come from the chosen vehicle.
                     mCursor = (Cursor) mSpinner.getSelectedItem();
+                    if (mCursor == null) return;
                     /* Calling the intent and passing the parameters */
                     Intent intent = new Intent(HistorySingleActivity.this, AsyncHistoryMaps.class);
                     // These extra keys are what AsyncHistoryMaps receives. The loader projection

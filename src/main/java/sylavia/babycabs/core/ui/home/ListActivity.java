@@ -176,6 +176,7 @@ public class ListActivity extends SearchActivity implements AddFragmentToBackSta
     public void onDestroy() {
 
         if(null != synchTask && synchTask.getStatus() != AsyncTask.Status.FINISHED){
+            synchTask.cancel(true);
         }
 
         super.onDestroy();

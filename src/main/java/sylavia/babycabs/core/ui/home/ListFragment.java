@@ -239,7 +239,7 @@ public class ListFragment extends BaseFragment implements
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/HMOBService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/HMOBService.asmx");
             try {
                 androidHttpTransport.call("http://tempuri.org/" + request.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

@@ -65,6 +65,7 @@ public class LiveSingleActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 mCursor = (Cursor) mSpinner.getSelectedItem();
+                if (mCursor == null) return;
                 Intent intent = new Intent(LiveSingleActivity.this, VehicleDetailActivity.class);
                 intent.putExtra("emei", mCursor.getString(mCursor.getColumnIndex("emei")));
                 intent.putExtra("name", mCursor.getString(mCursor.getColumnIndex("name")));

@@ -211,7 +211,7 @@ public class MapActivity extends SearchActivity implements AddFragmentToBackStac
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/HMOBService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/HMOBService.asmx");
 
                 try {
                     androidHttpTransport.call("http://tempuri.org/" + request.getName(), envelope);

@@ -199,7 +199,7 @@ public class NewHomeActivity extends BaseActivity implements AddFragmentToBackSt
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(soapObj);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracking-service.example/HMOBService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracking-service.example/HMOBService.asmx");
                 try {
                     // call for web method
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
@@ -214,13 +214,13 @@ public class NewHomeActivity extends BaseActivity implements AddFragmentToBackSt
                         }else {
                             jsonObj.getString("m_s_errorMessage");
                             SharedPrefUtil.setGcmIdStoredOnServer(NewHomeActivity.this, false);
-                            Toast.makeText(NewHomeActivity.this, "GCM Delete FAILED!!", Toast.LENGTH_LONG).show();
+                            return "GCM Delete FAILED!!";
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     SharedPrefUtil.setGcmIdStoredOnServer(NewHomeActivity.this, false);
-                    Toast.makeText(NewHomeActivity.this, "GCM Delete FAILED!!", Toast.LENGTH_LONG).show();
+                    return "GCM Delete FAILED!!";
                 }
                 return "SUCCESS";
             }
@@ -246,6 +246,12 @@ public class NewHomeActivity extends BaseActivity implements AddFragmentToBackSt
                 gcmTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 gcmTask.execute();
+        }
+        // Logout ends the process next, so the server's copy of the token is deleted first.
+        try {
+            gcmTask.get();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -167,6 +167,7 @@ public class ReportActivity extends AppCompatActivity implements
                     // to the selected row. The "emei" and "name" columns must be in
                     // HpContract.Vehicle.homeProject, or getColumnIndex returns -1.
                     mCursor = (Cursor) mSpinner.getSelectedItem();
+                    if (mCursor == null) return;
                     device_id = mCursor.getString(mCursor.getColumnIndex("emei"));
                     device_name = mCursor.getString(mCursor.getColumnIndex("name"));
                     Uri CONTENT_URI = HpContract.BASE_CONTENT_URI.buildUpon().appendPath("detail_report").build();
@@ -244,6 +245,8 @@ public class ReportActivity extends AppCompatActivity implements
                         ListView list = ((AlertDialog) dialog).getListView();
                         StringBuilder stringBuilder = new StringBuilder();
                         boolean checked;
+                        mShowLocal = false;
+                        mShowEmail = false;
 
                         for (int i = 0; i < list.getCount(); i++) {
                             checked = list.isItemChecked(i);
@@ -252,9 +255,7 @@ public class ReportActivity extends AppCompatActivity implements
                                     stringBuilder.append(",");
                                 stringBuilder.append(list.getItemAtPosition(i));
 
-                                // These flags are only ever set to true here, never cleared. Once
-                                // mail is chosen, it stays on for later reports from this
-                                // activity.
+                                // Both flags were cleared above, so they follow this choice.
                                 if (i == 0)
                                     mShowLocal = true;
                                 if (i == 1)

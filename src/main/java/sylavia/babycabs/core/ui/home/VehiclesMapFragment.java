@@ -305,7 +305,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(soapObj);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracking-service.example/HMOBService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracking-service.example/HMOBService.asmx");
                 try {
                     // call for web method
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);

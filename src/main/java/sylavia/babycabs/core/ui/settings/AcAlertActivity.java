@@ -62,6 +62,7 @@ public class AcAlertActivity extends AppCompatActivity
             adapter.add(name);
             emeiList.add(id);
         }
+        cursor.close();
         mSpinner =(MultiSelectionSpinner) findViewById(R.id.vehicle_list);
         mSpinner.setItems(adapter);
         mSwitchAcOn =(Switch)findViewById(R.id.switchAcOn);
@@ -69,9 +70,7 @@ public class AcAlertActivity extends AppCompatActivity
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked){
-                    acOn=true;
-                }
+                acOn = isChecked;
             }
         });
         mSwitchAcOff =(Switch)findViewById(R.id.switchAcOff);
@@ -79,9 +78,7 @@ public class AcAlertActivity extends AppCompatActivity
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked){
-                    acOff=true;
-                }
+                acOff = isChecked;
             }
         });
         mSwitchGcm =(Switch)findViewById(R.id.switchGcm);
@@ -89,9 +86,7 @@ public class AcAlertActivity extends AppCompatActivity
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked){
-                    byGcm=true;
-                }
+                byGcm = isChecked;
             }
         });
         mSwitchEmail =(Switch)findViewById(R.id.switchEmail);
@@ -100,8 +95,8 @@ public class AcAlertActivity extends AppCompatActivity
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                byEmail = isChecked;
                 if(isChecked){
-                    byEmail=true;
                     ArrayList<String> adapterEmail=new ArrayList<>();
                     cursorEmail.moveToPosition(NONE);
                     while(cursorEmail.moveToNext()){
@@ -127,8 +122,8 @@ public class AcAlertActivity extends AppCompatActivity
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                bySms = isChecked;
                 if(isChecked){
-                    bySms=true;
                     ArrayList<String> adapterSms=new ArrayList<>();
                     cursorSms.moveToPosition(NONE);
                     while(cursorSms.moveToNext()){
@@ -256,7 +251,7 @@ public class AcAlertActivity extends AppCompatActivity
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soapObj);
             HttpTransportSE androidHttpTransport =
-                    new HttpTransportSE("http://service.example/HMOBService.asmx");
+                    new HttpTransportSE("https://service.example/HMOBService.asmx");
             try {
                 //Invoke web service
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(),

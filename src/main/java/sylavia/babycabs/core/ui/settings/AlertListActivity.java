@@ -174,6 +174,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             public void onClick(View v) {
                 if(true == validate_date() ) {
                     mCursor = (Cursor) mSpinner.getSelectedItem();
+                    if (mCursor == null) return;
                     Intent i = new Intent(AlertListActivity.this, HistoryMaps.class);
                     i.putExtra("deviceid", mCursor.getString(mCursor.getColumnIndex("emei")));
                     i.putExtra("title", mCursor.getString(mCursor.getColumnIndex("name")));
@@ -314,7 +315,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
 
 
         }
-        spinner1.setSelection(pos);
+        if (parent == spinner1) spinner1.setSelection(pos);
         parent.getItemAtPosition(pos).toString();
 
 

@@ -177,7 +177,7 @@ public class AlertSettingActivity extends AppCompatActivity implements LoaderMan
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service-host.example/HMOBService.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service-host.example/HMOBService.asmx");
                 try {
                     androidHttpTransport.call("http://tempuri.org/" + request.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

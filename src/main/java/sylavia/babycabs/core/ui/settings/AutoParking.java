@@ -184,7 +184,7 @@ public class AutoParking extends Activity {
 			envelope.headerOut = header;
 
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(
-					"http://mobile-service.example/MobileService.asmx");
+					"https://mobile-service.example/MobileService.asmx");
 			try {
 
 				androidHttpTransport.call(NAMESPACE + request.getName(),

@@ -90,6 +90,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
             adapter.add(name);
             emeiList.add(emei);
         }
+        cursor.close();
 
         mSpinner = (MultiSelectionSpinner) findViewById(R.id.vehicle_list);
         mSpinner.setItems(adapter);
@@ -98,7 +99,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
         mSwitchFuelFilling = (Switch) findViewById(R.id.switchFuelFilling);
         mSwitchFuelFilling.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) fuelFilling = true;
+                fuelFilling = isChecked;
             }
         });
 
@@ -106,7 +107,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
         mSwitchFuelWithdraw = (Switch) findViewById(R.id.switchFuelWithdraw);
         mSwitchFuelWithdraw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) fuelWithdraw = true;
+                fuelWithdraw = isChecked;
             }
         });
 
@@ -114,7 +115,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
         mSwitchFuelLow = (Switch) findViewById(R.id.switchFuelLow);
         mSwitchFuelLow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) fuelLow = true;
+                fuelLow = isChecked;
             }
         });
 
@@ -122,7 +123,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
         mSwitchGcm = (Switch) findViewById(R.id.switchGcm);
         mSwitchGcm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) byGcm = true;
+                byGcm = isChecked;
             }
         });
 
@@ -141,8 +142,8 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
         final Cursor cursorEmail = getContentResolver().query(HpContract.Contact.CONTENT_URI, null, null, null, null);
         mSwitchEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                byEmail = isChecked;
                 if (isChecked) {
-                    byEmail = true;
                     ArrayList<String> adapterEmail = new ArrayList<String>();
                     cursorEmail.moveToPosition(NONE);
                     while (cursorEmail.moveToNext()) {
@@ -168,8 +169,8 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
         final Cursor cursorSms = getContentResolver().query(HpContract.Contact.CONTENT_URI, null, null, null, null);
         mSwitchSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                bySms = isChecked;
                 if (isChecked) {
-                    bySms = true;
                     ArrayList<String> adapterSms = new ArrayList<String>();
                     cursorSms.moveToPosition(NONE);
                     while (cursorSms.moveToNext()) {
@@ -299,7 +300,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soapObj);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/MobileService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/MobileService.asmx");
 
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);

@@ -75,6 +75,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
             adapter.add(name);
             emeiList.add(id);
         }
+        cursor.close();
         mSpinner = (MultiSelectionSpinner) findViewById(R.id.vehicle_list);
         mSpinner.setItems(adapter);
 
@@ -82,9 +83,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchGeofenceIn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (isChecked) {
-                    geofenceIn = true;
-                }
+                geofenceIn = isChecked;
             }
         });
 
@@ -92,9 +91,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchGeofenceOut.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (isChecked) {
-                    geofenceOut = true;
-                }
+                geofenceOut = isChecked;
             }
         });
 
@@ -102,9 +99,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchGcm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (isChecked) {
-                    byGcm = true;
-                }
+                byGcm = isChecked;
             }
         });
 
@@ -132,6 +127,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
                         Toast.makeText(GeofenceAlertActivity.this,"No Email ID saved, Go back to Setting page and add email ID and press SAVE !!",Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
             }
@@ -162,6 +158,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
                         Toast.makeText(GeofenceAlertActivity.this,"No SMS Num saved, Go back to Setting page and add Phone no for SMS and press SAVE !!",Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
             }
@@ -173,9 +170,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchGeoOverStay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (isChecked) {
-                    geoOverStay = true;
-                }
+                geoOverStay = isChecked;
             }
         });
 
@@ -301,7 +296,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soap_obj);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/MobService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/MobService.asmx");
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soap_obj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -364,7 +359,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soap_obj);
 
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/MobService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/MobService.asmx");
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soap_obj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

@@ -89,6 +89,7 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
             adapter.add(name);
             emeiList.add(emei);
         }
+        cur.close();
 
 
         mSpinner = (MultiSelectionSpinner) findViewById(R.id.vehicle_list);
@@ -98,9 +99,7 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchIgnitionOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    ignitionOn=true;
-                }
+                ignitionOn = isChecked;
             }
         });
 
@@ -108,18 +107,14 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchIgnitionOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    ignitionOff=true;
-                }
+                ignitionOff = isChecked;
             }
         });
         mSwitchGcm = (Switch) findViewById(R.id.switchGcm);
         mSwitchGcm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    byGcm = true;
-                }
+                byGcm = isChecked;
             }
         });
         mSwitchEmail = (Switch) findViewById(R.id.switchEmail);
@@ -150,6 +145,7 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
                     }
 
                 } else {
+                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
             }
@@ -183,6 +179,7 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
                     }
 
                 } else {
+                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
             }
@@ -297,7 +294,7 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 String s;
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/HMOBService.asmx", 150000);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/HMOBService.asmx", 150000);
                 try {
                     Log.d("Action:", "http://tempuri.org/" + request);
                     androidHttpTransport.call("http://tempuri.org/" + request.getName(), envelope);

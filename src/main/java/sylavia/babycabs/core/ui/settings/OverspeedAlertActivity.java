@@ -71,6 +71,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
             adapter.add(name);
             emeiList.add(emei);
         }
+        cursor.close();
 
         mSpinner = (MultiSelectionSpinner) findViewById(R.id.vehicle_list);
         mSpinner.setItems(adapter);
@@ -78,9 +79,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
         mSwitchOverspeed = (Switch) findViewById(R.id.switchOverspeedOn);
         mSwitchOverspeed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    overspeed = true;
-                }
+                overspeed = isChecked;
             }
         });
 
@@ -91,9 +90,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
         mSwitchGcm = (Switch) findViewById(R.id.switchGcm);
         mSwitchGcm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    byGcm = true;
-                }
+                byGcm = isChecked;
             }
         });
 
@@ -129,6 +126,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
                     }
 
                 } else {
+                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
 
@@ -167,6 +165,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
                     }
 
                 } else {
+                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
 
@@ -303,7 +302,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
             envolope.setOutputSoapObject(soapObj);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "http://mobile-service.example/MobileService.asmx");
+                    "https://mobile-service.example/MobileService.asmx");
 
             String result = null;
             try {

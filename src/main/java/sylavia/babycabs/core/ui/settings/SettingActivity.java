@@ -141,6 +141,7 @@ public class SettingActivity extends BaseVehicleDetail
         }
 
         mCursor = (Cursor) mSpinner.getSelectedItem();
+        if (mCursor == null) return;
 
         device_id = mCursor.getString(mCursor.getColumnIndex("emei"));
 

@@ -78,6 +78,7 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
             adapter.add(name);
             emeiList.add(emei);
         }
+        cursor.close();
 
         mSpinner = (MultiSelectionSpinner) findViewById(R.id.vehicle_list);
         mSpinner.setItems(adapter);
@@ -86,18 +87,14 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
         mSwitchsos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    sos = true;
-                }
+                sos = isChecked;
             }
         });
         mSwitchGcm = (Switch) findViewById(R.id.switchGcm);
         mSwitchGcm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    byGcm = true;
-                }
+                byGcm = isChecked;
             }
         });
 
@@ -125,6 +122,7 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
                         Toast.makeText(SosAlertActivity.this, "No Email ID saved, Go back to Setting page and add email ID and press SAVE !!", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
             }
@@ -154,6 +152,7 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
                         Toast.makeText(SosAlertActivity.this, "No SMS Num saved, Go back to Setting page and add Phone no for SMS and press SAVE !!", Toast.LENGTH_LONG).show();
                     }
                 } else {
+                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
             }
@@ -252,7 +251,7 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(soapObj);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://api.example/Service.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://api.example/Service.asmx");
             String result = null;
 
             try {

@@ -184,7 +184,7 @@ public class LoginFragment extends Fragment implements
   /*
   * Create HTTP call object
   */
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://tracking-service.example/MobileService.asmx");
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracking-service.example/MobileService.asmx");
             // Retry the call until it succeeds or maxTries failures occurred
             while (true) {
                 try {
@@ -211,6 +211,12 @@ public class LoginFragment extends Fragment implements
                         else if (jsonVObj.getString("currentStatus").equals("0")){
                             return "0";
                         }
+                        else {
+                            return "FAIL: " + jsonVObj.getString("currentStatus");
+                        }
+                    }
+                    else {
+                        return "FAIL: " + jsonObj.optString("m_s_errorMessage");
                     }
 
                     break;

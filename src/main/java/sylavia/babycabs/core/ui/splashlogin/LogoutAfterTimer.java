@@ -85,6 +85,12 @@ public class LogoutAfterTimer extends BroadcastReceiver
 		    	gcmTask = new GcmDeleteTask();
 		    	gcmTask.execute(context);
 	        }
+		// The process ends right after this, so the server's copy of the token is deleted first.
+		try {
+			gcmTask.get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	  }
 	private class GcmDeleteTask extends AsyncTask<Context, Void, String>
 	 {
@@ -113,7 +119,7 @@ public class LogoutAfterTimer extends BroadcastReceiver
 								SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 								envelope.dotNet = true;
 								envelope.setOutputSoapObject(Request);
-								HttpTransportSE androidhttpTransport = new HttpTransportSE("http://service.example/HMOBService.asmx");
+								HttpTransportSE androidhttpTransport = new HttpTransportSE("https://service.example/HMOBService.asmx");
 
 							    try
 							    {
@@ -132,7 +138,7 @@ public class LogoutAfterTimer extends BroadcastReceiver
 										{
 											String errMsg = jsonobject.getString("m_s_errorMessage");
 											SharedPrefUtil.setGcmIdStoredOnServer(params[0], false);
-											Toast.makeText(params[0], "GCM Delete FAILED!!", Toast.LENGTH_LONG).show();
+											return "GCM Delete FAILED!!";
 
 										}
 
@@ -143,7 +149,7 @@ public class LogoutAfterTimer extends BroadcastReceiver
 								{
 									e.printStackTrace();
 									SharedPrefUtil.setGcmIdStoredOnServer(params[0], false);
-									Toast.makeText(params[0], "GCM Delete FAILED!!", Toast.LENGTH_LONG).show();
+									return "GCM Delete FAILED!!";
 								}
 
 								strResult="SUCCESS";

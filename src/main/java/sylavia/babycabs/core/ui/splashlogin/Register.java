@@ -173,7 +173,7 @@ public class Register extends Activity
              Element[] header = new Element[1];
              header[0] = SoapPacketBuilder.buildAuthHeader();
              envelope.headerOut = header;
-             HttpTransportSE httpTransport = new HttpTransportSE("http://service.example/HMOBService.asmx");
+             HttpTransportSE httpTransport = new HttpTransportSE("https://service.example/HMOBService.asmx");
              try {
                  httpTransport.call(NAMESPACE + request.getName(), envelope);
                  SoapPrimitive response = (SoapPrimitive) envelope.getResponse();

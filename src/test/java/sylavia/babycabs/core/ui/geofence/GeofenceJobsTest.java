@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -159,7 +160,7 @@ public class GeofenceJobsTest {
                 .setup().windowFocusChanged(true).get();
         ReflectionHelpers.callInstanceMethod(add.getWindow().getDecorView().getParent(), "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         type(add, R.id.name_edit_text, "Gym");
-        type(add, R.id.radius_edit_text, "250");
+        type(add, R.id.radius_edit_text, "250.5");
         click(add, R.id.radio_ninjas);
         AutoCompleteTextView place = add.findViewById(R.id.autocomplete_places);
         place.requestFocus();
@@ -181,7 +182,7 @@ public class GeofenceJobsTest {
         String id = col(c, "geofence_id");
         assertEquals("Gym", col(c, "name"));
         assertEquals(77.6408, c.getDouble(c.getColumnIndex("longitude")), 1e-6);
-        assertEquals(250, c.getFloat(c.getColumnIndex("radius")), 0.01);
+        assertEquals(250.5, c.getFloat(c.getColumnIndex("radius")), 0.01);
         assertEquals(1, c.getInt(c.getColumnIndex("transition_type")));
         assertEquals(0, c.getLong(c.getColumnIndex("expiration_date")));
 
@@ -206,6 +207,33 @@ public class GeofenceJobsTest {
         assertEquals(EMEI, server.geofences().get(id).device());
         assertEquals(77.6408, server.geofences().get(id).lng(), 1e-6);
         assertEquals(before + 1, server.geofences().size());
+
+        AddGeofenceActivity again = start(vehicle(AddGeofenceActivity.class).putExtra("geofence_id", id));
+        until("form filled again", () -> "Gym".contentEquals(((TextView) again.findViewById(R.id.name_edit_text)).getText()));
+        type(again, R.id.radius_edit_text, "350"); // no new date: the expiry stays
+        save(again);
+        until("second edit closes", again::isFinishing);
+        assertEquals(e.getLong(e.getColumnIndex("expiration_date")), row(id).getLong(e.getColumnIndex("expiration_date")));
+
+        AddGeofenceActivity third = start(vehicle(AddGeofenceActivity.class).putExtra("geofence_id", id));
+        until("form filled a third time", () -> "Gym".contentEquals(((TextView) third.findViewById(R.id.name_edit_text)).getText()));
+        click(third, R.id.infinite_expiry_check_box); // infinite: the expiry goes
+        save(third);
+        until("third edit closes", third::isFinishing);
+        assertEquals(0, row(id).getLong(e.getColumnIndex("expiration_date")));
+    }
+
+    @Test
+    public void formKeepsWhatWasTypedWhenRecreatedAndMapsOpenWithoutTheLocationPermission() {
+        ActivityController<AddGeofenceActivity> add = Robolectric.buildActivity(AddGeofenceActivity.class, vehicle(AddGeofenceActivity.class)).setup();
+        type(add.get(), R.id.name_edit_text, "Gym");
+        add.recreate();
+        assertEquals("Gym", ((TextView) add.get().findViewById(R.id.name_edit_text)).getText().toString());
+
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        start(vehicle(GeofenceActivity.class));
+        start(vehicle(PlacePickerActivity.class));
+        untilToast("Long press for dragging Place");
     }
 
     @Test

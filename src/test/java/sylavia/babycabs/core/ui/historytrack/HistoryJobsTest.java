@@ -32,6 +32,7 @@ import stubserver.TrackingServer;
 import stubserver.TrackingServer.Point;
 import sylavia.babycabs.core.R;
 import sylavia.babycabs.core.StubServer;
+import sylavia.babycabs.core.preferences.SharedPrefUtil;
 import sylavia.babycabs.core.ui.home.HistorySingleActivity;
 import sylavia.babycabs.core.utils.HUtils;
 
@@ -154,6 +155,23 @@ public class HistoryJobsTest {
         click(again, R.id.button_play);
         tick(3000);
         assertFalse(reached(map(again)).isEmpty());
+
+        click(again, R.id.button_play); // pause and play at once: one tick goes on, at its pace
+        click(again, R.id.button_play);
+        int resumed = reached(map(again)).size();
+        tick(6000);
+        assertTrue("resumed " + (reached(map(again)).size() - resumed), reached(map(again)).size() - resumed <= 14);
+
+        for (int i = 0; i < 200 && AsyncHistoryMaps.z == 0; i++) {
+            tick(600);
+        }
+        assertTrue(AsyncHistoryMaps.z > 0); // left mid-track without the back button: a new screen starts over
+        click(again, R.id.button_play);
+        tick(1000);
+        AsyncHistoryMaps next = awaitTasks(() -> start(intent));
+        click(next, R.id.button_play);
+        tick(3000);
+        assertEquals(path.get(0), pin(map(next), R.drawable.ic_map_pin_start).getPosition());
     }
 
     @Test
@@ -221,6 +239,12 @@ public class HistoryJobsTest {
         click(again, R.id.button_play);
         tick(3000);
         assertFalse(map(again).getMarkers().isEmpty());
+        click(again, R.id.button_play); // pause and play at once: one tick goes on, the pins stay single
+        click(again, R.id.button_play);
+        int lines = map(again).getPolylines().size();
+        tick(5000);
+        assertTrue("lines " + (map(again).getPolylines().size() - lines), map(again).getPolylines().size() - lines <= 6);
+        assertEquals(1, map(again).getMarkers().stream().filter(m -> m.getIcon().getResourceId() == R.drawable.ic_map_pin_start).count());
 
         intent.putExtra("deviceid", "356938035643812").putExtra("title", "KA04GH3456");
         HistoryMaps none = start(intent);
@@ -239,6 +263,10 @@ public class HistoryJobsTest {
         pick(screen, R.id.from_date_btn, from);
         pick(screen, R.id.to_date_btn, to);
         assertEquals("To Date \n" + to.format(TrackingServer.TS), ((TextView) screen.findViewById(R.id.to_date_btn)).getText());
+        long chosen = SharedPrefUtil.getToDate(app());
+        pick(screen, R.id.to_date_btn, to.plusHours(2));
+        untilToast("wrong input future date not allowed");
+        assertEquals(chosen, (long) SharedPrefUtil.getToDate(app()));
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         List<Point> track = StubServer.get().device(CAR).between(from, to);
         GoogleMap map = map(screen);

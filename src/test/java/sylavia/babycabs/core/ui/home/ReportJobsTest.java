@@ -203,6 +203,14 @@ public class ReportJobsTest {
         EmailedReport sent = StubServer.get().emailedReports().get(StubServer.get().emailedReports().size() - 1);
         assertEquals(Arrays.asList("WS_GetStoppageReport", "fleet@babycabs.example", CAR, runs.size() - 1),
                 Arrays.asList(sent.method(), sent.email(), sent.imei(), sent.rows()));
+
+        // options taken again with mail left unticked: the next report is not mailed
+        click(form, R.id.start_history_tracking);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        int mailed = StubServer.get().emailedReports().size();
+        run(form, CAR);
+        assertEquals(mailed, StubServer.get().emailedReports().size());
     }
 
     @Test

@@ -34,16 +34,20 @@ import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.adpater.CursorVehicleAdapter;
 import sylavia.babycabs.core.provider.HpContract.Vehicle;
 import sylavia.babycabs.core.provider.VehicleManager;
+import sylavia.babycabs.core.ui.settings.AlertListActivity;
+import sylavia.babycabs.core.ui.settings.SettingActivity;
 import sylavia.babycabs.core.ui.vehicledetail.VehicleDetailActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sylavia.babycabs.core.AppDriver.app;
 import static sylavia.babycabs.core.AppDriver.click;
 import static sylavia.babycabs.core.AppDriver.login;
 import static sylavia.babycabs.core.AppDriver.nextStarted;
+import static sylavia.babycabs.core.AppDriver.select;
 import static sylavia.babycabs.core.AppDriver.start;
 import static sylavia.babycabs.core.AppDriver.until;
 
@@ -217,6 +221,24 @@ public class VehicleJobsTest {
         until("marker again", () -> map.getMarkers().size() == 1);
         assertEquals(List.of(stored), row(IMEIS[1]));
         assertEquals(1, vehicleRows(IMEIS[1]));
+    }
+
+    /** Before any vehicle is stored, each screen's vehicle spinner has no choice and its button does nothing. */
+    @Test
+    public void buttonsNeedingAVehicleDoNothingWhileNoneIsStored() {
+        login();
+        click(start(LiveSingleActivity.class), R.id.start_live_tracking);
+        HistorySingleActivity history = start(HistorySingleActivity.class);
+        select(history, R.id.alertduration, "LAST 3 HOURS");
+        click(history, R.id.start_history_tracking);
+        ReportActivity report = start(ReportActivity.class);
+        select(report, R.id.alertduration, "LAST 3 HOURS");
+        click(report, R.id.start_report);
+        click(start(SettingActivity.class), R.id.settings_fuel_text_view);
+        AlertListActivity alerts = start(AlertListActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(alerts, R.id.start_history_tracking);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** A reused row shows again what a row without a report time hid; a stored location keeps its vehicle. */

@@ -182,6 +182,74 @@ public class AlertSettingsTest {
     }
 
     @Test
+    public void switchesTurnedOnAndOffAgainAreSavedOff() {
+        ContentValues contact = new ContentValues();
+        contact.put("contacttype", "EMAIL");
+        contact.put("contactid", "ops@babycabs.example");
+        app().getContentResolver().insert(HpContract.Contact.CONTENT_URI, contact);
+        IgnitionAlertActivity ignition = fromHub(R.id.btnIgnition, IgnitionAlertActivity.class);
+        choose(ignition, R.id.vehicle_list, 1);
+        for (int id : new int[]{R.id.switchIgnitionOn, R.id.switchIgnitionOff, R.id.switchIgnitionOff, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
+            click(ignition, id);
+        }
+        assertEquals("Setting Saved", save(ignition));
+        assertEquals("true false false", held(I810, "IGNITION").get("AlertAtIgnitionOn") + " "
+                + held(I810, "IGNITION").get("AlertAtIgnitionOff") + " " + held(I810, "IGNITION").get("AlertByEmail"));
+
+        AcAlertActivity ac = fromHub(R.id.btnAc, AcAlertActivity.class);
+        choose(ac, R.id.vehicle_list, 1);
+        for (int id : new int[]{R.id.switchAcOn, R.id.switchAcOff, R.id.switchAcOff, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
+            click(ac, id);
+        }
+        assertEquals("Setting Saved", save(ac));
+        assertEquals("true false false", held(I810, "AC").get("AlertAtAcOn") + " "
+                + held(I810, "AC").get("AlertAtAcOff") + " " + held(I810, "AC").get("AlertByEmail"));
+
+        FuelAlertActivity fuel = start(new Intent(app(), FuelAlertActivity.class));
+        choose(fuel, R.id.vehicle_list, 1);
+        for (int id : new int[]{R.id.switchFuelWithdraw, R.id.switchFuelLow, R.id.switchFuelLow, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
+            click(fuel, id);
+        }
+        assertEquals("Setting Saved", save(fuel));
+        assertEquals("true false false", held(I810, "FUEL").get("AlertOnFuelWithdraw") + " "
+                + held(I810, "FUEL").get("AlertOnLowFuel") + " " + held(I810, "FUEL").get("AlertByEmail"));
+
+        OverspeedAlertActivity overspeed = fromHub(R.id.btnOverspeed, OverspeedAlertActivity.class);
+        choose(overspeed, R.id.vehicle_list, 1);
+        for (int id : new int[]{R.id.switchOverspeedOn, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
+            click(overspeed, id);
+        }
+        assertEquals("Setting Saved", save(overspeed));
+        assertEquals("false", held(I810, "OVERSPEED").get("AlertByEmail"));
+        click(overspeed, R.id.switchOverspeedOn);
+        click(overspeed, R.id.saveSetting);
+        assertTrue(ShadowToast.showedToast("Please Enabled any Alert before SAVING !!"));
+
+        SosAlertActivity sos = fromHub(R.id.btnSos, SosAlertActivity.class);
+        choose(sos, R.id.vehicle_list, 1);
+        for (int id : new int[]{R.id.switchSos, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
+            click(sos, id);
+        }
+        assertEquals("Setting Saved", save(sos));
+        assertEquals("false", held(I810, "SOS").get("AlertByEmail"));
+
+        GeofenceAlertActivity geofence = fromHub(R.id.btnGeo, GeofenceAlertActivity.class);
+        until("geofence list", () -> {
+            geofence.findViewById(R.id.geofence_list).performClick();
+            AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+            offered.dismiss();
+            return shadowOf(offered).getItems().length > 0;
+        });
+        tick(geofence, R.id.geofence_list, 0);
+        choose(geofence, R.id.vehicle_list, 1);
+        for (int id : new int[]{R.id.switchGeofenceIn, R.id.switchGeofenceOut, R.id.switchGeofenceOut, R.id.switchGcm}) {
+            click(geofence, id);
+        }
+        assertEquals("Setting Saved", save(geofence));
+        assertEquals("true false", held(I810, "GEOFENCE").get("AlertAtGeofenceIn") + " " + held(I810, "GEOFENCE").get("AlertAtGeofenceOut"));
+    }
+
+    @Test
     public void saveNeedsAnAlertSwitchedOnAndAChannel() {
         AcAlertActivity ac = fromHub(R.id.btnAc, AcAlertActivity.class);
         choose(ac, R.id.vehicle_list, 0);
@@ -204,6 +272,7 @@ public class AlertSettingsTest {
         vehicles.setSelection(2);
         until("vehicle chosen", () -> vehicles.getSelectedItemPosition() == 2);
         Spinner period = screen.findViewById(R.id.alertduration);
+        assertEquals(0, period.getSelectedItemPosition());
         period.setSelection(1); // LAST 3 HOURS
         until("period chosen", () -> "LAST 3 HOURS".equals(period.getSelectedItem()));
         click(screen, R.id.start_history_tracking);

@@ -68,6 +68,13 @@ public class SessionTest {
         submit(a, "babycabs", "driver", "driver123");
         untilToast("Not allowed !! Contact support");
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // a failed reply, with a partner id left from an earlier session, is shown and opens nothing
+        SharedPrefUtil.savePartnerId(app(), "P100");
+        SharedPrefUtil.saveApiId(app(), "stale-key");
+        submit(a, "babycabs", "admin", "admin123");
+        untilToast("FAIL: Invalid API key");
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
@@ -97,6 +104,26 @@ public class SessionTest {
         return token;
     }
 
+    /** Keeps the stand-in busy for a second from another thread: a call the app makes now is answered after that. */
+    private static void serverBusyForASecond() {
+        TrackingServer server = StubServer.get();
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        try {
+            held.await();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the action, which must end with the app's own System.exit(0); the JVM is kept alive. */
     private static void expectExit(Runnable action) {
         SecurityManager old = System.getSecurityManager();
@@ -124,31 +151,33 @@ public class SessionTest {
         app().getContentResolver().insert(HpContract.BASE_CONTENT_URI.buildUpon().appendPath("vehicles").build(), v);
         assertTrue(app().getDatabasePath("dynamex.db").exists());
         NewHomeActivity home = start(NewHomeActivity.class);
+        serverBusyForASecond();
         expectExit(() -> shadowOf(home).clickMenuItem(R.id.logout_menu_action1));
+        assertFalse(StubServer.get().gcmTokens("babycabs", "admin", "P100").contains(token)); // deleted before the exit
         Intent next = nextStarted(LoginActivity.class);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(app().getDatabasePath("dynamex.db").exists());
         assertNull(SharedPrefUtil.getPartnerId(app()));
         assertTrue(SharedPrefUtil.getLogin(app()));
         assertEquals("admin123", SharedPrefUtil.getPasswordId(app()));
-        until("token deleted", () -> !StubServer.get().gcmTokens("babycabs", "admin", "P100").contains(token));
     }
 
     @Test
     public void timedLogoutBroadcastLogsOutAndWipesTheData() {
         String token = loggedInWithToken(false);
         PushTest.push("100000000001", "SOS", "SOS pressed");
+        serverBusyForASecond();
         expectExit(() -> {
             app().sendBroadcast(new Intent(app(), LogoutAfterTimer.class));
             shadowOf(Looper.getMainLooper()).idle();
         });
+        assertFalse(StubServer.get().gcmTokens("babycabs", "admin", "P100").contains(token)); // deleted before the exit
         nextStarted(LoginActivity.class);
         try (Cursor c = app().getContentResolver().query(HpContract.GcmHistory.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
         assertNull(SharedPrefUtil.getAccountId(app()));
         assertFalse(SharedPrefUtil.getLogin(app()));
-        until("token deleted", () -> !StubServer.get().gcmTokens("babycabs", "admin", "P100").contains(token));
     }
 
     private static void fillRegistration(Register r, String user, String email) {

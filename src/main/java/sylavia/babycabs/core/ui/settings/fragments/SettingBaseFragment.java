@@ -122,7 +122,7 @@ public class SettingBaseFragment extends BaseFragment implements
                 SoapPacketBuilder.addFuelValues(request, mOn.isChecked(), mOff.isChecked());
             }
             SoapPacketBuilder.alertBy(request, mIsByEmail.isChecked(), mIsBySms.isChecked(), true);
-            SoapGsonRequest<SoapResponse> soapGsonRequest = new SoapGsonRequest<>("http://tracking-service.example/MobileService.asmx",
+            SoapGsonRequest<SoapResponse> soapGsonRequest = new SoapGsonRequest<>("https://tracking-service.example/MobileService.asmx",
                     SoapPacketBuilder.buildHeader(), request,
                     this, this);
 
