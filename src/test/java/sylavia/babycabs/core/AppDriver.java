@@ -168,6 +168,15 @@ public final class AppDriver {
         return result;
     }
 
+    /**
+     * Waits until no AsyncTask a test's screens started still runs. Run after each test: a task
+     * still running would otherwise store its result in the next test's app.
+     */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        until("background work done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
     /** Opens a date field's picker (SlideDateTimePicker), sets the day and time in it and presses OK. */
     public static void pick(Activity screen, int field, java.time.LocalDateTime t) {
         click(screen, field);

@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.preferences.SharedPrefUtil;
 import sylavia.babycabs.core.provider.HpContract;
@@ -37,6 +39,11 @@ import static sylavia.babycabs.core.AppDriver.until;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     public static void push(String from, String type, String message) {
         Intent intent = new Intent(app(), GcmMessageHandler.class).putExtra("from", from)

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.ui.home.HistorySingleActivity;
 import sylavia.babycabs.core.ui.home.ListActivity;
 import sylavia.babycabs.core.ui.home.LiveSingleActivity;
@@ -28,6 +30,11 @@ import static sylavia.babycabs.core.AppDriver.start;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     @Test
     public void launcherShowsTheLoginForm() {

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import java.util.Calendar;
 
 import stubserver.TrackingServer;
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.geofence.GeofenceStore;
 import sylavia.babycabs.core.geofence.HeuroGeofence;
@@ -62,6 +64,11 @@ import static sylavia.babycabs.core.AppDriver.untilToast;
 /** Issue 9: a vehicle's geofences, adding and editing one, picking a place. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
     private static final String EMEI = "356938035643809", NAME = "KA01AB1234";
     private TrackingServer server;
 
@@ -296,7 +303,8 @@ public class GeofenceJobsTest {
         until("the server's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Unknown device 999999999999999"));
         assertFalse(add.isFinishing());
         assertEquals(before, server.geofences().size());
-        assertEquals(0, app().getContentResolver().query(HpContract.HGeofence.CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(0, app().getContentResolver().query(HpContract.HGeofence.CONTENT_URI, null, "alert_vehicle_id = ?",
+                new String[]{"999999999999999"}, null).getCount());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.maps.android.SphericalUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,7 @@ import java.util.stream.Collectors;
 import stubserver.TrackingServer;
 import stubserver.TrackingServer.Point;
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.preferences.SharedPrefUtil;
 import sylavia.babycabs.core.ui.home.HistorySingleActivity;
@@ -56,6 +58,11 @@ import static sylavia.babycabs.core.AppDriver.untilToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
     private static final String CAR = "356938035643809";
 
     /** Home's History button, a vehicle and a preset, HISTORY: returns the replay screen's intent. */

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import stubserver.TrackingServer;
 import stubserver.TrackingServer.EmailedReport;
 import stubserver.TrackingServer.Point;
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.adpater.CursorReportAdapter;
 import sylavia.babycabs.core.preferences.SharedPrefUtil;
@@ -52,6 +54,11 @@ import static sylavia.babycabs.core.AppDriver.untilToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
     private static final String CAR = "356938035643809", IDLE_CAR = "356938035643812";
 
     /** Home's Report button, then a vehicle, a report type and a period picked on the form. */

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,7 @@ import java.util.Map;
 
 import stubserver.TrackingServer;
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.adpater.CursorVehicleAdapter;
 import sylavia.babycabs.core.provider.HpContract.Vehicle;
@@ -54,6 +56,11 @@ import static sylavia.babycabs.core.AppDriver.until;
 /** Issue 5: the vehicle list, the vehicle map and live tracking, each opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
     private static final String[] IMEIS = {"356938035643809", "356938035643810", "356938035643811", "356938035643812"};
     private static final String[] NAMES = {"KA01AB1234", "KA02CD5678", "KA03EF9012", "KA04GH3456"};
 

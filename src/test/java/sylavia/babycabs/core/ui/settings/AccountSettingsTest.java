@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.preferences.SharedPrefUtil;
 
@@ -36,6 +38,11 @@ import static sylavia.babycabs.core.AppDriver.untilToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     private static EditPassActivity changePassword(String old, String password, String again) {
         EditPassActivity a = start(EditPassActivity.class);

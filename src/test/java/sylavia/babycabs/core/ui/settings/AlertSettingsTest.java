@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import java.util.Map;
 
 import stubserver.TrackingServer;
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.geofence.GeofenceStore;
 import sylavia.babycabs.core.geofence.HeuroGeofence;
@@ -50,6 +52,11 @@ import static sylavia.babycabs.core.AppDriver.untilToast;
 /** Issue 8: contacts, the alert screens, the alert list, the account's alert settings, per-vehicle settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSettingsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
     // babycabs' devices in seed order; the screens list them in this order (rowid, or newest last_date first)
     private static final String I809 = "356938035643809", I810 = "356938035643810", I811 = "356938035643811", I812 = "356938035643812";
     private TrackingServer server;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,7 @@ import java.time.Duration;
 
 import stubserver.TrackingServer;
 import sylavia.babycabs.core.R;
+import sylavia.babycabs.core.AppDriver;
 import sylavia.babycabs.core.StubServer;
 import sylavia.babycabs.core.gcm.GcmIntentService;
 import sylavia.babycabs.core.gcm.PushTest;
@@ -41,6 +43,11 @@ import static sylavia.babycabs.core.AppDriver.untilToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     private static String text(LoginActivity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
