@@ -169,12 +169,22 @@ public final class AppDriver {
     }
 
     /**
-     * Waits until no AsyncTask a test's screens started still runs. Run after each test: a task
-     * still running would otherwise store its result in the next test's app.
+     * Waits until no AsyncTask or loader a test's screens started still runs. Run after each test:
+     * one still running would otherwise reach the next test's app and its database.
      */
     public static void settle() {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        until("background work done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        java.util.concurrent.ThreadPoolExecutor loads;
+        try {
+            java.lang.reflect.Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            loads = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        final int[] quiet = {0}; // idle on three checks in a row, so a task just handed on is not missed
+        until("background work done", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+                && loads.getActiveCount() == 0 && loads.getQueue().isEmpty() ? ++quiet[0] >= 3 : (quiet[0] = 0) > 0);
     }
 
     /** Opens a date field's picker (SlideDateTimePicker), sets the day and time in it and presses OK. */

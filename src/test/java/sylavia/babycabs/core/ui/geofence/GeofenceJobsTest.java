@@ -303,8 +303,7 @@ public class GeofenceJobsTest {
         until("the server's refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Unknown device 999999999999999"));
         assertFalse(add.isFinishing());
         assertEquals(before, server.geofences().size());
-        assertEquals(0, app().getContentResolver().query(HpContract.HGeofence.CONTENT_URI, null, "alert_vehicle_id = ?",
-                new String[]{"999999999999999"}, null).getCount());
+        assertEquals(0, app().getContentResolver().query(HpContract.HGeofence.CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test
