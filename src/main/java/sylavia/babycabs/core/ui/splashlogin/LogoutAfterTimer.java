@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.Toast;
 
 import sylavia.babycabs.core.http.SoapPacketBuilder;
 import sylavia.babycabs.core.preferences.SharedPrefUtil;

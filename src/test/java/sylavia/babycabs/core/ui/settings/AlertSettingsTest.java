@@ -107,6 +107,31 @@ public class AlertSettingsTest {
         return server.alert(imei, type).f();
     }
 
+    private static void storeEmailContact() {
+        ContentValues contact = new ContentValues();
+        contact.put("contacttype", "EMAIL");
+        contact.put("contactid", "ops@babycabs.example");
+        app().getContentResolver().insert(HpContract.Contact.CONTENT_URI, contact);
+    }
+
+    /** Waits until the geofence screen has fetched the geofences it offers. */
+    private static void geofencesOffered(GeofenceAlertActivity geofence) {
+        until("geofence list", () -> {
+            geofence.findViewById(R.id.geofence_list).performClick();
+            AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+            offered.dismiss();
+            return shadowOf(offered).getItems().length > 0;
+        });
+    }
+
+    /** Chooses the second vehicle on an alert screen, then taps these switches in turn. */
+    private static void switchOnVehicle2(Activity a, int... switches) {
+        choose(a, R.id.vehicle_list, 1);
+        for (int id : switches) {
+            click(a, id);
+        }
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
@@ -131,10 +156,7 @@ public class AlertSettingsTest {
 
     @Test
     public void ignitionAlertIsSavedForEachChosenVehicle() {
-        ContentValues contact = new ContentValues();
-        contact.put("contacttype", "EMAIL");
-        contact.put("contactid", "ops@babycabs.example");
-        app().getContentResolver().insert(HpContract.Contact.CONTENT_URI, contact);
+        storeEmailContact();
         IgnitionAlertActivity screen = fromHub(R.id.btnIgnition, IgnitionAlertActivity.class);
         assertEquals("[KA01AB1234, KA02CD5678, KA03EF9012, KA04GH3456]", tick(screen, R.id.vehicle_list, 1, 2));
         click(screen, R.id.switchIgnitionOn);
@@ -173,12 +195,7 @@ public class AlertSettingsTest {
         assertEquals("10 20 30", limits.get("FuelWithdrawLimit") + " " + limits.get("FuelRefillingLimit") + " " + limits.get("LowFuelLimit"));
 
         GeofenceAlertActivity geofence = fromHub(R.id.btnGeo, GeofenceAlertActivity.class);
-        until("geofence list", () -> {
-            geofence.findViewById(R.id.geofence_list).performClick();
-            AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
-            offered.dismiss();
-            return shadowOf(offered).getItems().length > 0;
-        });
+        geofencesOffered(geofence);
         assertEquals("[Home, Office, Warehouse]", tick(geofence, R.id.geofence_list, 0, 1));
         choose(geofence, R.id.vehicle_list, 3);
         click(geofence, R.id.switchGeofenceIn);
@@ -190,42 +207,27 @@ public class AlertSettingsTest {
 
     @Test
     public void switchesTurnedOnAndOffAgainAreSavedOff() {
-        ContentValues contact = new ContentValues();
-        contact.put("contacttype", "EMAIL");
-        contact.put("contactid", "ops@babycabs.example");
-        app().getContentResolver().insert(HpContract.Contact.CONTENT_URI, contact);
+        storeEmailContact();
         IgnitionAlertActivity ignition = fromHub(R.id.btnIgnition, IgnitionAlertActivity.class);
-        choose(ignition, R.id.vehicle_list, 1);
-        for (int id : new int[]{R.id.switchIgnitionOn, R.id.switchIgnitionOff, R.id.switchIgnitionOff, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
-            click(ignition, id);
-        }
+        switchOnVehicle2(ignition, R.id.switchIgnitionOn, R.id.switchIgnitionOff, R.id.switchIgnitionOff, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail);
         assertEquals("Setting Saved", save(ignition));
         assertEquals("true false false", held(I810, "IGNITION").get("AlertAtIgnitionOn") + " "
                 + held(I810, "IGNITION").get("AlertAtIgnitionOff") + " " + held(I810, "IGNITION").get("AlertByEmail"));
 
         AcAlertActivity ac = fromHub(R.id.btnAc, AcAlertActivity.class);
-        choose(ac, R.id.vehicle_list, 1);
-        for (int id : new int[]{R.id.switchAcOn, R.id.switchAcOff, R.id.switchAcOff, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
-            click(ac, id);
-        }
+        switchOnVehicle2(ac, R.id.switchAcOn, R.id.switchAcOff, R.id.switchAcOff, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail);
         assertEquals("Setting Saved", save(ac));
         assertEquals("true false false", held(I810, "AC").get("AlertAtAcOn") + " "
                 + held(I810, "AC").get("AlertAtAcOff") + " " + held(I810, "AC").get("AlertByEmail"));
 
         FuelAlertActivity fuel = start(new Intent(app(), FuelAlertActivity.class));
-        choose(fuel, R.id.vehicle_list, 1);
-        for (int id : new int[]{R.id.switchFuelWithdraw, R.id.switchFuelLow, R.id.switchFuelLow, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
-            click(fuel, id);
-        }
+        switchOnVehicle2(fuel, R.id.switchFuelWithdraw, R.id.switchFuelLow, R.id.switchFuelLow, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail);
         assertEquals("Setting Saved", save(fuel));
         assertEquals("true false false", held(I810, "FUEL").get("AlertOnFuelWithdraw") + " "
                 + held(I810, "FUEL").get("AlertOnLowFuel") + " " + held(I810, "FUEL").get("AlertByEmail"));
 
         OverspeedAlertActivity overspeed = fromHub(R.id.btnOverspeed, OverspeedAlertActivity.class);
-        choose(overspeed, R.id.vehicle_list, 1);
-        for (int id : new int[]{R.id.switchOverspeedOn, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
-            click(overspeed, id);
-        }
+        switchOnVehicle2(overspeed, R.id.switchOverspeedOn, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail);
         assertEquals("Setting Saved", save(overspeed));
         assertEquals("false", held(I810, "OVERSPEED").get("AlertByEmail"));
         click(overspeed, R.id.switchOverspeedOn);
@@ -233,25 +235,14 @@ public class AlertSettingsTest {
         assertTrue(ShadowToast.showedToast("Please Enabled any Alert before SAVING !!"));
 
         SosAlertActivity sos = fromHub(R.id.btnSos, SosAlertActivity.class);
-        choose(sos, R.id.vehicle_list, 1);
-        for (int id : new int[]{R.id.switchSos, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail}) {
-            click(sos, id);
-        }
+        switchOnVehicle2(sos, R.id.switchSos, R.id.switchGcm, R.id.switchEmail, R.id.switchEmail);
         assertEquals("Setting Saved", save(sos));
         assertEquals("false", held(I810, "SOS").get("AlertByEmail"));
 
         GeofenceAlertActivity geofence = fromHub(R.id.btnGeo, GeofenceAlertActivity.class);
-        until("geofence list", () -> {
-            geofence.findViewById(R.id.geofence_list).performClick();
-            AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
-            offered.dismiss();
-            return shadowOf(offered).getItems().length > 0;
-        });
+        geofencesOffered(geofence);
         tick(geofence, R.id.geofence_list, 0);
-        choose(geofence, R.id.vehicle_list, 1);
-        for (int id : new int[]{R.id.switchGeofenceIn, R.id.switchGeofenceOut, R.id.switchGeofenceOut, R.id.switchGcm}) {
-            click(geofence, id);
-        }
+        switchOnVehicle2(geofence, R.id.switchGeofenceIn, R.id.switchGeofenceOut, R.id.switchGeofenceOut, R.id.switchGcm);
         assertEquals("Setting Saved", save(geofence));
         assertEquals("true false", held(I810, "GEOFENCE").get("AlertAtGeofenceIn") + " " + held(I810, "GEOFENCE").get("AlertAtGeofenceOut"));
     }
