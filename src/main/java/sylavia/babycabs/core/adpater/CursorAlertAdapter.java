@@ -38,59 +38,59 @@ public class CursorAlertAdapter extends CursorAdapter {
         VehicleAlertHolder layoutholder = (VehicleAlertHolder) view.getTag();
 
 
-        String getStatus = cursor.getString(cursor.getColumnIndex("AlertAtAcOn"));
+        String value = cursor.getString(cursor.getColumnIndex("AlertAtAcOn"));
 
         // Only the exact lowercase string "true" checks a box. "TRUE", "1" or any other text
         // leaves it unchecked.
-        layoutholder.alertAcOn.setChecked((getStatus.equals("true")) ? true : false);
+        layoutholder.alertAcOn.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertAtAcOff"));
+        value = cursor.getString(cursor.getColumnIndex("AlertAtAcOff"));
 
-        layoutholder.alertAcOff.setChecked((getStatus.equals("true")) ? true : false);
+        layoutholder.alertAcOff.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertAtGeofenceIn"));
-        layoutholder.alertGeofenceIn.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertAtGeofenceIn"));
+        layoutholder.alertGeofenceIn.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertAtGeofenceOut"));
-        layoutholder.alertGeofenceOut.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertAtGeofenceOut"));
+        layoutholder.alertGeofenceOut.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertAtIgnitionOn"));
-        layoutholder.alertIgnitionOn.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertAtIgnitionOn"));
+        layoutholder.alertIgnitionOn.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertAtIgnitionOff"));
-        layoutholder.alertIgnitionOff.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertAtIgnitionOff"));
+        layoutholder.alertIgnitionOff.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertOnFuelRefilling"));
-        layoutholder.alertFuelRefill.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertOnFuelRefilling"));
+        layoutholder.alertFuelRefill.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertOnFuelWithdraw"));
-        layoutholder.alertFuelwithdraw.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertOnFuelWithdraw"));
+        layoutholder.alertFuelwithdraw.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertAtSos"));
-        layoutholder.alertSos.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertAtSos"));
+        layoutholder.alertSos.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("AlertAtOverSpeed"));
-        layoutholder.alertOverspeed.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("AlertAtOverSpeed"));
+        layoutholder.alertOverspeed.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("OverSpeedValue"));
+        value = cursor.getString(cursor.getColumnIndex("OverSpeedValue"));
         // The stored limit becomes the spinner's prompt text. No item is selected, so the
         // spinner's selection does not follow the stored value.
-        layoutholder.overspeedLimit.setPrompt(getStatus);
+        layoutholder.overspeedLimit.setPrompt(value);
 
-        getStatus = cursor.getString(cursor.getColumnIndex("by_email"));
+        value = cursor.getString(cursor.getColumnIndex("by_email"));
         // Delivery channels follow the same "true" rule as the alert flags above.
-        layoutholder.byEmail.setChecked((getStatus.equals("true")) ? true : false);
+        layoutholder.byEmail.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("by_sms"));
-        layoutholder.bySms.setChecked((getStatus.equals("true")) ? true : false);
-        getStatus = cursor.getString(cursor.getColumnIndex("by_gcm"));
-        layoutholder.byGcm.setChecked((getStatus.equals("true")) ? true : false);
+        value = cursor.getString(cursor.getColumnIndex("by_sms"));
+        layoutholder.bySms.setChecked(value.equals("true"));
+        value = cursor.getString(cursor.getColumnIndex("by_gcm"));
+        layoutholder.byGcm.setChecked(value.equals("true"));
 
-        getStatus = cursor.getString(cursor.getColumnIndex("emailid"));
+        value = cursor.getString(cursor.getColumnIndex("emailid"));
         // The email ids and SMS numbers are shown exactly as stored, with no splitting or checks.
-        layoutholder.emailIds.setText(getStatus);
-        getStatus = cursor.getString(cursor.getColumnIndex("sms_numbers"));
-        layoutholder.smsNumbers.setText(getStatus);
+        layoutholder.emailIds.setText(value);
+        value = cursor.getString(cursor.getColumnIndex("sms_numbers"));
+        layoutholder.smsNumbers.setText(value);
 
     }
 

@@ -36,9 +36,9 @@ public class CursorReportAdapter extends CursorAdapter {
         layoutholder.row2.setVisibility(View.VISIBLE);
         layoutholder.row3.setVisibility(View.VISIBLE);
         layoutholder.row4.setVisibility(View.VISIBLE);
-        ViewGroup.LayoutParams width = layoutholder.row3.getLayoutParams();
-        width.width = 0; // report_display's 0dp, the columns share the row by weight
-        layoutholder.row3.setLayoutParams(width);
+        ViewGroup.LayoutParams row3Params = layoutholder.row3.getLayoutParams();
+        row3Params.width = 0; // report_display's 0dp, the columns share the row by weight
+        layoutholder.row3.setLayoutParams(row3Params);
         // The type is read again for each check. Names must match exactly, and a type matching
         // none of these sets no text.
         if (SharedPrefUtil.getReportType(context).equals("DETAIL REPORT")) {

@@ -153,9 +153,9 @@ public class SharedPrefUtil
         putString(context, PARTNER_ID, ptnrId);
     }
 
-    public static void saveGcmId(Context context, String ptnrId)
+    public static void saveGcmId(Context context, String gcmId)
     {
-        putString(context, GCM_ID, ptnrId);
+        putString(context, GCM_ID, gcmId);
     }
 
     public static String getGcmId(Context context)
@@ -178,14 +178,14 @@ public class SharedPrefUtil
         return getAppPreference(context).getString(PARTNER_ID, null);
     }
 
-    public static void saveUserId(Context context, String ptnrId)
+    public static void saveUserId(Context context, String userId)
     {
-        putString(context, USER_ID, ptnrId);
+        putString(context, USER_ID, userId);
     }
 
-    public static void saveDeviceId(Context context, String ptnrId)
+    public static void saveDeviceId(Context context, String deviceId)
     {
-        putString(context, DEVICE_ID, ptnrId);
+        putString(context, DEVICE_ID, deviceId);
     }
 
     public static String getDeviceId(Context context)
@@ -194,9 +194,9 @@ public class SharedPrefUtil
 
     }
 
-    public static void saveApiId(Context context, String ptnrId)
+    public static void saveApiId(Context context, String apiId)
     {
-        putString(context, APIKEY_ID, ptnrId);
+        putString(context, APIKEY_ID, apiId);
 
     }
 
@@ -223,9 +223,9 @@ public class SharedPrefUtil
 
 
     //from date
-    public static void saveFromDate(Context context, Long ptnrId)
+    public static void saveFromDate(Context context, Long dateMillis)
     {
-        putLong(context, fromDate, ptnrId);
+        putLong(context, fromDate, dateMillis);
     }
 
     //login
@@ -244,9 +244,9 @@ public class SharedPrefUtil
         return getAppPreference(context).getLong(fromDate, 0);
     }
 
-    public static void saveToDate(Context context, Long ptnrId)
+    public static void saveToDate(Context context, Long dateMillis)
     {
-        putLong(context, toDate, ptnrId);
+        putLong(context, toDate, dateMillis);
     }
 
     public static Long getToDate(Context context)
@@ -255,9 +255,9 @@ public class SharedPrefUtil
     }
 
     //save password id
-    public static void savePasswordId(Context context, String ptnrId)
+    public static void savePasswordId(Context context, String password)
     {
-        putString(context, PASSWORD, ptnrId);
+        putString(context, PASSWORD, password);
     }
 
     public static String getPasswordId(Context context)

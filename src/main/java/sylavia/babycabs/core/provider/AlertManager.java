@@ -207,13 +207,13 @@ public class AlertManager
     }
 
 
-    public static void deleteNotIn(Context context, String names)
+    public static void deleteNotIn(Context context, String emei)
     {
 
         context.getContentResolver().delete(
                 HpContract.Vehicle.CONTENT_URI,
                 "emei IS NOT ?",
-                new String[]{names}
+                new String[]{emei}
         );
     }
 
@@ -221,9 +221,8 @@ public class AlertManager
     {
 
         String status = "FAIL";
-        String errorMsg = null;
         cursor.getString(cursor.getColumnIndex("emei"));
-        SoapObject request_obj = SoapPacketBuilder.WS_GetLastLocationSoapMsg(
+        SoapObject requestObj = SoapPacketBuilder.WS_GetLastLocationSoapMsg(
                 SharedPrefUtil.getAccountId(context),
                 SharedPrefUtil.getDeviceId(context),
                 SharedPrefUtil.getPartnerId(context),
@@ -231,23 +230,23 @@ public class AlertManager
         );
         SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.dotNet = true;
-        env.setOutputSoapObject(request_obj);
+        env.setOutputSoapObject(requestObj);
 
-        HttpTransportSE androidnhttp = new HttpTransportSE("https://tracking.example/MobileService.asmx");
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracking.example/MobileService.asmx");
         try
         {
-            Log.d("Action:", "http://tempuri.org/" + request_obj.getName());
-            androidnhttp.call("http://tempuri.org/" + request_obj.getName(), env);
-            SoapPrimitive resultsRequestSOAP1 = (SoapPrimitive) env.getResponse();
-            String s = resultsRequestSOAP1.toString();
-            Log.d("repsnce", "" + s);
-            JSONObject jsonLogin = new JSONObject(s);
-            if (!jsonLogin.isNull("result"))
+            Log.d("Action:", "http://tempuri.org/" + requestObj.getName());
+            androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), env);
+            SoapPrimitive response = (SoapPrimitive) env.getResponse();
+            String responseText = response.toString();
+            Log.d("repsnce", "" + responseText);
+            JSONObject jsonResponse = new JSONObject(responseText);
+            if (!jsonResponse.isNull("result"))
             {
-                status = jsonLogin.getString("result");
+                status = jsonResponse.getString("result");
                 if (status.equals("SUCCESS"))
                 {
-                    JSONObject jsonObject = jsonLogin.getJSONObject("location");
+                    JSONObject jsonObject = jsonResponse.getJSONObject("location");
                      lat = jsonObject.getDouble("latitude");
                      lon = jsonObject.getDouble("longitude");
                     jsonObject.getString("dateTime");
@@ -255,8 +254,7 @@ public class AlertManager
                     VehicleManager.updateFromMap(context, jsonObject, cursor);
                 } else
                 {
-                    errorMsg = jsonLogin.getString("errorMessage");
-                    return errorMsg;
+                    return jsonResponse.getString("errorMessage");
                 }
             }
             status = "SUCCESS";

@@ -93,10 +93,10 @@ public class VehicleManager {
 
         values.put("device_sim_phone_num", jsonVObj.isNull("simPhoneNumber") ? "" : jsonVObj.getString("simPhoneNumber"));
         if (!jsonVObj.isNull("m_s_address")) {
-            double lat  = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
+            double latitude = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
             double longitude = (jsonVObj.isNull("m_s_longitude")) ? 0 : jsonVObj.getDouble("m_s_longitude");
-            if (lat != 0 && longitude != 0) {
-                String addressTxt = HUtils.getAddress(context,lat, longitude);
+            if (latitude != 0 && longitude != 0) {
+                String addressTxt = HUtils.getAddress(context,latitude, longitude);
                 if (!addressTxt.equals("")) {
                     values.put("address", addressTxt);
                 }
@@ -129,11 +129,11 @@ public class VehicleManager {
     }
 
     public static synchronized void updateFromMap(Context context, JSONObject vehicleLoc,Cursor dbCur) throws Exception {
-        double lat  = (vehicleLoc.isNull("m_s_latitude")) ? 0  : vehicleLoc.getDouble("m_s_latitude");
+        double latitude = (vehicleLoc.isNull("m_s_latitude")) ? 0  : vehicleLoc.getDouble("m_s_latitude");
         double longitude = (vehicleLoc.isNull("m_s_longitude")) ? 0 : vehicleLoc.getDouble("m_s_longitude");
         String  strAddress = "";
-        if (lat != 0 && longitude != 0 ) {
-            String result = HUtils.getAddress(context,lat,longitude);
+        if (latitude != 0 && longitude != 0 ) {
+            String result = HUtils.getAddress(context,latitude,longitude);
             if (!TextUtils.isEmpty(result)) {
                 strAddress = result;
             }
@@ -212,16 +212,16 @@ public class VehicleManager {
         }
     }
 
-    public static void deleteNotIn(Context context, String inStr) {
+    public static void deleteNotIn(Context context, String emei) {
         context.getContentResolver().delete(
                 HpContract.Vehicle.CONTENT_URI,
                 "emei IS NOT ?",
-                new String[]{inStr});
+                new String[]{emei});
     }
     public static synchronized String loadLocationFromServer(Context ctx, Cursor dbCur) {
         String emei = dbCur.getString(dbCur.getColumnIndex("emei"));
         String res;
-        SoapObject regObj = SoapPacketBuilder.WS_GetLastLocationSoapMsg(
+        SoapObject requestObj = SoapPacketBuilder.WS_GetLastLocationSoapMsg(
                 SharedPrefUtil.getAccountId(ctx),
                 emei,
                 SharedPrefUtil.getPartnerId(ctx),
@@ -230,21 +230,21 @@ public class VehicleManager {
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
-        envelope.setOutputSoapObject(regObj);
+        envelope.setOutputSoapObject(requestObj);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
             //this is the actual part that will call the webservice
-            androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
+            androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), envelope);
 
             // Get the SoapResult from the envelope body.
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
-            String respm = response.toString();
+            String responseText = response.toString();
 
-            JSONObject jsonObj = new JSONObject(respm);
+            JSONObject jsonObj = new JSONObject(responseText);
             if (!jsonObj.isNull("m_s_result")) {
                 if (!jsonObj.getString("m_s_result").equals("success")) {
                     return jsonObj.getString("m_s_errorMessage");
@@ -270,7 +270,7 @@ public class VehicleManager {
                                             String apikey) throws Exception {
         SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        Date todateDate=  curFormater.parse(strEnd);
+        Date endDate=  curFormater.parse(strEnd);
 
         strFromDate = strStart;
         dateFromDate  = curFormater.parse(strFromDate);
@@ -283,13 +283,13 @@ public class VehicleManager {
 
 
         // Request the report in windows of sampleTime minutes
-        while (dateFromDate.before(todateDate)) {
+        while (dateFromDate.before(endDate)) {
 
             calToDate.add(Calendar.MINUTE, sampleTime);
             dateToDate = calToDate.getTime();
             strToDate = curFormater.format(dateToDate);
 
-            SoapObject regObj =  SoapPacketBuilder.WS_GetDetailedReportSoapMsg(
+            SoapObject requestObj =  SoapPacketBuilder.WS_GetDetailedReportSoapMsg(
                     AccountID,
                     DeviceID,
                     PartnerID,
@@ -297,35 +297,35 @@ public class VehicleManager {
                     strToDate
             );
 
-            regObj = SoapPacketBuilder.reportBy(regObj, showOnLocal, showOnEmail, emailId, apikey);
+            requestObj = SoapPacketBuilder.reportBy(requestObj, showOnLocal, showOnEmail, emailId, apikey);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             int tryCount = 0;
             int MAX_TRY = 3;
 
-            envelope.setOutputSoapObject(regObj);
+            envelope.setOutputSoapObject(requestObj);
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
             while (true) {
                 try {
                     //this is the actual part that will call the webservice
-                    androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
+                    androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), envelope);
 
                     // Get the SoapResult from the envelope body.
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    String respm = response.toString();
-                    JSONObject jsonObj = new JSONObject(respm);
+                    String responseText = response.toString();
+                    JSONObject jsonObj = new JSONObject(responseText);
                     if (jsonObj.isNull("m_s_result")) {
                         break;
                     }
                     if (!jsonObj.getString("m_s_result").equals("success")) {
                         Toast.makeText(context, "Some missing data due to Server issue", Toast.LENGTH_LONG).show();
                     } else {
-                        JSONArray vehicleList = new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                        for (int ik = 0; ik < vehicleList.length(); ++ik) {
-                            JSONObject jsonVObj = (JSONObject) vehicleList.getJSONObject(ik);
+                        JSONArray reportRows = new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                        for (int ik = 0; ik < reportRows.length(); ++ik) {
+                            JSONObject jsonVObj = reportRows.getJSONObject(ik);
                             updateDetailReportDatabase(context, jsonVObj);
                         }
                     }
@@ -349,7 +349,7 @@ public class VehicleManager {
                                          String PartnerID, String strStart, String strEnd,
                                         boolean showOnLocal, boolean showOnEmail, String emailId,
                                         String apikey) throws Exception{
-        SoapObject regObj =  SoapPacketBuilder.WS_GetDistanceReportSoapMsg(
+        SoapObject requestObj =  SoapPacketBuilder.WS_GetDistanceReportSoapMsg(
                 AccountID,
                 DeviceID,
                 PartnerID,
@@ -357,26 +357,26 @@ public class VehicleManager {
                 strEnd
         );
 
-        regObj = SoapPacketBuilder.reportBy(regObj,showOnLocal,showOnEmail,emailId,apikey);
+        requestObj = SoapPacketBuilder.reportBy(requestObj,showOnLocal,showOnEmail,emailId,apikey);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
-        envelope.setOutputSoapObject(regObj);
+        envelope.setOutputSoapObject(requestObj);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
             //this is the actual part that will call the webservice
-            androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
+            androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), envelope);
 
             // Get the SoapResult from the envelope body.
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
-            String respm = response.toString();
+            String responseText = response.toString();
 
-            JSONObject jsonObj = new JSONObject(respm);
+            JSONObject jsonObj = new JSONObject(responseText);
             if (jsonObj.isNull("m_s_result")) {
                 return;
             }
@@ -384,9 +384,9 @@ public class VehicleManager {
                 Toast.makeText(context,"No data due to Server issue, Try again",Toast.LENGTH_LONG).show();
             }
             else {
-                JSONArray vehicleList = new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                for (int ik = 0; ik < vehicleList.length(); ++ik) {
-                    JSONObject jsonVObj = (JSONObject) vehicleList.getJSONObject(ik);
+                JSONArray reportRows = new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                for (int ik = 0; ik < reportRows.length(); ++ik) {
+                    JSONObject jsonVObj = reportRows.getJSONObject(ik);
                     updateDistanceReportDatabase(context, jsonVObj);
                 }
            }
@@ -399,7 +399,7 @@ public class VehicleManager {
                                               String PartnerID, String strStart, String strEnd,
                                               boolean showOnLocal, boolean showOnEmail, String emailId,
                                               String apikey) throws Exception{
-        SoapObject regObj =  SoapPacketBuilder.WS_GetIdlingReportSoapMsg(
+        SoapObject requestObj =  SoapPacketBuilder.WS_GetIdlingReportSoapMsg(
                 AccountID,
                 DeviceID,
                 PartnerID,
@@ -407,27 +407,27 @@ public class VehicleManager {
                 strEnd
         );
 
-        regObj = SoapPacketBuilder.reportBy(regObj,showOnLocal,showOnEmail,emailId,apikey);
+        requestObj = SoapPacketBuilder.reportBy(requestObj,showOnLocal,showOnEmail,emailId,apikey);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
-        envelope.setOutputSoapObject(regObj);
+        envelope.setOutputSoapObject(requestObj);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
-            Log.d("Action:", "http://tempuri.org/" + regObj.getName()+"");
+            Log.d("Action:", "http://tempuri.org/" + requestObj.getName());
             //this is the actual part that will call the webservice
-            androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
+            androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), envelope);
 
             // Get the SoapResult from the envelope body.
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
-            String respm = response.toString();
+            String responseText = response.toString();
 
-            JSONObject jsonObj = new JSONObject(respm);
+            JSONObject jsonObj = new JSONObject(responseText);
             if (jsonObj.isNull("m_s_result")) {
                 return;
             }
@@ -435,9 +435,9 @@ public class VehicleManager {
                 Toast.makeText(context,"No data due to Server issue, Try again",Toast.LENGTH_LONG).show();
             }
             else {
-                JSONArray vehicleList = new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                for (int ik = 0; ik < vehicleList.length(); ++ik) {
-                    JSONObject jsonVObj = (JSONObject) vehicleList.getJSONObject(ik);
+                JSONArray reportRows = new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                for (int ik = 0; ik < reportRows.length(); ++ik) {
+                    JSONObject jsonVObj = reportRows.getJSONObject(ik);
                     updateIdlingReportDatabase(context, jsonVObj);
                 }
             }
@@ -450,7 +450,7 @@ public class VehicleManager {
                                         String PartnerID, String strStart, String strEnd,
                                         boolean showOnLocal, boolean showOnEmail, String emailId,
                                         String apikey) throws Exception{
-        SoapObject regObj =  SoapPacketBuilder.WS_GetOverSpeedReportSoapMsg(
+        SoapObject requestObj =  SoapPacketBuilder.WS_GetOverSpeedReportSoapMsg(
                 AccountID,
                 DeviceID,
                 PartnerID,
@@ -458,28 +458,28 @@ public class VehicleManager {
                 strEnd
         );
 
-        regObj = SoapPacketBuilder.OSreportBy(regObj,showOnLocal,showOnEmail,emailId,"45",apikey);
+        requestObj = SoapPacketBuilder.OSreportBy(requestObj,showOnLocal,showOnEmail,emailId,"45",apikey);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
-        envelope.setOutputSoapObject(regObj);
+        envelope.setOutputSoapObject(requestObj);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
-            Log.d("Action:", "http://tempuri.org/" + regObj.getName()+"");
+            Log.d("Action:", "http://tempuri.org/" + requestObj.getName());
 
             //this is the actual part that will call the webservice
-            androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
+            androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), envelope);
 
             // Get the SoapResult from the envelope body.
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
-            String respm = response.toString();
+            String responseText = response.toString();
 
-            JSONObject jsonObj = new JSONObject(respm);
+            JSONObject jsonObj = new JSONObject(responseText);
             if (jsonObj.isNull("m_s_result")) {
                 return;
             }
@@ -487,9 +487,9 @@ public class VehicleManager {
                 Toast.makeText(context,"No data due to Server issue, Try again",Toast.LENGTH_LONG).show();
             }
             else {
-                JSONArray vehicleList = new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                for (int ik = 0; ik < vehicleList.length(); ++ik) {
-                    JSONObject jsonVObj = (JSONObject) vehicleList.getJSONObject(ik);
+                JSONArray reportRows = new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                for (int ik = 0; ik < reportRows.length(); ++ik) {
+                    JSONObject jsonVObj = reportRows.getJSONObject(ik);
                     updateOverspeedReportDatabase(context, jsonVObj);
                 }
             }
@@ -502,7 +502,7 @@ public class VehicleManager {
                                                String PartnerID, String strStart, String strEnd,
                                                boolean showOnLocal, boolean showOnEmail, String emailId,
                                                String apikey) throws Exception{
-        SoapObject regObj =  SoapPacketBuilder.WS_GetFuelReportSoapMsg(
+        SoapObject requestObj =  SoapPacketBuilder.WS_GetFuelReportSoapMsg(
                 AccountID,
                 DeviceID,
                 PartnerID,
@@ -510,28 +510,28 @@ public class VehicleManager {
                 strEnd
         );
 
-        regObj = SoapPacketBuilder.reportBy(regObj,showOnLocal,showOnEmail,emailId,apikey);
+        requestObj = SoapPacketBuilder.reportBy(requestObj,showOnLocal,showOnEmail,emailId,apikey);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
-        envelope.setOutputSoapObject(regObj);
+        envelope.setOutputSoapObject(requestObj);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
-            Log.d("Action:", "http://tempuri.org/" + regObj.getName()+"");
+            Log.d("Action:", "http://tempuri.org/" + requestObj.getName());
 
             //this is the actual part that will call the webservice
-            androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
+            androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), envelope);
 
             // Get the SoapResult from the envelope body.
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
-            String respm = response.toString();
+            String responseText = response.toString();
 
-            JSONObject jsonObj = new JSONObject(respm);
+            JSONObject jsonObj = new JSONObject(responseText);
             if (jsonObj.isNull("m_s_result")) {
                 return;
             }
@@ -539,9 +539,9 @@ public class VehicleManager {
                 Toast.makeText(context,"No data due to Server issue, Try again",Toast.LENGTH_LONG).show();
             }
             else {
-                JSONArray vehicleList = new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                for (int ik = 0; ik < vehicleList.length(); ++ik) {
-                    JSONObject jsonVObj = (JSONObject) vehicleList.getJSONObject(ik);
+                JSONArray reportRows = new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                for (int ik = 0; ik < reportRows.length(); ++ik) {
+                    JSONObject jsonVObj = reportRows.getJSONObject(ik);
                     updateFuelReportDatabase(context, jsonVObj);
                 }
             }
@@ -554,7 +554,7 @@ public class VehicleManager {
                                           String PartnerID, String strStart, String strEnd,
                                           boolean showOnLocal, boolean showOnEmail, String emailId,
                                           String apikey) throws Exception{
-        SoapObject regObj =  SoapPacketBuilder.WS_GetStoppageReportSoapMsg(
+        SoapObject requestObj =  SoapPacketBuilder.WS_GetStoppageReportSoapMsg(
                 AccountID,
                 DeviceID,
                 PartnerID,
@@ -562,28 +562,28 @@ public class VehicleManager {
                 strEnd
         );
 
-        regObj = SoapPacketBuilder.reportBy(regObj,showOnLocal,showOnEmail,emailId,apikey);
+        requestObj = SoapPacketBuilder.reportBy(requestObj,showOnLocal,showOnEmail,emailId,apikey);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
-        envelope.setOutputSoapObject(regObj);
+        envelope.setOutputSoapObject(requestObj);
 
         HttpTransportSE androidHttpTransport = new HttpTransportSE("https://tracker-service.example/MobileService.asmx");
 
         try
         {
-            Log.d("Action:", "http://tempuri.org/" + regObj.getName()+"");
+            Log.d("Action:", "http://tempuri.org/" + requestObj.getName());
 
             //this is the actual part that will call the webservice
-            androidHttpTransport.call("http://tempuri.org/" + regObj.getName(), envelope);
+            androidHttpTransport.call("http://tempuri.org/" + requestObj.getName(), envelope);
 
             // Get the SoapResult from the envelope body.
             SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
-            String respm = response.toString();
+            String responseText = response.toString();
 
-            JSONObject jsonObj = new JSONObject(respm);
+            JSONObject jsonObj = new JSONObject(responseText);
             if (jsonObj.isNull("m_s_result")) {
                 return;
             }
@@ -591,9 +591,9 @@ public class VehicleManager {
                 Toast.makeText(context,"No data due to Server issue, Try again",Toast.LENGTH_LONG).show();
             }
             else {
-                JSONArray vehicleList = new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                for (int ik = 0; ik < vehicleList.length(); ++ik) {
-                    JSONObject jsonVObj = (JSONObject) vehicleList.getJSONObject(ik);
+                JSONArray reportRows = new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                for (int ik = 0; ik < reportRows.length(); ++ik) {
+                    JSONObject jsonVObj = reportRows.getJSONObject(ik);
                     updateStoppageReportDatabase(context, jsonVObj);
                 }
             }
@@ -614,10 +614,10 @@ public class VehicleManager {
             values.put("status", jsonVObj.isNull("m_s_status") ? "" : jsonVObj.getString("m_s_status"));
         }
 
-        double lat  = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
+        double latitude = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
         double longitude = (jsonVObj.isNull("m_s_longitude")) ? 0 : jsonVObj.getDouble("m_s_longitude");
-        if (lat != 0 && longitude != 0) {
-            String addressText = HUtils.getAddress(context,lat, longitude);
+        if (latitude != 0 && longitude != 0) {
+            String addressText = HUtils.getAddress(context,latitude, longitude);
             values.put("address", addressText);
         }
 
@@ -677,10 +677,10 @@ public class VehicleManager {
             values.put("starttime", jsonVObj.isNull("m_s_timestamp") ? "" : jsonVObj.getString("m_s_timestamp"));
         }
 
-        double lat  = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
+        double latitude = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
         double longitude = (jsonVObj.isNull("m_s_longitude")) ? 0 : jsonVObj.getDouble("m_s_longitude");
-        if (lat != 0 && longitude != 0) {
-            String addressText = HUtils.getAddress(context,lat, longitude);
+        if (latitude != 0 && longitude != 0) {
+            String addressText = HUtils.getAddress(context,latitude, longitude);
             values.put("address", addressText);
         }
 
@@ -712,10 +712,10 @@ public class VehicleManager {
             values.put("endtime", jsonVObj.isNull("m_s_stopEndTime") ? "" : jsonVObj.getString("m_s_stopEndTime"));
         }
 
-        double lat  = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
+        double latitude = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
         double longitude = (jsonVObj.isNull("m_s_longitude")) ? 0 : jsonVObj.getDouble("m_s_longitude");
-        if (lat != 0 && longitude != 0) {
-            String addressText = HUtils.getAddress(context,lat, longitude);
+        if (latitude != 0 && longitude != 0) {
+            String addressText = HUtils.getAddress(context,latitude, longitude);
             values.put("address", addressText);
         }
 
@@ -747,10 +747,10 @@ public class VehicleManager {
             values.put("endtime", jsonVObj.isNull("m_s_idlingEndTime") ? "" : jsonVObj.getString("m_s_idlingEndTime"));
         }
 
-        double lat  = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
+        double latitude = (jsonVObj.isNull("m_s_latitude")) ? 0  : jsonVObj.getDouble("m_s_latitude");
         double longitude = (jsonVObj.isNull("m_s_longitude")) ? 0 : jsonVObj.getDouble("m_s_longitude");
-        if (lat != 0 && longitude != 0) {
-            String addressText = HUtils.getAddress(context,lat, longitude);
+        if (latitude != 0 && longitude != 0) {
+            String addressText = HUtils.getAddress(context,latitude, longitude);
             values.put("address", addressText);
         }
 
