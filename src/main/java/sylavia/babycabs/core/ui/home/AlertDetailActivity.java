@@ -59,8 +59,8 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
         vehiclename = retrieve.getStringExtra("name");
         deviceid = retrieve.getStringExtra("emei");
         getSupportLoaderManager().initLoader(0, null, this);
-        TextView mTextview = (TextView) findViewById(R.id.alert_heading);
-        mTextview.setText(vehiclename + " Alert Settings");
+        TextView heading = (TextView) findViewById(R.id.alert_heading);
+        heading.setText(vehiclename + " Alert Settings");
 
         mSpinner = (Spinner) findViewById(R.id.overspeed_limit);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -218,8 +218,7 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
                 try {
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    String respm = response.toString();
-                    JSONObject jsonObj =new JSONObject(respm);
+                    JSONObject jsonObj =new JSONObject(response.toString());
                     if (!jsonObj.isNull("m_s_result")) {
                         if (!jsonObj.getString("m_s_result").equals("success")) {
                             // toasts must be shown on the UI thread
@@ -244,18 +243,18 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return status = "FAIL: " + e.getLocalizedMessage();
+                    return "FAIL: " + e.getLocalizedMessage();
                 }
             }
             return status;
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
-            if (!s.equals("SUCCESS")) {
-                Toast.makeText(AlertDetailActivity.this, s, Toast.LENGTH_LONG).show();
+            if (!result.equals("SUCCESS")) {
+                Toast.makeText(AlertDetailActivity.this, result, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -285,16 +284,15 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
                 try {
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    String respm = response.toString();
-                    JSONObject jsonObj =new JSONObject(respm);
+                    JSONObject jsonObj =new JSONObject(response.toString());
                     if (!jsonObj.isNull("m_s_result")) {
                         if (!jsonObj.getString("m_s_result").equals("success")) {
                             status = jsonObj.getString("m_s_errorMessage");
                         } else {
 
-                            JSONArray level= new JSONArray(jsonObj.getString("m_o_dataForClient"));
-                            for (int i=0; i<level.length(); i++) {
-                                JSONObject jsonVObj = level.getJSONObject(i);
+                            JSONArray jsonArr= new JSONArray(jsonObj.getString("m_o_dataForClient"));
+                            for (int i=0; i<jsonArr.length(); i++) {
+                                JSONObject jsonVObj = jsonArr.getJSONObject(i);
                                 VehicleManager.updateAlertSetting(AlertDetailActivity.this, jsonVObj);
                                 SharedPrefUtil.saveAlertId(AlertDetailActivity.this, jsonVObj.getString("AlertID"));
                             }
@@ -305,19 +303,19 @@ public class AlertDetailActivity extends  AppCompatActivity implements LoaderMan
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return status = "FAIL: " + e.getLocalizedMessage();
+                    return "FAIL: " + e.getLocalizedMessage();
                 }
             }
             return status;
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
 
-            if (!s.equals("SUCCESS")) {
-                Toast.makeText(AlertDetailActivity.this, s, Toast.LENGTH_LONG).show();
+            if (!result.equals("SUCCESS")) {
+                Toast.makeText(AlertDetailActivity.this, result, Toast.LENGTH_LONG).show();
             }
         }
     }

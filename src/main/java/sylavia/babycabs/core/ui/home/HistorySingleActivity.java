@@ -35,7 +35,7 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
     public static final String LOG_TAG = HistorySingleActivity.class.getSimpleName();
 
     private View mView;
-    private Spinner spinner1;
+    private Spinner durationSpinner;
     private String mQuery = null;
     private Cursor mCursor;
 
@@ -59,7 +59,7 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
      * Start-time picker callback. The field text and the string sent to the map use the formatted
      * value; the stored milliseconds are what validate_date compares.
      */
-    private SlideDateTimeListener listener1 = new SlideDateTimeListener() {
+    private SlideDateTimeListener startDateListener = new SlideDateTimeListener() {
         @Override
         public void onDateTimeSet(Date date)
         {
@@ -79,9 +79,9 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
         }
     };
     /**
-     * End-time counterpart of listener1, writing the to-date field and the stored to-time.
+     * End-time counterpart of startDateListener, writing the to-date field and the stored to-time.
      */
-    private SlideDateTimeListener listener2 = new SlideDateTimeListener() {
+    private SlideDateTimeListener endDateListener = new SlideDateTimeListener() {
         @Override
         public void onDateTimeSet(Date date)
         {
@@ -115,12 +115,12 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
         mSpinner.setAdapter(sAdapter);
         mSpinner.setOnItemSelectedListener(this);
 
-        spinner1 = (Spinner) findViewById(R.id.alertduration);
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this,
+        durationSpinner = (Spinner) findViewById(R.id.alertduration);
+        ArrayAdapter<CharSequence> durationAdapter = ArrayAdapter.createFromResource(this,
                 R.array.alertdateinput, android.R.layout.simple_spinner_item);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner1.setAdapter(adapter1);
-        spinner1.setOnItemSelectedListener(this);
+        durationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        durationSpinner.setAdapter(durationAdapter);
+        durationSpinner.setOnItemSelectedListener(this);
 
         findViewById(R.id.from).setVisibility(View.GONE);
         findViewById(R.id.to).setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
             public void onClick(View v)
             {
                 new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                        .setListener(listener1)
+                        .setListener(startDateListener)
                         .setInitialDate(new Date())
                         .build()
                         .show();
@@ -161,7 +161,7 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
             public void onClick(View v)
             {
                 new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                        .setListener(listener2)
+                        .setListener(endDateListener)
                         .setInitialDate(new Date())
                         .build()
                         .show();
@@ -177,9 +177,7 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
 
             @Override
             public void onClick(View v) {
-                boolean retval = false;
-                retval = validate_date();
-                if(true == retval) {
+                if(true == validate_date()) {
                     // On a cursor adapter the selected item is the shared cursor moved to the
                     // selected row, so both columns below come from the chosen vehicle.
                     mCursor = (Cursor) mSpinner.getSelectedItem();
@@ -216,18 +214,15 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
                     if (toDate <= currentMilliSeconds) {
                         returnValue = true;
                     } else {
-                        Toast toast = Toast.makeText(getApplicationContext(), "wrong input future date not allowed", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), "wrong input future date not allowed", Toast.LENGTH_LONG).show();
                         returnValue = false;
                     }
                 } else {
-                    Toast toast = Toast.makeText(getApplicationContext(), "Wrong input give less than 24hr", Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), "Wrong input give less than 24hr", Toast.LENGTH_LONG).show();
                     returnValue = false;
                 }
             } else {
-                Toast toast = Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getApplicationContext(), "Wrong input TO DATE should less than FROM DATE", Toast.LENGTH_LONG).show();
                 returnValue = false;
             }
         }
@@ -257,10 +252,10 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // An item was selected.
-        String selectDate = String.valueOf(spinner1.getSelectedItem());
+        String selectDate = String.valueOf(durationSpinner.getSelectedItem());
         // Custom input swaps the preset spinner for the two date fields and binds their pickers.
-        // startDate and endDate, which listener1 and listener2 write to, are only assigned by
-        // these calls.
+        // startDate and endDate, which startDateListener and endDateListener write to, are only
+        // assigned by these calls.
         if (selectDate.contentEquals("CUSTOM INPUT")) {
             findViewById(R.id.alertduration).setVisibility(View.GONE);
             findViewById(R.id.from).setVisibility(View.VISIBLE);
@@ -354,11 +349,10 @@ public class HistorySingleActivity extends AppCompatActivity implements LoaderMa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intent intent = new Intent(HistorySingleActivity.this, NewHomeActivity.class);
         // Only the first back press is handled, ignoring key repeats; it opens NewHomeActivity and
-        // finishes this screen. Other keys return false without calling super. NONE is -1, the
-        // same value as RESULT_OK.
+        // finishes this screen. Other keys return false without calling super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             return super.onKeyDown(keyCode, event);

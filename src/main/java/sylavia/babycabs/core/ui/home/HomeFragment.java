@@ -24,7 +24,7 @@ import sylavia.babycabs.core.ui.vehicledetail.VehicleDetailActivity;
 public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
     CursorVehicleAdapter mAdapter;
-    ListView filesListView = null;
+    ListView vehicleListView = null;
     private String device_name,device_id;
 
     ProgressDialog progressDialog;
@@ -34,8 +34,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -52,9 +51,9 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.vehicle_fragment, container, false);
 
-        filesListView = (ListView) view.findViewById(R.id.vehicle_list_view);
+        vehicleListView = (ListView) view.findViewById(R.id.vehicle_list_view);
 
-        filesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        vehicleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter returns its cursor moved to the clicked row. "emei" and "name" are
@@ -136,7 +135,7 @@ public class HomeFragment extends BaseFragment implements LoaderManager.LoaderCa
             mAdapter.swapCursor(data);
         }
 
-        filesListView.setAdapter(mAdapter);
+        vehicleListView.setAdapter(mAdapter);
     }
 
     @Override

@@ -35,8 +35,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ListActivity extends SearchActivity implements AddFragmentToBackStackListener, BaseFragment.Listener{
 
     private final String LOG_TAG = ListActivity.class.getSimpleName();
-    private final String FORECASTFRAGMENT_TAG = "LISTTAG";
-    private static final int NONE = -1;
+    private final String LISTFRAGMENT_TAG = "LISTTAG";
     private String mLocation;
     private VehicleSynchTask synchTask = null;
     private Set<Fragment>       mFragments          = new HashSet<Fragment>();
@@ -49,7 +48,7 @@ public class ListActivity extends SearchActivity implements AddFragmentToBackSta
         // would stack a duplicate.
         if( savedInstanceState == null ) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new ListFragment(), FORECASTFRAGMENT_TAG)
+                    .add(R.id.container, new ListFragment(), LISTFRAGMENT_TAG)
                     .commit();
         }
 
@@ -189,7 +188,7 @@ public class ListActivity extends SearchActivity implements AddFragmentToBackSta
         // Other keys return false without calling super.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             return super.onKeyDown(keyCode, event);
@@ -231,8 +230,7 @@ public class ListActivity extends SearchActivity implements AddFragmentToBackSta
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
 
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                String respm=response.toString();
-                JSONObject jsonObj = new JSONObject(respm);
+                JSONObject jsonObj = new JSONObject(response.toString());
                 // A response without m_s_result is still reported as SUCCESS, with no rows
                 // updated.
                 if(!jsonObj.isNull("m_s_result")){
@@ -241,8 +239,8 @@ public class ListActivity extends SearchActivity implements AddFragmentToBackSta
                     }
 
                     // m_o_dataForClient holds JSON as a string, so it is parsed a second time.
-                    JSONObject jsonOdfcObj = new JSONObject(jsonObj.getString("m_o_dataForClient"));
-                    JSONArray jsonArr = jsonOdfcObj.getJSONArray("m_arr_lastDpStatusOfVehicles");
+                    JSONObject clientObj = new JSONObject(jsonObj.getString("m_o_dataForClient"));
+                    JSONArray jsonArr = clientObj.getJSONArray("m_arr_lastDpStatusOfVehicles");
                     for( int i=0; i<jsonArr.length(); i++){
 
                         JSONObject jsonVObj = jsonArr.getJSONObject(i);

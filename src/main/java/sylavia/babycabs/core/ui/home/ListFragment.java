@@ -47,7 +47,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ListFragment extends BaseFragment implements
         LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener {
 
-    private CursorVehicleAdapter mForecastAdapter;
+    private CursorVehicleAdapter mVehicleAdapter;
     private ListView mListView;
     private int mPosition = ListView.INVALID_POSITION;
     private boolean deleted = false;
@@ -65,8 +65,7 @@ public class ListFragment extends BaseFragment implements
     }
 
     public static ListFragment newInstance() {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     @Override
@@ -99,7 +98,7 @@ public class ListFragment extends BaseFragment implements
                              Bundle savedInstanceState) {
         // The adapter will take data from a source and
         // use it to populate the ListView it's attached to.
-        mForecastAdapter = new CursorVehicleAdapter(mActivity, null);
+        mVehicleAdapter = new CursorVehicleAdapter(mActivity, null);
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
@@ -110,14 +109,14 @@ public class ListFragment extends BaseFragment implements
 
         // Get a reference to the ListView, and attach this adapter to it.
         mListView = (ListView) rootView.findViewById(R.id.listview_forecast);
-        mListView.setAdapter(mForecastAdapter);
+        mListView.setAdapter(mVehicleAdapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The CursorAdapter will give us a cursor positioned at the row the user clicked
                 // But remember to cast it to the proper type first!
-                Cursor cursor = (Cursor) mForecastAdapter.getItem(position);
+                Cursor cursor = (Cursor) mVehicleAdapter.getItem(position);
                 Intent intent = new Intent(mActivity, VehicleDetailActivity.class);
                 intent.putExtra("emei", cursor.getString(cursor.getColumnIndex("emei")));
                 intent.putExtra("name", cursor.getString(cursor.getColumnIndex("name")));
@@ -190,12 +189,12 @@ public class ListFragment extends BaseFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (mForecastAdapter == null) {
-            mForecastAdapter = new CursorVehicleAdapter(mActivity, data);
+        if (mVehicleAdapter == null) {
+            mVehicleAdapter = new CursorVehicleAdapter(mActivity, data);
         } else {
-            mForecastAdapter.swapCursor(data);
+            mVehicleAdapter.swapCursor(data);
         }
-        mForecastAdapter.changeCursor(data);
+        mVehicleAdapter.changeCursor(data);
     }
 
     @Override
@@ -206,7 +205,7 @@ public class ListFragment extends BaseFragment implements
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        mForecastAdapter.swapCursor(null);
+        mVehicleAdapter.swapCursor(null);
     }
 
     /**
@@ -248,13 +247,13 @@ public class ListFragment extends BaseFragment implements
                 if (!jsonObj.isNull("m_s_result")) {
                     if (jsonObj.getString("m_s_result").equals("success")) {
                         JSONObject clientObj = new JSONObject(jsonObj.getString("m_o_dataForClient"));
-                        ArrayList<String> aList = new ArrayList<String>();
+                        ArrayList<String> deviceIds = new ArrayList<String>();
                         JSONArray jsonArr = clientObj.getJSONArray("m_arr_lastDpStatusOfVehicles");
 
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject jsonVObj = jsonArr.getJSONObject(i);
                             VehicleManager.updateOrInsertFromHome(mActivity, jsonVObj);
-                            aList.add(jsonVObj.getString("m_s_deviceId"));
+                            deviceIds.add(jsonVObj.getString("m_s_deviceId"));
                         }
                     } else {
                         result = jsonObj.getString("m_s_errorMessage");

@@ -26,7 +26,6 @@ public class LiveSingleActivity extends AppCompatActivity
     public static final String LOG_TAG = LiveSingleActivity.class.getSimpleName();
     private Spinner mSpinner;
     private Cursor mCursor;
-    private static final int NONE = -1;
     private Button btnSubmit;
 
     private SimpleCursorAdapter sAdapter;
@@ -36,17 +35,17 @@ public class LiveSingleActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_vehicle);
         getSupportLoaderManager().initLoader(0, null, this);
-        String[] mFromColumns = {
+        String[] fromColumns = {
                 "name"
         };
-        int[] mToFields = {
+        int[] toFields = {
                 android.R.id.text1
         };
         sAdapter = new SimpleCursorAdapter(this,
                 android.R.layout.simple_spinner_dropdown_item,
                 null,
-                mFromColumns,
-                mToFields,
+                fromColumns,
+                toFields,
                 0
         );
 
@@ -115,7 +114,7 @@ public class LiveSingleActivity extends AppCompatActivity
         Intent intent = new Intent(this, NewHomeActivity.class);
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(new Intent(this, NewHomeActivity.class));
             finish();
 

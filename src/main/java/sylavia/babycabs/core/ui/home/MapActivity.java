@@ -36,8 +36,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class MapActivity extends SearchActivity implements AddFragmentToBackStackListener, BaseFragment.Listener {
     private final String LOG_TAG = MapActivity.class.getSimpleName();
-    private final String FORECASTFRAGMENT_TAG = "MAPTAG";
-    private static final int NONE = -1;
+    private final String MAPFRAGMENT_TAG = "MAPTAG";
     private String mLocation;
     private Activity mActivity;
     private VehicleSynchTask synchTask = null;
@@ -48,7 +47,7 @@ public class MapActivity extends SearchActivity implements AddFragmentToBackStac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new VehiclesMapFragment(), FORECASTFRAGMENT_TAG).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new VehiclesMapFragment(), MAPFRAGMENT_TAG).commit();
         }
     }
 
@@ -95,13 +94,13 @@ public class MapActivity extends SearchActivity implements AddFragmentToBackStac
         int id = item.getItemId();
 
         if (R.id.actionbar_mapSatellite == item.getItemId()) {
-            VehiclesMapFragment.setMapType();
+            VehiclesMapFragment.setMapSatellite();
         } else if (R.id.actionbar_mapTerrain == item.getItemId()) {
-            VehiclesMapFragment.setMapTerr();
+            VehiclesMapFragment.setMapTerrain();
         } else if (R.id.actionbar_mapHybrid == item.getItemId()) {
             VehiclesMapFragment.setMapHybrid();
         } else if (R.id.actionbar_mapNormal == item.getItemId()) {
-            VehiclesMapFragment.setMapNor();
+            VehiclesMapFragment.setMapNormal();
         } else {
             handled = super.onOptionsItemSelected(item);
         }
@@ -177,7 +176,7 @@ public class MapActivity extends SearchActivity implements AddFragmentToBackStac
         Intent intent = new Intent(this, NewHomeActivity.class);
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             return super.onKeyDown(keyCode, event);
@@ -217,8 +216,7 @@ public class MapActivity extends SearchActivity implements AddFragmentToBackStac
                     androidHttpTransport.call("http://tempuri.org/" + request.getName(), envelope);
 
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    String respm = response.toString();
-                    JSONObject jsonObj = new JSONObject(respm);
+                    JSONObject jsonObj = new JSONObject(response.toString());
                     result = "SUCCESS";
                     if (!jsonObj.isNull("m_s_result")) {
                         if (jsonObj.getString("m_s_result").equals("success")) {

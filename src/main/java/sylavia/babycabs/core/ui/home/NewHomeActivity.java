@@ -39,7 +39,7 @@ public class NewHomeActivity extends BaseActivity implements AddFragmentToBackSt
     private MyDatabase mOpenHelper = new MyDatabase(this);
     String mAccId, mUsrId, mApi, mPartner, mPass = null, mGcm;
     boolean saveId = false;
-    CursorVehicleAdapter mForecastAdapter;
+    CursorVehicleAdapter mVehicleAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,16 +165,16 @@ public class NewHomeActivity extends BaseActivity implements AddFragmentToBackSt
 
 
     @Override
-    public void addFragmentToBackStack(Fragment mFragment) {
+    public void addFragmentToBackStack(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.contentframe, mFragment);
+        ft.replace(R.id.contentframe, fragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft.addToBackStack(null);
         ft.commit();
     }
 
     @Override
-    public void popBackStack(Fragment mFragment) {
+    public void popBackStack(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.popBackStack();
     }
@@ -204,9 +204,7 @@ public class NewHomeActivity extends BaseActivity implements AddFragmentToBackSt
                     // call for web method
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    String respm = response.toString();
-
-                    JSONObject jsonObj = new JSONObject(respm);
+                    JSONObject jsonObj = new JSONObject(response.toString());
 
                     if (!jsonObj.isNull("m_s_result")) {
                         if (jsonObj.getString("m_s_result").equals("success")) {

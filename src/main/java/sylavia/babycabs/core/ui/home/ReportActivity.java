@@ -41,9 +41,8 @@ import java.util.List;
 public class ReportActivity extends AppCompatActivity implements
         LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener{
     private final String LOG_TAG = ReportActivity.class.getSimpleName();
-    private final String FORECASTFRAGMENT_TAG = "REPORTTAG";
+    private final String REPORTFRAGMENT_TAG = "REPORTTAG";
     private String mQuery = null;
-    private static final int NONE = -1;
     private Button btnReport;
     public boolean mShowLocal = true;
     public boolean mShowEmail = false;
@@ -63,14 +62,14 @@ public class ReportActivity extends AppCompatActivity implements
     public static String mEndDate;
     private SimpleCursorAdapter sAdapter;
     private Spinner mSpinner;
-    List<CharSequence> list = new ArrayList<CharSequence>();
+    List<CharSequence> sendOptions = new ArrayList<CharSequence>();
     private ReportSyncTask synchTask = null;
     private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
     public String selectAlert;
-    private Spinner spinner;
-    private Spinner spinner1;
+    private Spinner reportTypeSpinner;
+    private Spinner durationSpinner;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +77,7 @@ public class ReportActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_alertlist);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
-        spinner = (Spinner) findViewById(R.id.type);
+        reportTypeSpinner = (Spinner) findViewById(R.id.type);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.report_ids, android.R.layout.simple_spinner_item);
@@ -86,21 +85,21 @@ public class ReportActivity extends AppCompatActivity implements
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinner.setPrompt("Select Report Type..");
+        reportTypeSpinner.setPrompt("Select Report Type..");
         // Apply the adapter to the spinner
-        spinner.setAdapter(adapter);
-        spinner.setOnItemSelectedListener(this);
+        reportTypeSpinner.setAdapter(adapter);
+        reportTypeSpinner.setOnItemSelectedListener(this);
 
-        spinner1 = (Spinner) findViewById(R.id.alertduration);
+        durationSpinner = (Spinner) findViewById(R.id.alertduration);
 
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> durationAdapter = ArrayAdapter.createFromResource(this,
                 R.array.alertdateinput, android.R.layout.simple_spinner_item);
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        durationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinner1.setAdapter(adapter1);
+        durationSpinner.setAdapter(durationAdapter);
 
-        spinner1.setOnItemSelectedListener(this);
+        durationSpinner.setOnItemSelectedListener(this);
 
         // Loader id 0 with no arguments. Its cursor reaches the vehicle spinner through sAdapter
         // in onLoadFinished.
@@ -132,7 +131,7 @@ public class ReportActivity extends AppCompatActivity implements
         startDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                        .setListener(listener1)
+                        .setListener(startDateListener)
                         .setInitialDate(new Date())
                         .build()
                         .show();
@@ -146,7 +145,7 @@ public class ReportActivity extends AppCompatActivity implements
         endDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                        .setListener(listener2)
+                        .setListener(endDateListener)
                         .setInitialDate(new Date())
                         .build()
                         .show();
@@ -180,7 +179,7 @@ public class ReportActivity extends AppCompatActivity implements
                     getReport();
 
                     getSupportFragmentManager().beginTransaction().replace(R.id.live_track_frame,
-                            new ReportFragment(), FORECASTFRAGMENT_TAG).commit();
+                            new ReportFragment(), REPORTFRAGMENT_TAG).commit();
 
                 }
             }
@@ -194,13 +193,13 @@ public class ReportActivity extends AppCompatActivity implements
         // Positions matter: index 0 is local display and index 1 is mail, matching is_checked[0]
         // and the i == 0 / i == 1 checks in the OK handler. This method is called once from
         // onCreate; another call would append duplicates.
-        list.add("Report Display Here");
-        list.add("Report In Mail Box");
+        sendOptions.add("Report Display Here");
+        sendOptions.add("Report In Mail Box");
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                CharSequence[] dialogList = list.toArray(new CharSequence[list.size()]);
+                CharSequence[] dialogList = sendOptions.toArray(new CharSequence[sendOptions.size()]);
                 AlertDialog.Builder builderDialog = new AlertDialog.Builder(ReportActivity.this);
                 builderDialog.setTitle("Select Report Send Options");
                 int count = dialogList.length;
@@ -242,18 +241,18 @@ public class ReportActivity extends AppCompatActivity implements
                 builderDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        ListView list = ((AlertDialog) dialog).getListView();
+                        ListView listView = ((AlertDialog) dialog).getListView();
                         StringBuilder stringBuilder = new StringBuilder();
                         boolean checked;
                         mShowLocal = false;
                         mShowEmail = false;
 
-                        for (int i = 0; i < list.getCount(); i++) {
-                            checked = list.isItemChecked(i);
+                        for (int i = 0; i < listView.getCount(); i++) {
+                            checked = listView.isItemChecked(i);
                             if (checked) {
                                 if (stringBuilder.length() > 0)
                                     stringBuilder.append(",");
-                                stringBuilder.append(list.getItemAtPosition(i));
+                                stringBuilder.append(listView.getItemAtPosition(i));
 
                                 // Both flags were cleared above, so they follow this choice.
                                 if (i == 0)
@@ -286,7 +285,7 @@ public class ReportActivity extends AppCompatActivity implements
 
     }
 
-    private SlideDateTimeListener listener1 = new SlideDateTimeListener() {
+    private SlideDateTimeListener startDateListener = new SlideDateTimeListener() {
 
         @Override
         public void onDateTimeSet(Date date) {
@@ -304,7 +303,7 @@ public class ReportActivity extends AppCompatActivity implements
         }
     };
 
-    private SlideDateTimeListener listener2 = new SlideDateTimeListener() {
+    private SlideDateTimeListener endDateListener = new SlideDateTimeListener() {
 
         @Override
         public void onDateTimeSet(Date date) {
@@ -394,8 +393,8 @@ public class ReportActivity extends AppCompatActivity implements
      */
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
-        selectAlert = String.valueOf(spinner.getSelectedItem());
-        String selectDate = String.valueOf(spinner1.getSelectedItem());
+        selectAlert = String.valueOf(reportTypeSpinner.getSelectedItem());
+        String selectDate = String.valueOf(durationSpinner.getSelectedItem());
 
         // Picking CUSTOM INPUT hides the duration spinner, so no preset can be chosen again in
         // this activity. From then on, the window comes only from the pickers.
@@ -697,8 +696,7 @@ public class ReportActivity extends AppCompatActivity implements
         // false, so they are reported as not consumed.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 
-            // NONE is -1, the same value as Activity.RESULT_OK.
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(new Intent(this, NewHomeActivity.class));
             Uri CONTENT_URI = HpContract.BASE_CONTENT_URI.buildUpon().appendPath("detail_report").build();
             // The same detail_report clear as before a report run, so no rows are left for the

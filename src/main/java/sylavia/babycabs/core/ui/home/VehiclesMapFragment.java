@@ -101,15 +101,15 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
         return v;
     }
 
-    public static void setMapType() {
+    public static void setMapSatellite() {
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
     }
 
-    public static void setMapNor() {
+    public static void setMapNormal() {
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 
-    public static void setMapTerr() {
+    public static void setMapTerrain() {
         mGoogleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
     }
 
@@ -169,16 +169,16 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
-        mQuery = s;
+    public boolean onQueryTextSubmit(String query) {
+        mQuery = query;
         reloadData();
 
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
-        mQuery = s;
+    public boolean onQueryTextChange(String newText) {
+        mQuery = newText;
         reloadData();
 
         return false;
@@ -211,18 +211,18 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
                     double lat = c.getDouble(c.getColumnIndex("latitude"));
                     double lon = c.getDouble(c.getColumnIndex("longitude"));
 
-                    float hue = SpeedToColor(c.getString(c.getColumnIndex("status")));
+                    float hue = statusToHue(c.getString(c.getColumnIndex("status")));
 
                     String title = c.getString(c.getColumnIndex("name"));
                     String address = c.getString(c.getColumnIndex("address"));
 
-                    String typee = c.getString(c.getColumnIndex("last_date"));
+                    String lastDate = c.getString(c.getColumnIndex("last_date"));
 
                     LatLng position = new LatLng(lat, lon);
                     bounds.include(position);
                     boundsReady = true;
-                    MyItem offsetItem = new MyItem(position, hue, title, address, typee);
-                    mClusterManager.addItem(offsetItem);
+                    MyItem item = new MyItem(position, hue, title, address, lastDate);
+                    mClusterManager.addItem(item);
 
                 }
                 if (boundsReady) {
@@ -244,18 +244,18 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection = null;
-        String args1[] = null;
+        String selectionArgs[] = null;
 
         if (!TextUtils.isEmpty(mQuery)) {
             selection = "name LIKE ? ";
-            args1 = new String[]{"%" + mQuery + "%"};
+            selectionArgs = new String[]{"%" + mQuery + "%"};
         }
 
         return new CursorLoader(mActivity,
                 HpContract.Vehicle.CONTENT_URI,
                 null,
                 selection,
-                args1,
+                selectionArgs,
                 null);
     }
 
@@ -310,9 +310,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
                     // call for web method
                     androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    String respm = response.toString();
-
-                    JSONObject jsonObj = new JSONObject(respm);
+                    JSONObject jsonObj = new JSONObject(response.toString());
 
                     if (!jsonObj.isNull("m_s_result")) {
                         if (jsonObj.getString("m_s_result").equals("success")) {
@@ -349,7 +347,7 @@ public class VehiclesMapFragment extends SupportMapFragment implements LoaderMan
         }
     }
 
-    private static float SpeedToColor(String status) {
+    private static float statusToHue(String status) {
         return status.equals("In_Motion") ? 120f : status.equals("Dormant") ? 60f : status.equals("Stop") ? 0f : 240f;
     }
 
