@@ -174,27 +174,26 @@ public class AcAlertActivity extends AppCompatActivity
             if(i<index.size()-1)
                 sb.append(",");
         }
-        String str =sb.toString();
-        return str;
+        return sb.toString();
     }
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader localCursorLoader;
+        CursorLoader cursorLoader;
         if (TextUtils.isEmpty(mQuery)) {
             new CursorLoader(this, HpContract.Contact.CONTENT_URI, null, null, null,null);
-            localCursorLoader = new CursorLoader(this, HpContract.Vehicle.CONTENT_URI,
+            cursorLoader = new CursorLoader(this, HpContract.Vehicle.CONTENT_URI,
                     HpContract.Vehicle.homeProject,
                     null /*selection*/,
                     null /*selectionArgs*/,
                     "last_date DESC");
         } else {
-            localCursorLoader = new CursorLoader(this, HpContract.Vehicle.CONTENT_URI,
+            cursorLoader = new CursorLoader(this, HpContract.Vehicle.CONTENT_URI,
                     HpContract.Vehicle.homeProject,
                     "name LIKE ? " /*selection*/,
                     new String[]{"%" + mQuery + "%"},
                     "last_date DESC");
         }
-        return localCursorLoader;
+        return cursorLoader;
     }
 
     @Override
@@ -225,7 +224,7 @@ public class AcAlertActivity extends AppCompatActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intent intent = new Intent(this, SettingSelectActivity.class);
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             return super.onKeyDown(keyCode, event);

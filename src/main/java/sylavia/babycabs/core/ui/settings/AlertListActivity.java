@@ -37,8 +37,8 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
 {
     private static final int NONE = -1;
     public static final String LOG_TAG = HistorySingleActivity.class.getSimpleName();
-    private Spinner spinner;
-    private Spinner spinner1;
+    private Spinner alertTypeSpinner;
+    private Spinner durationSpinner;
     private View mView;
     private SimpleCursorAdapter sAdapter;
     private Spinner mSpinner;
@@ -53,7 +53,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
     private TextView startDate;
     private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private SlideDateTimeListener listener1 = new SlideDateTimeListener()
+    private SlideDateTimeListener fromDateListener = new SlideDateTimeListener()
     {
 
         @Override
@@ -73,7 +73,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
         }
     };
 
-    private SlideDateTimeListener listener2 = new SlideDateTimeListener()
+    private SlideDateTimeListener toDateListener = new SlideDateTimeListener()
     {
 
         @Override
@@ -101,26 +101,26 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
         setContentView(R.layout.activity_alertlist);
 
         // Spinner element
-        spinner = (Spinner) findViewById(R.id.type);
+        alertTypeSpinner = (Spinner) findViewById(R.id.type);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.alerttypes_ids, android.R.layout.simple_spinner_item); // create the adapter from a StringArray
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); // set the view for the Drop down list
-        spinner.setPrompt("Select Alert Type..");
-        spinner.setAdapter(adapter); // set the ArrayAdapter to the spinner
-        spinner.setOnItemSelectedListener(this);
+        alertTypeSpinner.setPrompt("Select Alert Type..");
+        alertTypeSpinner.setAdapter(adapter); // set the ArrayAdapter to the spinner
+        alertTypeSpinner.setOnItemSelectedListener(this);
 
         // Spinner element
-        spinner1 = (Spinner) findViewById(R.id.alertduration);
+        durationSpinner = (Spinner) findViewById(R.id.alertduration);
 
         // Creating adapter for spinner
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.alertdateinput, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> durationAdapter = ArrayAdapter.createFromResource(this, R.array.alertdateinput, android.R.layout.simple_spinner_item);
         // Drop down layout style - list view with radio button
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        durationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        spinner1.setAdapter(adapter1);
-        spinner1.setOnItemSelectedListener(this);
+        durationSpinner.setAdapter(durationAdapter);
+        durationSpinner.setOnItemSelectedListener(this);
 
         getSupportLoaderManager().initLoader(0, null, this);
 
@@ -141,7 +141,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             @Override
             public void onClick(View view) {
                 new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                        .setListener(listener1)
+                        .setListener(fromDateListener)
                         .setInitialDate(new Date())
                         .build()
                         .show();
@@ -156,7 +156,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
             @Override
             public void onClick(View view) {
                 new SlideDateTimePicker.Builder(getSupportFragmentManager())
-                        .setListener(listener2)
+                        .setListener(toDateListener)
                         .setInitialDate(new Date())
 
                         .build()
@@ -245,9 +245,9 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id ) {
 
-        String selectAlert = String.valueOf(spinner.getSelectedItem());
+        String selectAlert = String.valueOf(alertTypeSpinner.getSelectedItem());
 
-        String selectDate = String.valueOf(spinner1.getSelectedItem());
+        String selectDate = String.valueOf(durationSpinner.getSelectedItem());
         if (selectAlert.contentEquals("AC")) {
 
         }
@@ -315,7 +315,7 @@ public class  AlertListActivity extends AppCompatActivity implements LoaderManag
 
 
         }
-        if (parent == spinner1) spinner1.setSelection(pos);
+        if (parent == durationSpinner) durationSpinner.setSelection(pos);
         parent.getItemAtPosition(pos).toString();
 
 

@@ -189,9 +189,9 @@ public class AlertSettingActivity extends AppCompatActivity implements LoaderMan
                         if (!result.equals("success")) {
                             return json.getString("m_s_errorMessage");
                         }
-                        JSONArray level = new JSONArray(json.getString("m_o_dataForClient"));
-                        for (int i = 0; i < level.length(); i++) {
-                            JSONObject json_v = level.getJSONObject(i);
+                        JSONArray alertSettings = new JSONArray(json.getString("m_o_dataForClient"));
+                        for (int i = 0; i < alertSettings.length(); i++) {
+                            JSONObject json_v = alertSettings.getJSONObject(i);
                             VehicleManager.updateAlertSetting(AlertSettingActivity.this, json_v);
                         }
                     }

@@ -31,7 +31,6 @@ public class ContactAlertActivity extends AppCompatActivity implements LoaderMan
 
     private static final String EMAIL = "EMAIL";
     private static final String MOBILE = "MOBILE";
-    private static final int NONE = -1;
     private EditText mEmailEditText;
     private EditText mMobileEditText;
     private SimpleCursorAdapter mAdapter;
@@ -129,7 +128,7 @@ public class ContactAlertActivity extends AppCompatActivity implements LoaderMan
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             Intent intent = new Intent(this, SettingSelectActivity.class);
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             return true;

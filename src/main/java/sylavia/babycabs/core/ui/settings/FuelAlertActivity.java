@@ -304,9 +304,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
 
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
-                SoapPrimitive response = null;
-
-                response = (SoapPrimitive)envelope.getResponse();
+                SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
                 String respm = response.toString();
                 JSONObject jsonObj = new JSONObject(respm);
@@ -341,7 +339,7 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intent intent = new Intent(this, SettingSelectActivity.class);
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
 

@@ -274,8 +274,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         @Override
         protected String doInBackground(Void... arg0) {
             String result = "";
-            SoapObject soap_obj = null;
-            soap_obj = SoapPacketBuilder.WS_InsertGeofenceAlertsSoapMsg(SharedPrefUtil.getAccountId(GeofenceAlertActivity.this),
+            SoapObject soap_obj = SoapPacketBuilder.WS_InsertGeofenceAlertsSoapMsg(SharedPrefUtil.getAccountId(GeofenceAlertActivity.this),
                     SharedPrefUtil.getPartnerId(GeofenceAlertActivity.this),
                     String.valueOf(byEmail),
                     String.valueOf(bySms),
@@ -300,7 +299,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soap_obj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                String respm = (String)response.toString();
+                String respm = response.toString();
 
                 JSONObject jsonObj = new JSONObject(respm);
                 if (!jsonObj.isNull("m_s_result")) {
@@ -308,8 +307,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
                     if (status) {
                         result = "success";
                     } else {
-                        String resMess = jsonObj.getString("m_s_errorMessage");
-                        result = resMess;
+                        result = jsonObj.getString("m_s_errorMessage");
                     }
                 }else {
                     result = "success";
@@ -349,8 +347,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         @Override
         protected String doInBackground(Void... arg0) {
             String result = "";
-            SoapObject soap_obj = null;
-            soap_obj = SoapPacketBuilder.WS_GetGeofenceListSoapMsg(SharedPrefUtil.getAccountId(GeofenceAlertActivity.this),
+            SoapObject soap_obj = SoapPacketBuilder.WS_GetGeofenceListSoapMsg(SharedPrefUtil.getAccountId(GeofenceAlertActivity.this),
                     SharedPrefUtil.getUserId(GeofenceAlertActivity.this),
                     SharedPrefUtil.getPartnerId(GeofenceAlertActivity.this),
                     SharedPrefUtil.getApiId(GeofenceAlertActivity.this));
@@ -363,7 +360,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soap_obj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                String respm = (String) response.toString();
+                String respm = response.toString();
 
                 JSONObject jsonObj = new JSONObject(respm);
                 if (!jsonObj.isNull("m_s_result")) {
@@ -380,8 +377,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
                         }
 
                     } else {
-                        String resMess = jsonObj.getString("m_s_errorMessage");
-                        result = resMess;
+                        result = jsonObj.getString("m_s_errorMessage");
                     }
                 } else {
                     result = "success";
@@ -409,7 +405,7 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intent intent = new Intent(this,SettingSelectActivity.class);
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            setResult(NONE,intent);
+            setResult(RESULT_OK,intent);
             startActivity(intent);
             finish();
             return super.onKeyDown(keyCode, event);

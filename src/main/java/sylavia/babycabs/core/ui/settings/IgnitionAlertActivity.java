@@ -293,7 +293,7 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                String s;
+                String result;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/HMOBService.asmx", 150000);
                 try {
                     Log.d("Action:", "http://tempuri.org/" + request);
@@ -306,26 +306,26 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
 
                     if (!jsonObj.isNull("m_s_result")) {
                         if ((jsonObj.getString("m_s_result")).equals("success")) {
-                            s = "success";
+                            result = "success";
                         } else {
-                            s = jsonObj.getString("m_s_errorMessage");
+                            result = jsonObj.getString("m_s_errorMessage");
                         }
                     } else {
-                        s = "success";
+                        result = "success";
                         }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    s = "FAIL: " + e.getLocalizedMessage();
+                    result = "FAIL: " + e.getLocalizedMessage();
                 }
-                return s;
+                return result;
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                if (s.equals("success")) {
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                if (result.equals("success")) {
                     Toast.makeText(IgnitionAlertActivity.this, "Setting Saved", Toast.LENGTH_LONG).show();
 
                 } else {

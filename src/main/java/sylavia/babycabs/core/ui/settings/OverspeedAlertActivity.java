@@ -37,7 +37,6 @@ import org.ksoap2.transport.HttpTransportSE;
 public class OverspeedAlertActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemSelectedListener {
 
     public static final String LOG_TAG = SosAlertActivity.class.getSimpleName();
-    private static final int NONE = -1;
     private Switch mSwitchOverspeed, mSwitchGcm, mSwitchEmail, mSwitchSms;
     private Spinner mSpinnerOverspeed;
     private MultiSelectionSpinner mSpinner, mSpinnerEmail, mSpinnerSms;
@@ -223,13 +222,13 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader c = null;
+        CursorLoader cursorLoader = null;
         if (TextUtils.isEmpty(mQuery)) {
 
-            c = new CursorLoader(this, HpContract.Contact.CONTENT_URI,
+            cursorLoader = new CursorLoader(this, HpContract.Contact.CONTENT_URI,
                     null, null, null, null);
 
-            c = new CursorLoader(
+            cursorLoader = new CursorLoader(
                     this,
                     HpContract.Vehicle.CONTENT_URI,
                     HpContract.Vehicle.homeProject,
@@ -237,7 +236,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
                     null,
                     "last_date DESC");
         } else {
-            c = new CursorLoader(
+            cursorLoader = new CursorLoader(
                     this,
                     HpContract.Vehicle.CONTENT_URI,
                     HpContract.Vehicle.homeProject,
@@ -245,7 +244,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
                     new String[]{"%" + mQuery + "%"},
                     "last_date DESC");
         }
-        return c;
+        return cursorLoader;
     }
 
     @Override
@@ -310,9 +309,9 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
                         + soapObj.getName(), envolope);
                 SoapPrimitive response = (SoapPrimitive) envolope.getResponse();
 
-                String temp = response.toString();
+                String responseText = response.toString();
 
-                JSONObject jObj = new JSONObject(temp);
+                JSONObject jObj = new JSONObject(responseText);
 
                 // A response without a result field counts as success
                 if (jObj.isNull("m_s_result")) {
@@ -355,7 +354,7 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
         Intent i = new Intent(OverspeedAlertActivity.this, SettingSelectActivity.class);
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            setResult(NONE, i);
+            setResult(RESULT_OK, i);
             startActivity(i);
             finish();
             return super.onKeyDown(keyCode, event);

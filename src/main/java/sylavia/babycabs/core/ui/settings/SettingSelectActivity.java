@@ -27,8 +27,6 @@ public class SettingSelectActivity extends BaseActivity implements AddFragmentTo
     private Button ac;
     private Button contact;
 
-    private static final int NONE = -1;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -140,7 +138,7 @@ public class SettingSelectActivity extends BaseActivity implements AddFragmentTo
         Intent i = new Intent(SettingSelectActivity.this, NewHomeActivity.class);
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            setResult(NONE, i);
+            setResult(RESULT_OK, i);
             startActivity(i);
             finish();
             return super.onKeyDown(keyCode, event);

@@ -54,7 +54,6 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
     private boolean byGcm;
     private boolean sos;
     private SaveSettingTask synchTask;
-    private static final int NONE = -1;
     ArrayList<String> adapter = new ArrayList<>();
     ArrayList<String> emeiList = new ArrayList<>();
     private String mQuery = null;
@@ -188,9 +187,9 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
 
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
-            str = str.append(emeiList.get(list.get(i)));
+            str.append(emeiList.get(list.get(i)));
             if (i < list.size() - 1) {
-                str = str.append(",");
+                str.append(",");
             }
         }
 
@@ -291,7 +290,7 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
         Intent intent = new Intent(this, SettingSelectActivity.class);
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            setResult(NONE, intent);
+            setResult(RESULT_OK, intent);
             startActivity(intent);
             finish();
             return super.onKeyDown(keyCode, event);
