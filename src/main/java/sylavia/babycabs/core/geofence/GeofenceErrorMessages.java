@@ -12,21 +12,21 @@ public class GeofenceErrorMessages {
     }
 
     public static String getErrorString(Context context, int errorCode) {
-        Resources mResources = context.getResources();
+        Resources resources = context.getResources();
 
         String errorString = "";
         switch (errorCode) {
             case GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE:
-                errorString = mResources.getString(R.string.geofence_not_available);
+                errorString = resources.getString(R.string.geofence_not_available);
                 break;
             case GeofenceStatusCodes.GEOFENCE_TOO_MANY_GEOFENCES:
-                errorString = mResources.getString(R.string.geofence_too_many_geofences);
+                errorString = resources.getString(R.string.geofence_too_many_geofences);
                 break;
             case GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS:
-                errorString = mResources.getString(R.string.geofence_too_many_pending_intents);
+                errorString = resources.getString(R.string.geofence_too_many_pending_intents);
                 break;
             default:
-                errorString = mResources.getString(R.string.unknown_geofence_error);
+                errorString = resources.getString(R.string.unknown_geofence_error);
         }
 
         return errorString;

@@ -14,7 +14,7 @@ public class HeuroGeofence {
     private double latitude;
     private double longitude;
     private float radius;
-    private long expirationDuration;
+    private long expirationDate;
     private int transitionType;
     private String googleName;
     private String googleAddress;
@@ -28,7 +28,7 @@ public class HeuroGeofence {
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
-        this.expirationDuration = expiration;
+        this.expirationDate = expiration;
         this.transitionType = transitionType;
     }
 
@@ -42,7 +42,7 @@ public class HeuroGeofence {
         values.put(HpContract.HGeofenceColumn.LATITUDE, latitude);
         values.put(HpContract.HGeofenceColumn.LONGITUDE, longitude);
         values.put(HpContract.HGeofenceColumn.RADIUS, radius);
-        values.put(HpContract.HGeofenceColumn.EXPIRATION_DATE, expirationDuration);
+        values.put(HpContract.HGeofenceColumn.EXPIRATION_DATE, expirationDate);
         values.put(HpContract.HGeofenceColumn.TRANSITION_TYPE, transitionType);
         values.put(HpContract.HGeofenceColumn.GOOGLE_NAME, googleName);
         values.put(HpContract.HGeofenceColumn.GOOGLE_ADDRESS, googleAddress);
@@ -87,12 +87,12 @@ public class HeuroGeofence {
         this.radius = radius;
     }
 
-    public long getExpirationDuration() {
-        return expirationDuration;
+    public long getExpirationDate() {
+        return expirationDate;
     }
 
-    public void setExpirationDuration(long expirationDuration) {
-        this.expirationDuration = expirationDuration;
+    public void setExpirationDate(long expirationDate) {
+        this.expirationDate = expirationDate;
     }
 
     public int getTransitionType() {

@@ -258,7 +258,7 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
             heuroGeofence.setLongitude(lng);
             heuroGeofence.setRadius(Float.valueOf(mRadiusEditTxt.getText().toString()));
             heuroGeofence.setVehicleId(getArguments().getString("emei"));
-            heuroGeofence.setExpirationDuration(expDate);
+            heuroGeofence.setExpirationDate(expDate);
             heuroGeofence.setTransitionType(type);
             heuroGeofence.setName(mLocationNameEditTxt.getText().toString());
             GeofenceStore.updateGeofence(getActivity(), heuroGeofence);
@@ -273,7 +273,7 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Choosing a suggestion sets the place directly. Typed text alone never changes lat or
             // lng.
-            AddressResult item = (AddressResult) mAdapter.getItem(position);
+            AddressResult item = mAdapter.getItem(position);
             lat = item.getLatitude();
             lng = item.getLongitude();
             selectedAddress = item.getFormattedAddress();
@@ -291,21 +291,21 @@ public class AddGeoFenceDialogFragment extends BaseFragment implements View.OnCl
         // null, so a later save inserts.
         if (data != null && data.moveToFirst() && data.getCount() > 0) {
             heuroGeofence = GeofenceStore.buildObjectByCursor(data);
-            expDate = heuroGeofence.getExpirationDuration();
+            expDate = heuroGeofence.getExpirationDate();
             selectedAddress = heuroGeofence.getGoogleAddress();
             lat = heuroGeofence.getLatitude();
             lng = heuroGeofence.getLongitude();
             mLocationNameEditTxt.setText(heuroGeofence.getName());
             mAutocompleteView.setText(heuroGeofence.getGoogleAddress());
             // Expiry 0 means no expiry: the box is checked and the date text cleared.
-            if (heuroGeofence.getExpirationDuration() == 0) {
+            if (heuroGeofence.getExpirationDate() == 0) {
                 mInfiniteExpiryCheckBox.setChecked(true);
                 mDateViewTime.setText("");
             } else {
                 // If the box was checked, unchecking it here fires its listener and opens the date
                 // chooser.
                 mInfiniteExpiryCheckBox.setChecked(false);
-                mDateViewTime.setText(HUtils.getDisplayDate(heuroGeofence.getExpirationDuration()));
+                mDateViewTime.setText(HUtils.getDisplayDate(heuroGeofence.getExpirationDate()));
             }
             mRadiusEditTxt.setText(heuroGeofence.getRadius() + "");
             // Same codes as onResponse: 4 both, 1 enter, 2 exit. Other values leave the group

@@ -101,17 +101,17 @@ public class GeoFenceFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
-        mQuery = s;
+    public boolean onQueryTextSubmit(String query) {
+        mQuery = query;
         getLoaderManager().restartLoader(0, null, this);
         // Returning false lets SearchView run its default handling.
         return false;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String query) {
         // Restarts on every keystroke. An empty query falls back to all geofences of the vehicle.
-        mQuery = s;
+        mQuery = query;
         getLoaderManager().restartLoader(0, null, this);
         return false;
     }
@@ -159,15 +159,15 @@ public class GeoFenceFragment extends BaseFragment implements LoaderManager.Load
                 int i = 0;
                 while (i < data.getCount()) {
                     data.moveToPosition(i);
-                    MarkerOptions marker = new MarkerOptions();
+                    MarkerOptions markerOptions = new MarkerOptions();
                     String title = data.getString(data.getColumnIndex("name"));
                     if (TextUtils.isEmpty(title))
                         title = data.getString(data.getColumnIndex("google_address"));
-                    marker.title(title);
-                    marker.position(new LatLng(data.getDouble(data.getColumnIndex("latitude")), data.getDouble(data.getColumnIndex("longitude"))));
+                    markerOptions.title(title);
+                    markerOptions.position(new LatLng(data.getDouble(data.getColumnIndex("latitude")), data.getDouble(data.getColumnIndex("longitude"))));
                     final BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_session);
-                    marker.icon(icon);
-                    Marker addedMarker = googleMap.addMarker(marker);
+                    markerOptions.icon(icon);
+                    Marker addedMarker = googleMap.addMarker(markerOptions);
                     markers.add(addedMarker);
                     // CircleOptions takes the radius in metres.
                     googleMap.addCircle(new CircleOptions()

@@ -154,8 +154,7 @@ public class GeofenceListFragments extends BaseFragment implements LoaderManager
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.geofence_list_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(v);
-            return viewHolder;
+            return new ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

@@ -65,12 +65,12 @@ public class PlacePickerActivity extends BaseVehicleDetail implements OnMapReady
         mHandler = new Handler(getMainLooper(), this);
         setContentView(R.layout.activity_place_picker);
 
-        FragmentManager childFm = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         SupportMapFragment supMap = SupportMapFragment.newInstance();
         supMap.getMapAsync(this);
 
-        FragmentTransaction ft = childFm.beginTransaction();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.map_fragment, supMap, "place_picker");
         ft.commit();
 

@@ -61,7 +61,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 	int lapse = 600;
 	int mlapse = lapse;
 	public String deviceid,fromDate,toDate,vehiclename;
-	private boolean flag = false;
+	private boolean lastResultSuccess = false;
 	GoogleMap maps;
 	public PolylineOptions polylineOptions;
 	MarkerOptions markerOptions;
@@ -83,7 +83,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 	public static String strToDate;
 	public static int ident = 0;
 	// index of the history chunk currently being animated
-	public static int z = 0;
+	public static int chunkIndex = 0;
 	private int initialZoomApplied = 0;
 	private int  cameraZoomCount = 0;
 	private int pointIndex = 0;
@@ -98,7 +98,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history_maps);
 		playPause = false;
-		z = 0;
+		chunkIndex = 0;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		
@@ -115,9 +115,9 @@ public class AsyncHistoryMaps extends FragmentActivity
 			@Override
 			public void onClick(View arg0) 
 			{
-				// z and pointIndex must be reset here. z is static and outlives this activity, so
-				// the next replay would otherwise resume mid-track.
-				z = 0;
+				// chunkIndex and pointIndex must be reset here. chunkIndex is static and outlives this
+				// activity, so the next replay would otherwise resume mid-track.
+				chunkIndex = 0;
 				pointIndex=0;
 
 				if(myRunnable!=null){
@@ -135,7 +135,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 		barProgressDialog = new ProgressDialog(this);
 
 		barProgressDialog.setMessage("Download in progress ...");
-		barProgressDialog.setProgressStyle(barProgressDialog.STYLE_SPINNER);
+		barProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		history = new HistoryRecords();
 
 		history.execute();
@@ -165,10 +165,10 @@ public class AsyncHistoryMaps extends FragmentActivity
 		protected GoogleMap doInBackground(Void... params)
 		{
 			SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date ToDate = null;
+			Date endDate = null;
 			try 
 			{
-				ToDate = curFormater.parse(toDate);
+				endDate = curFormater.parse(toDate);
 				// The first slice starts at fromDate, and so does the slice end cursor, so that
 				// the loop can advance it by sampleTime minutes.
 				strFromDate = fromDate;
@@ -186,7 +186,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 				e.printStackTrace();
 			}
 			// fetch the history in slices of sampleTime minutes
-			while(dateFromDate.before(ToDate)) {
+			while(dateFromDate.before(endDate)) {
 				calToDate.add(Calendar.MINUTE, sampleTime);
 				dateToDate = calToDate.getTime();
 				strToDate =  curFormater.format(dateToDate);
@@ -216,8 +216,8 @@ public class AsyncHistoryMaps extends FragmentActivity
 			{
 				historyDataArray = new ArrayList<VehicleHistoryHolder>();
 			}
-			// Only slices with points are kept, so z indexes non-empty chunks only. The play
-			// listener is re-bound on every kept slice.
+			// Only slices with points are kept, so chunkIndex indexes non-empty chunks only. The
+			// play listener is re-bound on every kept slice.
 			if(data[0].latitude.size()!=0)
 			{
 				historyDataArray.add(data[0]);
@@ -243,8 +243,8 @@ public class AsyncHistoryMaps extends FragmentActivity
 
 							// The start pin is drawn only before the first tick of the whole
 							// track.
-							if(z==0&&pointIndex==0){
-								plotmarker(historyDataArray.get(z));
+							if(chunkIndex==0&&pointIndex==0){
+								plotmarker(historyDataArray.get(chunkIndex));
 							}
 							loopAnimateMarker();
 						}
@@ -260,9 +260,9 @@ public class AsyncHistoryMaps extends FragmentActivity
 		@Override
 		protected void onPostExecute(GoogleMap result) 
 		{
-			// flag holds the outcome of the last response that had a result field, so this toast
-			// reflects the final slice, not the whole range.
-			if(!flag)
+			// lastResultSuccess holds the outcome of the last response that had a result field, so
+			// this toast reflects the final slice, not the whole range.
+			if(!lastResultSuccess)
 			{
 				barProgressDialog.dismiss();
 				Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
@@ -271,17 +271,17 @@ public class AsyncHistoryMaps extends FragmentActivity
 	}
 	/**
 	 * Runs on the background thread. On any parse or transport failure it returns the holder with
-	 * whatever points were read, possibly none, and flag keeps its previous value.
+	 * whatever points were read, possibly none, and lastResultSuccess keeps its previous value.
 	 */
 	public VehicleHistoryHolder getHistoryData(int identifier,String localfromdate,String localtodate)
 	{
-		VehicleHistoryHolder vehicleHistoryHolders = new VehicleHistoryHolder();
-		vehicleHistoryHolders.latitude = new ArrayList<Double>();
-		vehicleHistoryHolders.longitude = new ArrayList<Double>();
-		vehicleHistoryHolders.speed = new ArrayList<String>();
-		vehicleHistoryHolders.timeStamp = new ArrayList<String>();
-		vehicleHistoryHolders.status=new ArrayList<String>();
-		vehicleHistoryHolders.identifier = identifier;
+		VehicleHistoryHolder vehicleHistoryHolder = new VehicleHistoryHolder();
+		vehicleHistoryHolder.latitude = new ArrayList<Double>();
+		vehicleHistoryHolder.longitude = new ArrayList<Double>();
+		vehicleHistoryHolder.speed = new ArrayList<String>();
+		vehicleHistoryHolder.timeStamp = new ArrayList<String>();
+		vehicleHistoryHolder.status=new ArrayList<String>();
+		vehicleHistoryHolder.identifier = identifier;
 		SoapObject request = SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(
 				SharedPrefUtil.getAccountId(this),
 				SharedPrefUtil.getUserId(this),
@@ -314,11 +314,11 @@ public class AsyncHistoryMaps extends FragmentActivity
 							JSONObject locate = location.getJSONObject(i);
 							if(locate!=null)
 							{
-								vehicleHistoryHolders.latitude.add(locate.getDouble("m_s_latitude"));
-								vehicleHistoryHolders.longitude.add(locate.getDouble("m_s_longitude"));
-								vehicleHistoryHolders.status.add(locate.getString("m_s_status"));
-								vehicleHistoryHolders.timeStamp.add(locate.getString("m_s_timestamp"));
-								vehicleHistoryHolders.speed.add(locate.getString("m_s_speed"));
+								vehicleHistoryHolder.latitude.add(locate.getDouble("m_s_latitude"));
+								vehicleHistoryHolder.longitude.add(locate.getDouble("m_s_longitude"));
+								vehicleHistoryHolder.status.add(locate.getString("m_s_status"));
+								vehicleHistoryHolder.timeStamp.add(locate.getString("m_s_timestamp"));
+								vehicleHistoryHolder.speed.add(locate.getString("m_s_speed"));
 							}
 						}
 					}
@@ -332,11 +332,11 @@ public class AsyncHistoryMaps extends FragmentActivity
 							}
 						});
 					}
-					flag = true;
+					lastResultSuccess = true;
 				}
 				else
 				{
-					flag = false;
+					lastResultSuccess = false;
 				}
 			}
 
@@ -361,7 +361,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 		{
 			e.printStackTrace();
 		}
-		return vehicleHistoryHolders;
+		return vehicleHistoryHolder;
 	}
 	/**
 	 * The five lists are parallel: index i in each describes the same point.
@@ -383,13 +383,13 @@ public class AsyncHistoryMaps extends FragmentActivity
 		maps = mapFragment.getMap();
 
 
-		if(flag && vehicleHistorydata.latitude.size()!=0)
+		if(lastResultSuccess && vehicleHistorydata.latitude.size()!=0)
 		{
 			// Add a marker for the start position and move the camera
-			LatLng temp3 = new LatLng(vehicleHistorydata.latitude.get(0), vehicleHistorydata.longitude.get(0));
-			maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_start)).position(temp3));
+			LatLng startPoint = new LatLng(vehicleHistorydata.latitude.get(0), vehicleHistorydata.longitude.get(0));
+			maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_start)).position(startPoint));
 
-			maps.moveCamera(CameraUpdateFactory.newLatLng(temp3));
+			maps.moveCamera(CameraUpdateFactory.newLatLng(startPoint));
 			
 			if(initialZoomApplied < 1)
 			{
@@ -398,7 +398,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 			}
 
 		}
-		else if(!flag)
+		else if(!lastResultSuccess)
 		{
 			Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
 
@@ -422,9 +422,9 @@ public class AsyncHistoryMaps extends FragmentActivity
 			@Override
 			public void run() 
 			{
-				if( z < historyDataArray.size() )
+				if( chunkIndex < historyDataArray.size() )
 				{  
-					VehicleHistoryHolder vehicleHistorydata = historyDataArray.get(z);
+					VehicleHistoryHolder vehicleHistorydata = historyDataArray.get(chunkIndex);
 					polylineOptions = new PolylineOptions();
 					// This only empties the list. Markers already added stay on the map.
 					markers.clear();
@@ -449,14 +449,14 @@ public class AsyncHistoryMaps extends FragmentActivity
 							}
 						}
 
-						LatLng temp2 = new LatLng(lats,lngs);
+						LatLng segmentStart = new LatLng(lats,lngs);
 
 						// Intermediate pins are skipped when either coordinate matches the chunk's
 						// first or last point.
-						if (temp2.latitude != vehicleHistorydata.latitude.get(0) &&
-								temp2.longitude != vehicleHistorydata.longitude.get(0) &&
-								temp2.latitude != vehicleHistorydata.latitude.get(vehicleHistorydata.latitude.size() - 1) &&
-								temp2.longitude != vehicleHistorydata.longitude.get(vehicleHistorydata.longitude.size() - 1)) {
+						if (segmentStart.latitude != vehicleHistorydata.latitude.get(0) &&
+								segmentStart.longitude != vehicleHistorydata.longitude.get(0) &&
+								segmentStart.latitude != vehicleHistorydata.latitude.get(vehicleHistorydata.latitude.size() - 1) &&
+								segmentStart.longitude != vehicleHistorydata.longitude.get(vehicleHistorydata.longitude.size() - 1)) {
 
 							// Any status other than In_Motion or Dormant gets a red pin.
 							int resourceId = R.drawable.ic_map_pin_red;
@@ -467,7 +467,7 @@ public class AsyncHistoryMaps extends FragmentActivity
 							else if (vehicleHistorydata.status.get(pointIndex).equals("Stop"))
 								resourceId = R.drawable.ic_map_pin_red;
 
-							Marker marker = maps.addMarker(markerOptions.position(temp2).icon(BitmapDescriptorFactory.fromResource(resourceId)));
+							Marker marker = maps.addMarker(markerOptions.position(segmentStart).icon(BitmapDescriptorFactory.fromResource(resourceId)));
 							markers.add(marker);
 						}
 
@@ -484,20 +484,20 @@ public class AsyncHistoryMaps extends FragmentActivity
 					{
 						// The gap between chunks is bridged with a segment to the next chunk's
 						// first point. Only the final chunk gets the end pin.
-						if(z < (historyDataArray.size()-1))
+						if(chunkIndex < (historyDataArray.size()-1))
 						{
-							LatLng temp1 = new LatLng(vehicleHistorydata.latitude.get(pointIndex), vehicleHistorydata.longitude.get(pointIndex));
-							LatLng temp4 = new LatLng(historyDataArray.get(z+1).latitude.get(0), historyDataArray.get(z+1).longitude.get(0));
-							maps.addPolyline(polylineOptions.add(temp1, temp4).width(15).color(Color.RED));
+							LatLng chunkEnd = new LatLng(vehicleHistorydata.latitude.get(pointIndex), vehicleHistorydata.longitude.get(pointIndex));
+							LatLng nextChunkStart = new LatLng(historyDataArray.get(chunkIndex+1).latitude.get(0), historyDataArray.get(chunkIndex+1).longitude.get(0));
+							maps.addPolyline(polylineOptions.add(chunkEnd, nextChunkStart).width(15).color(Color.RED));
 						}
 						else
 						{
 							// Add a marker for end position
-							LatLng temp4 = new LatLng(historyDataArray.get(z).latitude.get(pointIndex), historyDataArray.get(z).longitude.get(pointIndex));
-							maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_end)).position(temp4));
+							LatLng endPoint = new LatLng(historyDataArray.get(chunkIndex).latitude.get(pointIndex), historyDataArray.get(chunkIndex).longitude.get(pointIndex));
+							maps.addMarker(markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_end)).position(endPoint));
 						}
 
-						z++;
+						chunkIndex++;
 						pointIndex = 0;
 
 					} 
@@ -558,9 +558,9 @@ public class AsyncHistoryMaps extends FragmentActivity
 		Intent intent = new Intent(this, HistorySingleActivity.class);
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
-			// Same reset as the on-screen back button. The static z would otherwise carry into the
-			// next replay.
-			z = 0;
+			// Same reset as the on-screen back button. The static chunkIndex would otherwise carry
+			// into the next replay.
+			chunkIndex = 0;
 			pointIndex=0;
 
 			if(myRunnable!=null){

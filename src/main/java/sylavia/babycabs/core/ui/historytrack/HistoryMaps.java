@@ -46,6 +46,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -70,7 +71,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     ImageView back, play, rewind, forward;
     Button pause;
     SeekBar speed;
-    ProgressBar mProgressDialog;
+    ProgressBar mProgressBar;
     String deviceid;
     TextView detailTextView;
     Polyline line;
@@ -78,9 +79,9 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     PolylineOptions lineOptions = new PolylineOptions();
     int lapse = 1000;    // used for time lapse
     Activity activity;
-    String temp3time, temp4time;
-    String temp3status, temp4status;
-    String temp3speed, temp4speed;
+    String startTime, endTime;
+    String startStatus, endStatus;
+    String startSpeed, endSpeed;
     Handler m_handler;
     Runnable m_handlerTask;
     ArrayList<Double> longitudes;
@@ -108,16 +109,16 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     private Button fromButton, toButton;
     private HistoryRecords history;
     private LatLng LOC1;
-    private boolean flag = false;
+    private boolean historyFound = false;
     private PolylineOptions polylineOptions;
     private int count = 1;
-    private int i = 0;
+    private int pointIndex = 0;
     private int j = 0;
-    private int c = 0;
-    private int d = 0;
+    private int cameraZoomCount = 0;
+    private int initialZoomApplied = 0;
     private ArrayList<LatLng> points;
-    LatLng temp4;
-    LatLng temp3;
+    LatLng endPoint;
+    LatLng startPoint;
     // The point each pin on the map stands for: start pin 0, end pin the last, inner pins theirs.
     private final java.util.HashMap<Marker, Integer> markers = new java.util.HashMap<Marker, Integer>();
     public static boolean playPause;
@@ -147,7 +148,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
         play = (ImageView) findViewById(R.id.button_play);
 
         options = new PolylineOptions();
-        mProgressDialog = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // The first fetch starts here. The play button gets its listener only after a fetch that
         // finds points.
@@ -165,22 +166,22 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     }
 
     /**
-     * Places the start pin and, when there is more than one point, the end pin. It needs flag set
-     * and the points loaded by HistoryRecords.
+     * Places the start pin and, when there is more than one point, the end pin. It needs
+     * historyFound set and the points loaded by HistoryRecords.
      */
     private void plotmarker() {
 
         markerOptions = new MarkerOptions();
         maps = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
-        if (flag && latiitudes.size() != 0) {
+        if (historyFound && latiitudes.size() != 0) {
 
             marker = maps.addMarker(markerOptions
                     .icon(BitmapDescriptorFactory
                             .fromResource(R.drawable.ic_map_pin_start))
-                    .position(temp3));
+                    .position(startPoint));
             markers.put(marker, 0);
-            maps.moveCamera(CameraUpdateFactory.newLatLng(temp3));
+            maps.moveCamera(CameraUpdateFactory.newLatLng(startPoint));
 
             maps.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 View v = null;
@@ -196,22 +197,22 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                         v = getLayoutInflater().inflate(R.layout.vehicle_map, null);
                     }
                     TextView info = ((TextView) v.findViewById(R.id.info));
-                    String address = HUtils.getAddress(HistoryMaps.this, temp3.latitude, temp3.longitude);
-                    info.setText("Vehicle Num: " + vehiclename + "\nDate: " + temp3time + "\nStatus: " + temp3status + "\nSpeed: " + temp3speed + "\nAddress: " + address);
+                    String address = HUtils.getAddress(HistoryMaps.this, startPoint.latitude, startPoint.longitude);
+                    info.setText("Vehicle Num: " + vehiclename + "\nDate: " + startTime + "\nStatus: " + startStatus + "\nSpeed: " + startSpeed + "\nAddress: " + address);
                     return v;
                 }
             });
 
-            // d is never reset, so the zoom to 15 happens only on the first call in this
-            // activity's lifetime.
-            if (d < 1) {
-                d++;
+            // initialZoomApplied is never reset, so the zoom to 15 happens only on the first call
+            // in this activity's lifetime.
+            if (initialZoomApplied < 1) {
+                initialZoomApplied++;
                 maps.animateCamera(CameraUpdateFactory.zoomTo(15));
             }
             if (latiitudes.size() > 1) {
                 marker = maps.addMarker(markerOptions.icon(BitmapDescriptorFactory
                         .fromResource(R.drawable.ic_map_pin_end))
-                        .position(temp4));
+                        .position(endPoint));
                 markers.put(marker, latiitudes.size() - 1);
 
                 // This adapter replaces the start pin's adapter, so from here on every marker's
@@ -230,10 +231,10 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                             v = getLayoutInflater().inflate(R.layout.vehicle_map, null);
                         }
 
-                        String address = HUtils.getAddress(HistoryMaps.this, temp4.latitude, temp4.longitude);
+                        String address = HUtils.getAddress(HistoryMaps.this, endPoint.latitude, endPoint.longitude);
 
                         TextView info = ((TextView) v.findViewById(R.id.info));
-                        info.setText("Vehicle Num: " + vehiclename + "\nDate: " + temp4time + "\nStatus: " + temp4status + "\nSpeed: " + temp4speed + "\nAddress: " + address);
+                        info.setText("Vehicle Num: " + vehiclename + "\nDate: " + endTime + "\nStatus: " + endStatus + "\nSpeed: " + endSpeed + "\nAddress: " + address);
                         return v;
                     }
                 });
@@ -265,7 +266,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
             // Clears the old track and state before fetching the newly chosen range. A fresh
             // HistoryRecords is needed because an AsyncTask instance can execute only once.
             validate_date();
-            flag = false;
+            historyFound = false;
             maps.clear();
             latiitudes = new ArrayList<>();
             polylineOptions = new PolylineOptions();
@@ -310,8 +311,8 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
     }
 
     /**
-     * Plays the track one segment per tick. The field i is not reset here, so resuming continues
-     * from the last drawn segment.
+     * Plays the track one segment per tick. The field pointIndex is not reset here, so resuming
+     * continues from the last drawn segment.
      */
     public void animateMarker(final Marker marker, boolean hideMarker) {
         // A play after a pause replaces the paused tick instead of running beside it.
@@ -321,49 +322,49 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
         final Handler handler = m_handler = new Handler();
 
         // The runnable always reposts itself after lapse ms, even after the last point. The check
-        // on i stops any further drawing once i reaches size - 1.
+        // on pointIndex stops any further drawing once it reaches size - 1.
         handler.post(m_handlerTask = new Runnable() {
             @Override
             public void run() {
-                if (i < latiitudes.size() - 1) {
-                    lats = latiitudes.get(i);
-                    lngs = longitudes.get(i);
-                    lat = latiitudes.get(i + 1);
-                    lng = longitudes.get(i + 1);
+                if (pointIndex < latiitudes.size() - 1) {
+                    lats = latiitudes.get(pointIndex);
+                    lngs = longitudes.get(pointIndex);
+                    lat = latiitudes.get(pointIndex + 1);
+                    lng = longitudes.get(pointIndex + 1);
                     // The camera follows the segment's end point, except when that point is the
                     // track's final point.
                     if (!(lat == latiitudes.get(latiitudes.size() - 1) && lng == longitudes.get(longitudes.size() - 1))) {
                         maps.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(lat, lng)));
-                        // c is never reset, so the zoom to 15 happens only on the first tick in
-                        // this activity's lifetime.
-                        if (c < 1) {
-                            c++;
+                        // cameraZoomCount is never reset, so the zoom to 15 happens only on the
+                        // first tick in this activity's lifetime.
+                        if (cameraZoomCount < 1) {
+                            cameraZoomCount++;
                             maps.animateCamera(CameraUpdateFactory.zoomTo(15));
                         }
                     }
-                    LatLng hm = new LatLng(lats, lngs);
+                    LatLng segmentStart = new LatLng(lats, lngs);
                     // Each coordinate is compared on its own. A point whose latitude or longitude
                     // equals the start's or end's gets no pin here; plotmarker places the start
                     // and end pins.
-                    if (hm.latitude != latiitudes.get(0) && hm.longitude != longitudes.get(0)
-                            && hm.latitude != latiitudes.get(latiitudes.size() - 1)
-                            && hm.longitude != longitudes.get(longitudes.size() - 1)) {
+                    if (segmentStart.latitude != latiitudes.get(0) && segmentStart.longitude != longitudes.get(0)
+                            && segmentStart.latitude != latiitudes.get(latiitudes.size() - 1)
+                            && segmentStart.longitude != longitudes.get(longitudes.size() - 1)) {
                         // Pin colour by status: In_Motion is green, Dormant is yellow, and Stop or
                         // any other value is red.
                         int resourceId = R.drawable.ic_map_pin_red;
-                        if (statusArray.get(i).equals("In_Motion")) {
+                        if (statusArray.get(pointIndex).equals("In_Motion")) {
                             resourceId = R.drawable.ic_map_pin_green;
-                        } else if (statusArray.get(i).equals("Dormant")) {
+                        } else if (statusArray.get(pointIndex).equals("Dormant")) {
                             resourceId = R.drawable.ic_map_pin_yellow;
-                        } else if (statusArray.get(i).equals("Stop")) {
+                        } else if (statusArray.get(pointIndex).equals("Stop")) {
                             resourceId = R.drawable.ic_map_pin_red;
                         }
 
                         Marker marker = maps.addMarker(markerOptions
-                                .position(hm)
+                                .position(segmentStart)
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(resourceId)));
-                        markers.put(marker, i);
+                        markers.put(marker, pointIndex);
 
                         // A GoogleMap holds one info window adapter at a time, so this call
                         // replaces any earlier one for every marker on the map.
@@ -403,7 +404,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                             .add(new LatLng(lats, lngs), new LatLng(lat, lng))
                             .width(15).color(Color.RED));
 
-                    i++;
+                    pointIndex++;
 
                 }
 
@@ -496,7 +497,7 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!flag) {
+            if (!historyFound) {
                 Toast.makeText(getApplicationContext(), "No History Found", Toast.LENGTH_LONG).show();
             }
         }
@@ -523,25 +524,24 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
 
             accId = SharedPrefUtil.getAccountId(HistoryMaps.this);
 
-            final SoapObject obj = SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(SharedPrefUtil.getAccountId(HistoryMaps.this), SharedPrefUtil.getUserId(HistoryMaps.this), SharedPrefUtil.getPartnerId(HistoryMaps.this), deviceid, fromDate, toDate, SharedPrefUtil.getApiId(HistoryMaps.this));
+            final SoapObject request = SoapPacketBuilder.WS_GetHistoryTrackDataSoapMsg(SharedPrefUtil.getAccountId(HistoryMaps.this), SharedPrefUtil.getUserId(HistoryMaps.this), SharedPrefUtil.getPartnerId(HistoryMaps.this), deviceid, fromDate, toDate, SharedPrefUtil.getApiId(HistoryMaps.this));
 
-            // 110 is ksoap2's SOAP 1.1 envelope version; dotNet switches the serializer to the
-            // form that ASMX services expect.
-            final SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+            // dotNet switches the serializer to the form that ASMX services expect.
+            final SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             env.dotNet = true;
-            env.setOutputSoapObject(obj);
+            env.setOutputSoapObject(request);
 
             // ksoap2 sends this request to this URL and SOAP action; the response body is read as
             // a single primitive holding a JSON string.
-            final HttpTransportSE se = new HttpTransportSE("https://tracking.example/MobileService.asmx");
+            final HttpTransportSE transport = new HttpTransportSE("https://tracking.example/MobileService.asmx");
             try {
-                se.call("http://tempuri.org/WS_GetHistoryTrackData", env);
+                transport.call("http://tempuri.org/WS_GetHistoryTrackData", env);
 
                 SoapPrimitive response = (SoapPrimitive) env.getResponse();
                 res = response.toString();
                 JSONObject jsonObj = new JSONObject(res);
-                // Points are read only when m_s_result is "success"; any other value clears flag,
-                // so onPostExecute reports no history.
+                // Points are read only when m_s_result is "success"; any other value clears
+                // historyFound, so onPostExecute reports no history.
                 if(!jsonObj.isNull("m_s_result")) {
                     String mResult = jsonObj.getString("m_s_result");
 
@@ -564,27 +564,27 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
                             }
                         }
 
-                        // temp3 and its fields describe the first point and feed the start pin.
-                        // temp4 and its fields describe the last point and feed the end pin. With
-                        // a single point, both describe that point.
+                        // startPoint and the start fields describe the first point and feed the
+                        // start pin. endPoint and the end fields describe the last point and feed
+                        // the end pin. With a single point, both describe that point.
                         if (latiitudes.isEmpty()) {
-                            flag = false;
+                            historyFound = false;
                         } else {
                             temp1 = new LatLng(latiitudes.get(0), longitudes.get(0));
-                            temp3 = new LatLng(latiitudes.get(0), longitudes.get(0));
-                            temp3speed = speedArray.get(0);
-                            temp3status = statusArray.get(0);
-                            temp3time = timeStampArray.get(0);
-                            temp4 = new LatLng(latiitudes.get(latiitudes.size() - 1), longitudes.get(longitudes.size() - 1));
-                            temp4speed = speedArray.get(speedArray.size() - 1);
-                            temp4status = statusArray.get(statusArray.size() - 1);
-                            temp4time = timeStampArray.get(timeStampArray.size() - 1);
+                            startPoint = new LatLng(latiitudes.get(0), longitudes.get(0));
+                            startSpeed = speedArray.get(0);
+                            startStatus = statusArray.get(0);
+                            startTime = timeStampArray.get(0);
+                            endPoint = new LatLng(latiitudes.get(latiitudes.size() - 1), longitudes.get(longitudes.size() - 1));
+                            endSpeed = speedArray.get(speedArray.size() - 1);
+                            endStatus = statusArray.get(statusArray.size() - 1);
+                            endTime = timeStampArray.get(timeStampArray.size() - 1);
 
-                            flag = true;
+                            historyFound = true;
                         }
 
                     } else {
-                        flag = false;
+                        historyFound = false;
                     }
                 }
 
@@ -606,15 +606,15 @@ public class HistoryMaps extends FragmentActivity implements OnMapReadyCallback,
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mProgressDialog.setVisibility(View.VISIBLE);
+            mProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(GoogleMap googleMap) {
 
-            mProgressDialog.setVisibility(View.GONE);
+            mProgressBar.setVisibility(View.GONE);
 
-            if (!flag) {
+            if (!historyFound) {
                 Toast.makeText(getBaseContext(), "No History Found", Toast.LENGTH_LONG).show();
             }
 

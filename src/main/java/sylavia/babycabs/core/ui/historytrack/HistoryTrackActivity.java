@@ -150,15 +150,15 @@ public class HistoryTrackActivity extends BaseVehicleDetail implements  View.OnC
 
     private boolean validate_date() {
 
-        Long fd = SharedPrefUtil.getFromDate(HistoryTrackActivity.this);
-        Long td = SharedPrefUtil.getToDate(HistoryTrackActivity.this);
-        if (fd != 0 && td != 0) {
-            if (fd < td) {
+        Long fromDatePref = SharedPrefUtil.getFromDate(HistoryTrackActivity.this);
+        Long toDatePref = SharedPrefUtil.getToDate(HistoryTrackActivity.this);
+        if (fromDatePref != 0 && toDatePref != 0) {
+            if (fromDatePref < toDatePref) {
                 // the selected range may span at most one day
-                if (td - fd <= 86400000L) {
+                if (toDatePref - fromDatePref <= 86400000L) {
                         final Calendar c = Calendar.getInstance();
                         long curr = c.getTimeInMillis();
-                        if (td <= curr) {
+                        if (toDatePref <= curr) {
                             toButton.setText("To Date \n" + toDate);
                             return true;
                         } else

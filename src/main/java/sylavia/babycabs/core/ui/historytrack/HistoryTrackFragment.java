@@ -65,15 +65,15 @@ public class HistoryTrackFragment extends SupportMapFragment implements com.goog
             googleMap.addPolyline(polylineOptions);
 
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_unnamed);
-            final MarkerOptions marker = new MarkerOptions();
-            marker.title(displayName + ", Speed:" + info.Speed);
-            marker.position(latLng);
+            final MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.title(displayName + ", Speed:" + info.Speed);
+            markerOptions.position(latLng);
             if (prev != null) {
                 float angle = (float) SphericalUtil.computeHeading(prev, latLng);
-                marker.rotation(angle);
+                markerOptions.rotation(angle);
             }
-            marker.icon(icon);
-            googleMap.addMarker(marker);
+            markerOptions.icon(icon);
+            googleMap.addMarker(markerOptions);
 
             prev = latLng;
         }

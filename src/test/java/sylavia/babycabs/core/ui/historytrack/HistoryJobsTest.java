@@ -169,10 +169,10 @@ public class HistoryJobsTest {
         tick(6000);
         assertTrue("resumed " + (reached(map(again)).size() - resumed), reached(map(again)).size() - resumed <= 14);
 
-        for (int i = 0; i < 200 && AsyncHistoryMaps.z == 0; i++) {
+        for (int i = 0; i < 200 && AsyncHistoryMaps.chunkIndex == 0; i++) {
             tick(600);
         }
-        assertTrue(AsyncHistoryMaps.z > 0); // left mid-track without the back button: a new screen starts over
+        assertTrue(AsyncHistoryMaps.chunkIndex > 0); // left mid-track without the back button: a new screen starts over
         click(again, R.id.button_play);
         tick(1000);
         AsyncHistoryMaps next = awaitTasks(() -> start(intent));
