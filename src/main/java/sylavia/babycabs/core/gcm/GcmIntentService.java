@@ -89,8 +89,8 @@ public class GcmIntentService extends IntentService {
 			try {
 				androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
 				SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-				String respm = response.toString();
-				JSONObject jsonObj = new JSONObject(respm);
+				String responseText = response.toString();
+				JSONObject jsonObj = new JSONObject(responseText);
 				if (!jsonObj.isNull("m_s_result")) {
 					if (jsonObj.getString("m_s_result").equals("success")) {
 						SharedPrefUtil.setGcmIdStoredOnServer(this, true);
@@ -122,8 +122,8 @@ public class GcmIntentService extends IntentService {
 				try {
 					androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
 					SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-					String respm = response.toString();
-					JSONObject jsonObj = new JSONObject(respm);
+					String responseText = response.toString();
+					JSONObject jsonObj = new JSONObject(responseText);
 					if (!jsonObj.isNull("m_s_result")) {
 						if (jsonObj.getString("m_s_result").equals("success")) {
 							SharedPrefUtil.setGcmIdStoredOnServer(this, true);

@@ -16,17 +16,17 @@ public class OldSoapPacketBuilder {
     private static String NAMESPACE = "http://tempuri.org/";
 
     public static Element buildAuthHeader(){
-        Element h = new Element().createElement(NAMESPACE, "soapLoginHeader");
+        Element loginHeader = new Element().createElement(NAMESPACE, "soapLoginHeader");
 
-        Element h1 = new Element().createElement(NAMESPACE, "soapUser");
-        h1.addChild(Node.TEXT, "soapAndroid");
-        h.addChild(Node.ELEMENT, h1);
+        Element soapUser = new Element().createElement(NAMESPACE, "soapUser");
+        soapUser.addChild(Node.TEXT, "soapAndroid");
+        loginHeader.addChild(Node.ELEMENT, soapUser);
 
-        Element h2 = new Element().createElement(NAMESPACE, "soapPass");
-        h2.addChild(Node.TEXT, "YOUR_SOAP_PASSWORD");
-        h.addChild(Node.ELEMENT, h2);
+        Element soapPass = new Element().createElement(NAMESPACE, "soapPass");
+        soapPass.addChild(Node.TEXT, "YOUR_SOAP_PASSWORD");
+        loginHeader.addChild(Node.ELEMENT, soapPass);
 
-        return h;
+        return loginHeader;
     }
 
     public static Element[] buildHeader(){
@@ -100,11 +100,11 @@ public class OldSoapPacketBuilder {
     }
 
     public static SoapObject getLogin(String... params){
-        SoapObject mRootObj = new SoapObject(NAMESPACE, "LoginApi");
-        mRootObj.addProperty("AccId", params[0]);
-        mRootObj.addProperty("UsrId", params[1]);
-        mRootObj.addProperty("Pwd", params[2]);
-        return mRootObj;
+        SoapObject soapObject = new SoapObject(NAMESPACE, "LoginApi");
+        soapObject.addProperty("AccId", params[0]);
+        soapObject.addProperty("UsrId", params[1]);
+        soapObject.addProperty("Pwd", params[2]);
+        return soapObject;
     }
 
     public static SoapObject getDeviceList(String... params){
@@ -127,15 +127,15 @@ public class OldSoapPacketBuilder {
     public static SoapObject getLocationSoapMsg(String... params){
         SoapObject soapObject = new SoapObject(NAMESPACE, "getLocation");
 
-        PropertyInfo deviceID = new PropertyInfo();
-        deviceID.name="accountID";
-        deviceID.type=String.class;
-        soapObject.addProperty(deviceID.name, params[0]);
+        PropertyInfo accountID = new PropertyInfo();
+        accountID.name="accountID";
+        accountID.type=String.class;
+        soapObject.addProperty(accountID.name, params[0]);
 
-        PropertyInfo mobileIMEI = new PropertyInfo();
-        mobileIMEI.name="deviceID";
-        mobileIMEI.type=String.class;
-        soapObject.addProperty(mobileIMEI.name, params[1]);
+        PropertyInfo deviceID = new PropertyInfo();
+        deviceID.name="deviceID";
+        deviceID.type=String.class;
+        soapObject.addProperty(deviceID.name, params[1]);
 
         return soapObject;
     }
@@ -143,15 +143,15 @@ public class OldSoapPacketBuilder {
     public static SoapObject getParkingSetMsg(String deviceID, String mobileIMEI, String alerton){
         SoapObject soapObject = new SoapObject(NAMESPACE, "setParkingAlert");
 
-        PropertyInfo mobileIMEI_ = new PropertyInfo();
-        mobileIMEI_.name="deviceID";
-        mobileIMEI_.type=String.class;
-        soapObject.addProperty(mobileIMEI_.name, deviceID);
-
         PropertyInfo deviceID_ = new PropertyInfo();
-        deviceID_.name="mobileIMEI";
+        deviceID_.name="deviceID";
         deviceID_.type=String.class;
-        soapObject.addProperty(deviceID_.name, mobileIMEI);
+        soapObject.addProperty(deviceID_.name, deviceID);
+
+        PropertyInfo mobileIMEI_ = new PropertyInfo();
+        mobileIMEI_.name="mobileIMEI";
+        mobileIMEI_.type=String.class;
+        soapObject.addProperty(mobileIMEI_.name, mobileIMEI);
 
         PropertyInfo alerton_ = new PropertyInfo();
         alerton_.name="alerton";
@@ -163,15 +163,15 @@ public class OldSoapPacketBuilder {
     public static SoapObject getParkingDisArmMsg(String deviceID, String mobileIMEI){
         SoapObject soapObject = new SoapObject(NAMESPACE, "disArmParkingAlert");
 
-        PropertyInfo mobileIMEI_ = new PropertyInfo();
-        mobileIMEI_.name="deviceID";
-        mobileIMEI_.type=String.class;
-        soapObject.addProperty(mobileIMEI_.name, deviceID);
-
         PropertyInfo deviceID_ = new PropertyInfo();
-        deviceID_.name="mobileIMEI";
+        deviceID_.name="deviceID";
         deviceID_.type=String.class;
-        soapObject.addProperty(deviceID_.name, mobileIMEI);
+        soapObject.addProperty(deviceID_.name, deviceID);
+
+        PropertyInfo mobileIMEI_ = new PropertyInfo();
+        mobileIMEI_.name="mobileIMEI";
+        mobileIMEI_.type=String.class;
+        soapObject.addProperty(mobileIMEI_.name, mobileIMEI);
 
         return soapObject;
     }
@@ -296,12 +296,12 @@ public class OldSoapPacketBuilder {
         return soapObject;
     }
 
-    public static SoapObject addGefenceValues(SoapObject soapObject, boolean gefenceInOut, boolean gefenceOutOut, String gefenceId, String gefenceName){
+    public static SoapObject addGefenceValues(SoapObject soapObject, boolean gefenceIn, boolean gefenceOut, String gefenceId, String gefenceName){
 
         soapObject.addProperty("GeofenceID", gefenceId);
         soapObject.addProperty("GeofenceName", gefenceName);
-        soapObject.addProperty("AlertAtGeofenceIn", gefenceInOut ? 1 :0);
-        soapObject.addProperty("AlertAtGeofenceOut", gefenceOutOut ? 1 :0);
+        soapObject.addProperty("AlertAtGeofenceIn", gefenceIn ? 1 :0);
+        soapObject.addProperty("AlertAtGeofenceOut", gefenceOut ? 1 :0);
 
         return soapObject;
     }

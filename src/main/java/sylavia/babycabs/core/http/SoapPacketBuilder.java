@@ -26,17 +26,17 @@ public class SoapPacketBuilder {
 	{
 	  // Builds a fresh header on each call, with soapUser and then soapPass as text children in
 	  // the shared namespace.
-	  Element h = new Element().createElement(NAMESPACE, "soapLoginHeader");
+	  Element loginHeader = new Element().createElement(NAMESPACE, "soapLoginHeader");
 	  
-	  Element h2 = new Element().createElement(NAMESPACE, "soapUser");
-	  h2.addChild(Node.TEXT, "soapAndroid");
-	  h.addChild(Node.ELEMENT, h2);
+	  Element soapUser = new Element().createElement(NAMESPACE, "soapUser");
+	  soapUser.addChild(Node.TEXT, "soapAndroid");
+	  loginHeader.addChild(Node.ELEMENT, soapUser);
 	  
-	  Element h3 = new Element().createElement(NAMESPACE, "soapPass");
-	  h3.addChild(Node.TEXT, "PLACEHOLDER_SOAP_PASSWORD");
-	  h.addChild(Node.ELEMENT, h3);
+	  Element soapPass = new Element().createElement(NAMESPACE, "soapPass");
+	  soapPass.addChild(Node.TEXT, "PLACEHOLDER_SOAP_PASSWORD");
+	  loginHeader.addChild(Node.ELEMENT, soapPass);
 	  
-	  return h;
+	  return loginHeader;
 	}
 	
 	public static Element[] buildHeader()

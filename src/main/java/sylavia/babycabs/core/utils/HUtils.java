@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import sylavia.babycabs.core.R;
-import sylavia.babycabs.core.googlesearch.AddressResult;
 import sylavia.babycabs.core.googlesearch.GeocodeResponse;
 import sylavia.babycabs.core.googlesearch.GoogleSearchAsync;
 import sylavia.babycabs.core.http.SoapPacketBuilder;
@@ -60,15 +59,12 @@ public class HUtils {
                 "yyyy-MM-dd HH:mm:ss");
     }
 
-    public static String getEMEINumber(Context activity) {
+    public static String getEMEINumber(Context context) {
 
-        String emeiNUm;
-        TelephonyManager telephonyManager = (TelephonyManager) activity
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-        emeiNUm = telephonyManager.getDeviceId();
-
-        return emeiNUm;
+        return telephonyManager.getDeviceId();
     }
 
     public static String getDeviceId(Context context) {
@@ -85,21 +81,19 @@ public class HUtils {
         UUID deviceUuid = new UUID(
                 androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
 
     public static String getSimPhoneNumber(Context ctx) {
 
-        TelephonyManager telemamanger = (TelephonyManager) ctx
+        TelephonyManager telephonyManager = (TelephonyManager) ctx
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String getSimSerialNumber = telemamanger.getSimSerialNumber();
-        if (getSimSerialNumber != null && getSimSerialNumber.equals("")) {
+        String simSerialNumber = telephonyManager.getSimSerialNumber();
+        if (simSerialNumber != null && simSerialNumber.equals("")) {
 
         }
-        String getSimNumber = telemamanger.getLine1Number();
-        return getSimNumber;
+        return telephonyManager.getLine1Number();
 
     }
 
@@ -142,10 +136,10 @@ public class HUtils {
 
     }
 
-    public static boolean isValidMobile(String phone2) {
+    public static boolean isValidMobile(String phone) {
         boolean check;
-        if (!Pattern.matches("[a-zA-Z]+", phone2)) {
-            if (phone2.length() < 6 || phone2.length() > 13) {
+        if (!Pattern.matches("[a-zA-Z]+", phone)) {
+            if (phone.length() < 6 || phone.length() > 13) {
                 check = false;
 
             } else {
@@ -276,7 +270,7 @@ public class HUtils {
             GeocodeResponse geocodeResponse = search.searchByLatLng(lat + "," + lon);
 
             if (geocodeResponse.isSuccess() && geocodeResponse.getResults().size() > 0) {
-                addressText = ((AddressResult) geocodeResponse.getResults().get(0)).getFormattedAddress();
+                addressText = geocodeResponse.getResults().get(0).getFormattedAddress();
             }
         }
         return addressText;
@@ -309,7 +303,7 @@ public class HUtils {
         GeocodeResponse geocodeResponse = search.searchByLatLng(lat + "," + lon);
 
         if (geocodeResponse.isSuccess() && geocodeResponse.getResults().size() > 0) {
-            addressText = ((AddressResult) geocodeResponse.getResults().get(0)).getFormattedAddress();
+            addressText = geocodeResponse.getResults().get(0).getFormattedAddress();
         }
 
         return addressText;
@@ -324,10 +318,10 @@ public class HUtils {
         }
         if (date != null) {
 
-        Date d2 = new Date();
+        Date now = new Date();
 
         // Get msec from each, and subtract.
-        long diff = d2.getTime() - date.getTime();
+        long diff = now.getTime() - date.getTime();
         long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
             if (diffHours >= 1) {
                 return context.getResources().getDrawable(R.drawable.ic_blue);
@@ -355,10 +349,10 @@ public class HUtils {
         } else if (status.equalsIgnoreCase(HConstants.IN_MOTION)) {
 
             try {
-                float speed1 = Float.valueOf(speed);
-                if (1 < speed1 && speed1 <= 10) {
+                float speedValue = Float.valueOf(speed);
+                if (1 < speedValue && speedValue <= 10) {
                     return R.drawable.ic_map_pin_pink;
-                } else if (10 < speed1 && speed1 <= 30) {
+                } else if (10 < speedValue && speedValue <= 30) {
                     return R.drawable.ic_map_pin_yellow;
                 }
             } catch (Exception e) {
@@ -391,15 +385,15 @@ public class HUtils {
 
     public static long convertDate(String strdate) {
         Date date = null;
-        long friendTime = 0;
+        long time = 0;
         try {
             date = dateFormat.parse(strdate);
-            friendTime = date.getTime();
+            time = date.getTime();
         } catch (ParseException exception) {
         } catch (Exception e) {
 
         }
-        return friendTime;
+        return time;
     }
 
     public static String getDisplayDate(long value) {
@@ -456,8 +450,8 @@ public class HUtils {
         return drawable;
     }
 
-    public static boolean getAnyAlertMode(int mEmail, int mSms, int mGcm) {
-        return (mEmail==1 || mSms==1 || mGcm==1);
+    public static boolean getAnyAlertMode(int email, int sms, int gcm) {
+        return (email==1 || sms==1 || gcm==1);
     }
 
     public static boolean getAnyAlertStatus(int in, int out) {
@@ -481,8 +475,8 @@ public class HUtils {
                 try {
                     androidHttpTransport.call(ApiEndPoint.NAMESPACE + request.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    String respm = response.toString();
-                    JSONObject jsonObj = new JSONObject(respm);
+                    String responseText = response.toString();
+                    JSONObject jsonObj = new JSONObject(responseText);
                     if (!jsonObj.isNull("m_s_result")) {
                         String result = jsonObj.getString("m_s_result");
                         if (result.equals("success"))

@@ -28,13 +28,13 @@ public abstract class SoapRequest<T> extends Request<T> {
 		return soapHeader;
 	}
 
-	public SoapRequest(String url, Class<T> classS, SoapObject soapMessage,
+	public SoapRequest(String url, Class<T> responseClass, SoapObject soapMessage,
 					   Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		// With no header this stays null, and SoapStack then leaves the envelope header untouched.
-		this(url, classS, null, soapMessage, listener, errorListener);
+		this(url, responseClass, null, soapMessage, listener, errorListener);
 	}
 
-	public SoapRequest(String url, Class<T> classS, Element[] soapHeader,
+	public SoapRequest(String url, Class<T> responseClass, Element[] soapHeader,
 					   SoapObject soapMessage, Response.Listener<T> listener,
 					   Response.ErrorListener errorListener) {
 		// SoapStack never reads the method, so GET here does not decide how the call is sent.
@@ -43,7 +43,7 @@ public abstract class SoapRequest<T> extends Request<T> {
 		this.listener = listener;
 		this.soapMessage = soapMessage;
 		this.soapHeader = soapHeader;
-		clazz = classS;
+		clazz = responseClass;
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class SoapStack implements HttpStack {
 
 			Iterator<HeaderProperty> iterator = list.iterator();
 			while (iterator.hasNext()) {
-				HeaderProperty headerProperty = (HeaderProperty) iterator.next();
+				HeaderProperty headerProperty = iterator.next();
 				// Entries without a key are skipped, because a header needs a name.
 				if (headerProperty.getKey() != null) {
 					Header header = new BasicHeader(headerProperty.getKey(), headerProperty.getValue());

@@ -193,8 +193,8 @@ public class LoginFragment extends Fragment implements
                     androidHttpTransport.call(
                             "http://tempuri.org/" + soapObj.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                    final String respm = response.toString();
-                    JSONObject jsonObj = new JSONObject(respm);
+                    final String responseText = response.toString();
+                    JSONObject jsonObj = new JSONObject(responseText);
                     if (!jsonObj.isNull("m_s_result") && jsonObj.getString("m_s_result").equals("success")) {
                         JSONObject jsonVObj = jsonObj.getJSONObject("m_o_dataForClient");
                         if (jsonVObj.getString("currentStatus").equals("1")) {

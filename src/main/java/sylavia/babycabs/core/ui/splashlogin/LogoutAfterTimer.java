@@ -39,8 +39,8 @@ public class LogoutAfterTimer extends BroadcastReceiver
 		mGcm = SharedPrefUtil.getGcmId(context);
 		mApi =  SharedPrefUtil.getApiId(context);
 
-		MyDatabase mOpenHelper = new MyDatabase(context);
-		Uri CONTENT_URI = HpContract.BASE_CONTENT_URI.buildUpon().appendPath("vehicles").build();
+		MyDatabase database = new MyDatabase(context);
+		Uri vehiclesUri = HpContract.BASE_CONTENT_URI.buildUpon().appendPath("vehicles").build();
 
 		if(SharedPrefUtil.getLogin(context)){
 			saveId = SharedPrefUtil.getLogin(context);
@@ -70,9 +70,9 @@ public class LogoutAfterTimer extends BroadcastReceiver
 		goLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		goLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(goLogin);
-		context.getContentResolver().delete(CONTENT_URI, null, null);
-		mOpenHelper.close();
-		mOpenHelper.deleteAll();
+		context.getContentResolver().delete(vehiclesUri, null, null);
+		database.close();
+		database.deleteAll();
 		System.exit(0);
 
 
@@ -113,16 +113,16 @@ public class LogoutAfterTimer extends BroadcastReceiver
 							}
 							else
 							{
-							    SoapObject Request=SoapPacketBuilder.WS_DeleteGcmSoapMsg(mAccId, mUsrId,
+							    SoapObject request=SoapPacketBuilder.WS_DeleteGcmSoapMsg(mAccId, mUsrId,
                                         mPartner, mGcm, mApi);
 								SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 								envelope.dotNet = true;
-								envelope.setOutputSoapObject(Request);
+								envelope.setOutputSoapObject(request);
 								HttpTransportSE androidhttpTransport = new HttpTransportSE("https://service.example/HMOBService.asmx");
 
 							    try
 							    {
-							    	androidhttpTransport.call("http://tempuri.org/"+Request.getName(), envelope);
+							    	androidhttpTransport.call("http://tempuri.org/"+request.getName(), envelope);
 									SoapPrimitive response=(SoapPrimitive)envelope.getResponse();
 									String resp = response.toString();
 									JSONObject jsonobject = new JSONObject(resp);

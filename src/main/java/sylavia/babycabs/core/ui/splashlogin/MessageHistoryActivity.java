@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
@@ -35,15 +36,15 @@ public class MessageHistoryActivity extends BaseVehicleDetail implements LoaderM
     private SimpleCursorAdapter sAdapter;
 
     @Override
-    public void onCreate(Bundle b)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         detailTextView = (TextView)findViewById(R.id.vehicle_detail_text_view);
         detailTextView.setText(name);
         ListView list = (ListView)findViewById(R.id.history_list_view);
         adapter = new SimpleCursorAdapter(this, R.layout.history_message_layout, null,
-                new String[] {"message", "created_date"}, new int[] {android.R.id.text1, R.id.date_text_view}, 2);
+                new String[] {"message", "created_date"}, new int[] {android.R.id.text1, R.id.date_text_view}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         adapter.setViewBinder(new MyBinder());
         list.setAdapter(adapter);
         getSupportLoaderManager().initLoader(0, null, this);
@@ -53,7 +54,7 @@ public class MessageHistoryActivity extends BaseVehicleDetail implements LoaderM
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);

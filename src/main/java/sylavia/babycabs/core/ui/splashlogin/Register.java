@@ -189,8 +189,8 @@ public class Register extends Activity
          }
 
          @Override
-         protected void onPostExecute(String strFromDoInBg) {
-             super.onPostExecute(strFromDoInBg);
+         protected void onPostExecute(String result) {
+             super.onPostExecute(result);
              if (addedd) {
                  Toast.makeText(getApplicationContext(), "Device successfully added", Toast.LENGTH_LONG).show();
                  name.setText("");
