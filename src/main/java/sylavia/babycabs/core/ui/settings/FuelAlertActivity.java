@@ -306,8 +306,8 @@ public class FuelAlertActivity extends AppCompatActivity implements LoaderManage
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 
-                String respm = response.toString();
-                JSONObject jsonObj = new JSONObject(respm);
+                String responseText = response.toString();
+                JSONObject jsonObj = new JSONObject(responseText);
                 if (!jsonObj.isNull("m_s_result")) {
                     String status = jsonObj.getString("m_s_result");
 

@@ -299,9 +299,9 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soap_obj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                String respm = response.toString();
+                String responseText = response.toString();
 
-                JSONObject jsonObj = new JSONObject(respm);
+                JSONObject jsonObj = new JSONObject(responseText);
                 if (!jsonObj.isNull("m_s_result")) {
                     boolean status = (jsonObj.getString("m_s_result").equals("success"));
                     if (status) {
@@ -360,9 +360,9 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soap_obj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                String respm = response.toString();
+                String responseText = response.toString();
 
-                JSONObject jsonObj = new JSONObject(respm);
+                JSONObject jsonObj = new JSONObject(responseText);
                 if (!jsonObj.isNull("m_s_result")) {
                     boolean status = (jsonObj.getString("m_s_result").equals("success"));
                     if (status) {

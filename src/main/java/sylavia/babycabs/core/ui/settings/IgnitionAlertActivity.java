@@ -300,9 +300,9 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
                     androidHttpTransport.call("http://tempuri.org/" + request.getName(), envelope);
                     SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 
-                    String respm = response.toString();
-                    Log.d("repsnce", "" + respm);
-                    JSONObject jsonObj = new JSONObject(respm);
+                    String responseText = response.toString();
+                    Log.d("repsnce", "" + responseText);
+                    JSONObject jsonObj = new JSONObject(responseText);
 
                     if (!jsonObj.isNull("m_s_result")) {
                         if ((jsonObj.getString("m_s_result")).equals("success")) {

@@ -256,8 +256,8 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
             try {
                 androidHttpTransport.call("http://tempuri.org/" + soapObj.getName(), envelope);
                 SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-                String respm = response.toString();
-                JSONObject jsonObj = new JSONObject(respm);
+                String responseText = response.toString();
+                JSONObject jsonObj = new JSONObject(responseText);
                 if (jsonObj.isNull("m_s_result")) {
                     result = "success";
                     return result;
