@@ -108,8 +108,8 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                byEmail = isChecked;
                 if (isChecked) {
-                    byEmail = true;
                     ArrayList<String> adapterEmail = new ArrayList<>();
                     cursorEmail.moveToPosition(NONE);
                     while (cursorEmail.moveToNext()) {
@@ -127,7 +127,6 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
                         Toast.makeText(GeofenceAlertActivity.this,"No Email ID saved, Go back to Setting page and add email ID and press SAVE !!",Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
             }
@@ -139,8 +138,8 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                bySms = isChecked;
                 if (isChecked) {
-                    bySms = true;
                     ArrayList<String> adapterSms = new ArrayList<>();
                     cursorSms.moveToPosition(NONE);
                     while (cursorSms.moveToNext()) {
@@ -158,7 +157,6 @@ public class GeofenceAlertActivity extends AppCompatActivity implements LoaderMa
                         Toast.makeText(GeofenceAlertActivity.this,"No SMS Num saved, Go back to Setting page and add Phone no for SMS and press SAVE !!",Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
             }

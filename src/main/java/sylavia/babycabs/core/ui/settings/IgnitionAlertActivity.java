@@ -124,8 +124,8 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                byEmail = isChecked;
                 if (isChecked) {
-                    byEmail = true;
 
                     ArrayList<String> adapterEmail = new ArrayList<String>();
                     cursorEmail.moveToPosition(NONE);
@@ -145,7 +145,6 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
                     }
 
                 } else {
-                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
             }
@@ -157,8 +156,8 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
         mSwitchSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                bySms = isChecked;
                 if (isChecked) {
-                    bySms = true;
 
                     ArrayList<String> adapterSms = new ArrayList<String>();
                     cursorSms.moveToPosition(NONE);
@@ -179,7 +178,6 @@ public class IgnitionAlertActivity extends AppCompatActivity implements LoaderMa
                     }
 
                 } else {
-                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
             }

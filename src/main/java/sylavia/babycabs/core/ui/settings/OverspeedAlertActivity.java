@@ -99,8 +99,8 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
         mSwitchEmail = (Switch) findViewById(R.id.switchEmail);
         mSwitchEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                byEmail = isChecked;
                 if (isChecked) {
-                    byEmail = true;
 
                     ArrayList<String> adapterEmail = new ArrayList<String>();
                     cursorEmail.moveToPosition(-1);
@@ -125,7 +125,6 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
                     }
 
                 } else {
-                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
 
@@ -138,8 +137,8 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
         mSwitchSms = (Switch) findViewById(R.id.switchSms);
         mSwitchSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                bySms = isChecked;
                 if (isChecked) {
-                    bySms = true;
 
                     ArrayList<String> adapterSms = new ArrayList<String>();
                     cursorSms.moveToPosition(-1);
@@ -164,7 +163,6 @@ public class OverspeedAlertActivity extends AppCompatActivity implements LoaderM
                     }
 
                 } else {
-                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
 

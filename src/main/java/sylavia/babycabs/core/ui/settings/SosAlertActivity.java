@@ -102,8 +102,8 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
         mSwitchEmail.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
+                byEmail = isChecked;
                 if (isChecked) {
-                    byEmail = true;
                     ArrayList<String> adapterEmail = new ArrayList<>();
                     cursorEmail.moveToPosition(-1);
                     while (cursorEmail.moveToNext()) {
@@ -121,7 +121,6 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
                         Toast.makeText(SosAlertActivity.this, "No Email ID saved, Go back to Setting page and add email ID and press SAVE !!", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    byEmail = false;
                     mSpinnerEmail.setVisibility(View.GONE);
                 }
             }
@@ -132,8 +131,8 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
         mSwitchSms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                bySms = isChecked;
                 if (isChecked) {
-                    bySms = true;
                     ArrayList<String> adapterSms = new ArrayList<>();
                     cursorSms.moveToPosition(-1);
                     while (cursorSms.moveToNext()) {
@@ -151,7 +150,6 @@ public class SosAlertActivity extends AppCompatActivity implements LoaderManager
                         Toast.makeText(SosAlertActivity.this, "No SMS Num saved, Go back to Setting page and add Phone no for SMS and press SAVE !!", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    bySms = false;
                     mSpinnerSms.setVisibility(View.GONE);
                 }
             }
